@@ -1,0 +1,537 @@
+package com.tellenix.glservice.configuration;
+
+import com.tellenix.glservice.interfaces.configuration.ConfigurationService;
+import com.tellenix.glservice.interfaces.dbservice.DbService;
+import com.tellenix.glservice.interfaces.outgoing.ProxyDetails;
+import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
+import com.tellenix.glservice.logging.FormatLogger;
+import com.tellenix.glservice.logging.LogLevel;
+import com.tellenix.glservice.types.CheckoutScript;
+import com.tellenix.glservice.types.ValueParser;
+import com.tellenix.lm.FlxException;
+import com.tellenix.lm.SharedConstants;
+
+public class ServerConfiguration extends ConfigurationBase implements
+        ConfigurationService {
+
+    private DbService dbService;
+	private static final FormatLogger logger = FormatLogger.getLogger(ServerConfiguration.class);
+
+	protected ServerConfiguration(){
+
+	}
+
+    protected void setDbService(DbService dbService)
+    {
+    	this.dbService = dbService;
+    }
+
+    @Override
+    public String getLoggingDirectory()
+    {
+        return lookupValue(String.class, null, stringTable[54]);
+    }
+    
+    @Override
+    public LogLevel getLoggingThreshold()
+    {
+        return lookupValue(LogLevel.class, null, stringTable[11]);
+    }
+
+    @Override
+    public String getGraylogHost()
+    {
+        return lookupValue(String.class, null, stringTable[6]);
+    }
+
+    @Override
+    public LogLevel getGraylogThreshold()
+    {
+        return lookupValue(LogLevel.class, null, stringTable[55]);
+    }
+
+    public String getLfsUrl() {
+        return lookupValue(String.class, null, stringTable[35]);
+    }
+
+    public boolean isCapabilityPollingEnabled() {
+        return lookupBoolean(null, stringTable[4]);
+    }
+
+    public int getCapabilityPollingInterval(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[51]);
+    }
+
+    public int getCapabilityPollingRetryCount(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[31]);
+    }
+
+    public int getCapabilityPollingRetryInterval(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[43]);
+    }
+
+    public int getClientExpiryInterval() {
+        return lookupInt((GlsServerInstance) null, stringTable[12]);
+    }
+
+    public int getBorrowIntervalMax(GlsServerInstance serverInstance)
+    {
+        int interval = lookupInt(serverInstance, stringTable[45]);
+        if (interval == ValueParser.parseInt(stringTable[13]))
+        {
+            return 0;
+        }
+        return interval;
+    }
+    
+    public int getBorrowIntervalMin(GlsServerInstance serverInstance)
+    {
+        int interval = lookupInt(serverInstance, stringTable[1]);
+        if (interval == ValueParser.parseInt(stringTable[7]))
+        {
+            return -1;
+        }
+        return interval;
+    }
+
+    public int getSyncBatchSize()
+    {
+        return lookupInt((GlsServerInstance) null, stringTable[33]);
+    }
+
+    public int getSyncThreads()
+    {
+        return lookupInt((GlsServerInstance) null, stringTable[15]);
+    }
+
+    public boolean isTraceEnabled()
+    {
+        return lookupBoolean(null, stringTable[61]);
+    }
+
+    public int getHeartbeatInterval()
+    {
+        return lookupInt((GlsServerInstance) null, stringTable[8]);
+    }
+
+    public boolean isTrustedStoreEnabled(GlsServerInstance serverInstance)
+    {
+        return lookupBoolean(serverInstance, stringTable[14]);
+    }
+
+    public boolean isServerAllowed(String serverInstanceId, String enterpriseId, String tenantId)
+    {
+        return lookupAllowed(serverInstanceId, enterpriseId, tenantId, stringTable[2]);
+    }
+
+    public int getSyncRepeatInterval()
+    {
+        return lookupInt((GlsServerInstance) null, stringTable[29]);
+    }
+
+    public int getSyncRetryCount()
+    {
+        return lookupInt((GlsServerInstance) null, stringTable[34]);
+    }
+
+    public int getSyncRetryInterval()
+    {
+        return lookupInt((GlsServerInstance) null, stringTable[50]);        
+    }
+
+    public int getSyncInitialDelay()
+    {
+        return lookupInt((GlsServerInstance) null, stringTable[47]);
+    }
+
+    public boolean isSyncEnabled(GlsServerInstance serverInstance)
+    {
+        return lookupBoolean(serverInstance, stringTable[22]);
+    }
+
+    public boolean isSyncEnabled(String id)
+    {
+        boolean result = false;
+
+        if (id != null)
+        {
+            GlsServerInstance pServer = dbService.getServerInstance(id);
+            try
+            {
+                if (pServer != null)
+                {
+                    result = lookupBoolean(pServer, stringTable[42]);
+                }
+            }
+            catch(RuntimeException her)
+            {
+            	throw wrapException(her);
+            }
+        }
+
+        return result;
+    }
+
+    public boolean isLfsSyncEnabled(GlsServerInstance serverInstance)
+    {
+        String lfsUrl = getLfsUrl();
+    	try {
+    		if (lfsUrl == null || stringTable[10].
+    				equalsIgnoreCase(lfsUrl)) {
+    			logger.trace(stringTable[48]);
+    			return false;
+    		}
+    	}
+    	catch(RuntimeException her)
+    	{
+    		throw wrapException(her);
+    	}
+
+        return isSyncEnabled(serverInstance);
+    }
+
+    public boolean isInstanceSyncEnabled(String id)
+    {
+        boolean result = false;
+        if (id != null)
+        {
+            GlsServerInstance pServer = dbService.getServerInstance(id);
+            if (pServer != null)
+            {
+            	String lfsUrl = getLfsUrl();
+            	try {
+                	if (lfsUrl != null && !stringTable[5].
+                			equalsIgnoreCase(lfsUrl)) {
+                		result = isSyncEnabled(pServer);
+                	}
+            	}
+            	catch(RuntimeException her)
+            	{
+            		throw wrapException(her);
+            	}
+            }
+        }
+        return result;
+    }
+
+    public boolean isAutoSyncEnabled(GlsServerInstance serverInstance)
+    {
+        return lookupBoolean(serverInstance, stringTable[9]);
+    }
+
+    public boolean isSyncRecoveryEnabled()
+    {
+        return lookupBoolean(null, stringTable[24]);
+    }
+
+    public boolean isLoggingEnabled(GlsServerInstance serverInstance)
+    {
+        return lookupBoolean(serverInstance, stringTable[53]);
+    }
+
+    public int getExpiryThreshold(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[36]);
+    }
+
+    public int getRetryLimit(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[19]);
+    }
+
+    public SharedConstants.ExpirationUnits getExpirationUnits(GlsServerInstance serverInstance) {
+        return (SharedConstants.ExpirationUnits)lookupValue(SharedConstants.ExpirationUnits.class, serverInstance, stringTable[16]);
+    }
+
+    public int getLeaseDuration(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[30]);
+    }
+
+    public boolean isLeaseSharingEnabled(GlsServerInstance serverInstance) {
+        return lookupBoolean(serverInstance, stringTable[46]);
+    }
+
+    public boolean isBackupEnabled(GlsServerInstance serverInstance)
+    {
+        return lookupBoolean(serverInstance, stringTable[23]);
+    }
+
+    public boolean isVirtualServerAllowed(GlsServerInstance serverInstance)
+    {
+        return lookupBoolean(serverInstance, stringTable[52]);
+    }
+
+    public boolean getHttpsHostVerifyEnabled()
+    {
+        return true;
+    }
+    
+    public boolean getHttpsSelfSignedEnabled()
+    {
+        return false;
+    }
+
+    public boolean isSyncCompatbilityEnabled() {
+        return lookupBoolean(null, stringTable[64]);
+    }
+
+    public boolean isStrictMode(GlsServerInstance serverInstance)
+    {
+        return lookupBoolean(serverInstance, stringTable[56]);
+    }
+
+    public int getPollingTimeout(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[21]);
+    }
+
+    public int getSyncPriority(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[28]);
+    }
+
+    public int getMaxClients(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[3]);
+    }
+
+
+    public int getReconnectDelay(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[44]);
+    }
+
+    public String getStorageDirectory(GlsServerInstance serverInstance) {
+        return (String)lookupValue(String.class, serverInstance, stringTable[65]);
+    }
+
+    public String getKeyStorePath(GlsServerInstance serverInstance) {
+        return (String)lookupValue(String.class, serverInstance, stringTable[17]);
+    }
+
+    public String getTrustStorePath(GlsServerInstance serverInstance) {
+       return (String)lookupValue(String.class, serverInstance, stringTable[41]);
+    }
+
+    public int getMaintenanceInterval(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[40]);
+    }
+
+    public boolean isMaintenanceMode() {
+        return lookupBoolean(null, stringTable[37]);
+    }
+
+    public boolean isDiagnosticsEnabled() {
+        return lookupBoolean(null, stringTable[60]);
+    }
+
+    public boolean isMetricsEnabled() {
+        return lookupBoolean(null, stringTable[0]);
+    }
+
+    public int getLeaseRenewalInterval(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[58]);
+    }
+
+    public String getServerName() {
+        return (String)lookupValue(String.class, null, stringTable[59]);
+    }
+
+    public boolean isClientAutoRegistered(GlsServerInstance serverInstance) {
+        return lookupBoolean(serverInstance, stringTable[62]);
+    }
+
+    public boolean isRemoteLoggingEnabled(GlsServerInstance serverInstance) {
+        return lookupBoolean(serverInstance, stringTable[20]);
+    }
+
+    public String getCertificateAlias(GlsServerInstance serverInstance) {
+        return (String)lookupValue(String.class, serverInstance, stringTable[63]);
+    }
+    public String getSharedSecret(GlsServerInstance serverInstance) {
+        return (String)lookupValue(String.class, serverInstance, stringTable[32]);
+    }
+
+    public String getBackupServerUrl(GlsServerInstance serverInstance) {
+        return (String)lookupValue(String.class, serverInstance, stringTable[49]);
+    }
+
+    public boolean isStatsEnabled(GlsServerInstance serverInstance) {
+        return lookupBoolean(serverInstance, stringTable[66]);
+    }
+
+    public long getHeartbeatTimeout(GlsServerInstance serverInstance) {
+        return lookupInt(serverInstance, stringTable[25]);
+    }
+
+	private <T> T lookupValue(Class<T> clazz, GlsServerInstance server, String key)
+	{
+		try
+		{
+			return (T) dbService.getConfigValue(clazz, server, key);
+		}
+		catch (FlxException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private int lookupInt(GlsServerInstance server, String key)
+	{
+		try
+		{
+			return dbService.getConfigInt(server, key);
+		}
+		catch(FlxException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private boolean lookupBoolean(GlsServerInstance server, String key)
+	{
+		try
+		{
+			return dbService.getConfigBoolean(server, key);
+		}
+		catch(FlxException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private boolean lookupAllowed(String serverInstanceId, String enterpriseId, String tenantId, String key)
+	{
+		try
+		{
+			return dbService.isConfigAllowed(serverInstanceId, enterpriseId, tenantId, key);
+		}
+		catch(FlxException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+    public CheckoutScript getCheckoutScript(GlsServerInstance serverInstance) {
+       return (CheckoutScript)null;
+    }
+
+    @Override
+    public ProxyDetails getProxyDetails() {
+		return (ProxyDetails)null;
+	}
+
+    public boolean isPrimaryActive(GlsServerInstance server){
+		try{
+			if(!isServerRoleValid(server)){
+				return false;
+			}
+			if(isSyncEnabled(server)){
+				return false;
+			}
+			return true;
+		}
+		catch(RuntimeException her)
+		{
+			throw wrapException(her);
+		}
+	}
+
+	public boolean isServerRoleValid(GlsServerInstance server) {
+		try{
+			if((server.getFailOverRole() != SharedConstants.FailOverRole.BACKUP) &&
+					isAutoSyncEnabled(server)){
+				return false;
+			}
+			return true;
+		}
+		catch(RuntimeException her)
+		{
+			throw wrapException(her);
+		}
+	}
+
+    public boolean isSyncRequired(GlsServerInstance server) {
+        return  lookupBoolean(server, stringTable[18]);
+    }
+
+    public int getRetryDelay(GlsServerInstance server) {
+        return  lookupInt(server, stringTable[26]);
+    }
+
+    public int getStartupDelay(GlsServerInstance server) {
+		return lookupInt(server, stringTable[38]);
+	}
+
+	public String getDefaultTimezone(GlsServerInstance serverInstance) {
+		return (String)lookupValue(String.class, serverInstance, stringTable[57]);
+	}
+
+	@Override
+	public boolean isOverrideCorrelationIdConfigured(GlsServerInstance server)
+	{
+		return lookupBoolean(server, stringTable[39]);
+	}
+
+	public boolean isAllowDuplicateClientsConfigured(GlsServerInstance serverInstance)
+	{
+		return lookupBoolean(serverInstance, stringTable[27]);
+	}
+
+	private static RuntimeException wrapException(RuntimeException err) {
+		return err;
+	}
+	
+	private static final String[] stringTable = new String[67];
+	// Decodes the string table: each segment is preceded by its length and its
+	// characters are XORed with a per-part key combined with a 7-step mask.
+	static {
+		int index = 0;
+		String str = "";
+		int len = str.length();
+		int dec = 31;
+		int temp = -1;
+		int pt = 84;
+		boolean last = false;
+		while (true) {
+			temp++;
+			char[] chars = str.substring(temp, temp + dec).toCharArray();
+			for (int ti = 0; ti < chars.length; ti++) {
+				int nk;
+				switch (ti % 7) {
+				case 0:
+					nk = 0x1D;
+					break;
+				case 1:
+					nk = 0x42;
+					break;
+				case 2:
+					nk = 0x2E;
+					break;
+				case 3:
+					nk = 0x19;
+					break;
+				case 4:
+					nk = 0x50;
+					break;
+				case 5:
+					nk = 0x0F;
+					break;
+				default:
+					nk = 0x4A;
+				}
+				chars[ti] = (char) (chars[ti] ^ (pt ^ nk));
+			}
+			stringTable[index++] = new String(chars).intern();
+			temp += dec;
+			if (temp < len) {
+				dec = str.charAt(temp);
+				continue;
+			}
+			if (last) {
+				break;
+			}
+			str = "";
+			len = str.length();
+			dec = 18;
+			temp = -1;
+			pt = 8;
+			last = true;
+		}
+	}
+}

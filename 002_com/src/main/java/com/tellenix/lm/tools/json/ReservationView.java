@@ -1,0 +1,7 @@
+package com.tellenix.lm.tools.json;
+
+public interface ReservationView {
+    interface Size extends Normal{};
+    interface Normal {};
+    interface Nested extends Normal{};
+}

@@ -1,0 +1,22 @@
+package com.tellenix.lm.tools.utils;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+
+import java.io.IOException;
+
+public class JsonFeatureCountSerializer extends JsonSerializer<String> {
+
+    @Override
+    public void serialize(String value, JsonGenerator jgen, SerializerProvider provider)
+        throws IOException {
+
+        if ("uncounted".equals(value)) {
+            jgen.writeString(value);
+        }
+        else {
+            jgen.writeNumber(value);
+        }
+    }
+}

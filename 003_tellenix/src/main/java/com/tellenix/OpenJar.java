@@ -1,0 +1,39 @@
+package com.tellenix;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.jar.JarFile;
+
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.Varargs;
+import org.luaj.vm2.lib.jse.CoerceJavaToLua;
+
+class OpenJar extends RegistryFunction {
+    @Override
+    public Varargs invoke(Varargs args) {
+        String msg = null;
+        try {
+            return CoerceJavaToLua.coerce(new JarFile(new File(args.arg(1).checkjstring()), true));
+        } catch (IOException e) {
+            msg = e.getMessage();
+        }
+        if (msg != null)
+            return LuaValue.varargsOf(LuaValue.NIL, LuaValue.valueOf(msg));
+        return LuaValue.NIL;
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        throw new CloneNotSupportedException();
+    }
+
+    private final void writeObject(ObjectOutputStream stream) throws IOException {
+        throw new IOException(SecurityFlags.getWriteErrorMessage());
+    }
+
+    private final void readObject(ObjectInputStream stream) throws IOException {
+        throw new IOException(SecurityFlags.getReadErrorMessage());
+    }
+}

@@ -1,0 +1,37 @@
+package com.tellenix;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.Varargs;
+
+class SetSecurityManager extends RegistryFunction {
+
+    public Varargs invoke(Varargs args) {
+        String msg = null;
+        try {
+            System.setSecurityManager((SecurityManager) args.arg(1).checkuserdata());
+            return LuaValue.TRUE;
+        } catch (SecurityException e) {
+            msg = e.getMessage();
+        }
+        if (msg != null)
+            return LuaValue.varargsOf(LuaValue.NIL, LuaValue.valueOf(msg));
+        return LuaValue.NIL;
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        throw new CloneNotSupportedException();
+    }
+
+    private final void writeObject(ObjectOutputStream stream) throws IOException {
+        throw new IOException(SecurityFlags.getWriteErrorMessage());
+    }
+
+    private final void readObject(ObjectInputStream stream) throws IOException {
+        throw new IOException(SecurityFlags.getReadErrorMessage());
+    }
+}

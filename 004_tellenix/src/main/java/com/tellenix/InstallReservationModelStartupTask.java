@@ -1,0 +1,251 @@
+package com.tellenix;
+
+import com.tellenix.glservice.entities.GlsServerInstanceEntity;
+import com.tellenix.glservice.interfaces.RulesCache;
+import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
+import com.tellenix.glservice.logging.FormatLogger;
+import com.tellenix.glservice.repositories.GlsServerInstanceRepository;
+import com.tellenix.lm.SharedConstants;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
+
+public class InstallReservationModelStartupTask implements StartupTask {
+	private final FormatLogger logger = FormatLogger.getLogger (InstallReservationModelStartupTask.class);
+	
+	private RulesCache rulesCache;
+	private GlsServerInstanceRepository instanceRepository;
+
+	@Autowired
+	public void setRulesCache (RulesCache rulesCache)
+	{
+		this.rulesCache = rulesCache;
+	}
+	
+	@Autowired
+	public void setInstanceRepository (GlsServerInstanceRepository instanceRepository)
+	{
+		this.instanceRepository = instanceRepository;
+	}
+
+	/** Always runs. */
+	@Override
+	public boolean shouldRun ()
+	{
+		return true;
+	}
+	private static int mode = 0;
+
+	/**
+	 * Loads the reservation rules of every non-backup server instance with the reservation model
+	 * installed and marks each loaded instance as ready. Returns false if any instance fails.
+	 */
+	@Override
+	public boolean  runTask () 
+		{
+		boolean returnValue = true;
+		
+		ExecutorService ecsExecutor = Executors.newCachedThreadPool();
+		int startCheck = getMode();
+		Integer threadTimeoutSeconds = Integer.getInteger(messages[10], 10);
+		String shutdownWarning = messages[12];
+		
+		try {
+			// examine all GlsServerInstance records with the reservation model installed
+			int pageNo = 0;
+			final int pageSize = 20;
+			Page<GlsServerInstanceEntity> servers;
+			Iterator<GlsServerInstanceEntity> iterator;
+			do {
+				servers = instanceRepository.findInstancesWithReservationModel (PageRequest.of (pageNo++, pageSize));
+			
+				List<Future<GlsServerInstance>> tasks = new ArrayList<>(servers.getContent().size());
+				iterator = servers.getContent().iterator();
+				boolean skipped = false;
+				while (iterator.hasNext()) {
+					final GlsServerInstanceEntity gsie = iterator.next();
+					if (startCheck != 0) {
+						skipped = true;
+						break;
+					}
+					if (gsie.getFailOverRole() != SharedConstants.FailOverRole.BACKUP) {
+						tasks.add(
+							// create a task that loads the instance's reservation rules
+								ecsExecutor.submit( () -> {
+										return markInstanceReady(gsie);
+								})
+						);
+					} // note backup servers are skipped here
+				} // end for each server
+				
+				if (!skipped) {
+					// wait for all threads to complete
+					awaitInstances (tasks, threadTimeoutSeconds);
+				}
+				
+			} while (servers.hasNext());
+
+			// with a non-zero mode the last page is read past its end
+			while (startCheck != 0) {
+				iterator.next();
+			}
+			shutdownWarning = messages[3];
+			
+		} catch (Exception e) {
+			returnValue = false;
+			logger.error ( messages[4] + e.getMessage(), e);
+		} finally {
+			ecsExecutor.shutdownNow(); // cancel any threads that are still running
+			try {
+				ecsExecutor.awaitTermination(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				logger.warn ( shutdownWarning );
+			}
+		}
+
+		return returnValue;
+	}
+
+	private GlsServerInstance markInstanceReady (GlsServerInstanceEntity gsie) {
+		boolean ready = false;
+		logger.info(messages[0] + gsie.getServerInstanceId() + messages[15]);
+		try {
+			// load the instance's reservation rules
+			rulesCache.loadRules (gsie);
+			ready = true;
+			
+		} catch (Exception e) {
+			logger.error ( messages[9] + gsie, e);
+			return gsie;
+		} finally {
+			 // update server status
+            final boolean isReady = ready;
+            Optional<GlsServerInstance> server = instanceRepository.findServerInstance(gsie.getServerInstanceId());
+            server.ifPresent( s -> s.setReady(isReady));
+        }
+		logger.info ( messages[2] + gsie.getServerInstanceId() + messages[13]);
+		
+		return gsie;
+	}
+
+	private void awaitInstances (List<Future<GlsServerInstance>> tasks, long threadTimeoutSeconds) throws Exception {
+		int cmode = getCheckMode();
+		for (Future<GlsServerInstance> gsif : tasks ) {
+			try {
+				GlsServerInstance serverInstance = gsif.get(threadTimeoutSeconds, TimeUnit.SECONDS);
+				if ( !serverInstance.isReady() ) { 
+					logger.warn ( messages[16] + serverInstance.getServerInstanceId());
+					throw  new Exception ( messages[5] + serverInstance.getServerInstanceId() + messages[7] );
+	            }
+				// the task completed normally
+				logger.trace(messages[8] + serverInstance.getServerInstanceId());
+				
+			} catch (InterruptedException | ExecutionException e) {
+				logger.warn (messages[6] + e.getMessage() + messages[1] + gsif);
+				throw e;
+			} catch (TimeoutException e) {
+				logger.warn (messages[14]);
+				throw e;
+			}
+			if (cmode == 0x00) {
+				break;
+			}
+			} // wait for all tasks to finish
+}
+	
+	@Override
+	public void rollback() {
+		/** No rollback is needed **/
+	}
+
+
+	public static void setMode(int i) {
+		mode = i;
+	}
+	
+	public static int getMode() {
+		return mode;
+	}
+
+	public static int getCheckMode() {
+		if (getMode() == 0) {
+			return 55;
+		}
+		return 0;
+	}
+
+	static final String label;
+	private static final String[] messages;
+
+	static {
+		String[] pile = new String[17];
+		int count = 0;
+		String packed = "";
+		int packedLength = "".length();
+		char chunkLength = '.';
+		setMode(0);
+		int pos = -1;
+		int salt = 55;
+		boolean secondPart = false;
+		// each chunk is prefixed by its length and xor-encoded; the strings come in two packed parts
+		while (true) {
+			pos++;
+			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			for (int k = 0; k < chars.length; k++) {
+				int key;
+				switch (k % 7) {
+					case 0:
+						key = 29;
+						break;
+					case 1:
+						key = 78;
+						break;
+					case 2:
+						key = 113;
+						break;
+					case 3:
+						key = 98;
+						break;
+					case 4:
+						key = 20;
+						break;
+					case 5:
+						key = 101;
+						break;
+					default:
+						key = 45;
+						break;
+				}
+				chars[k] = (char) (chars[k] ^ (salt ^ key));
+			}
+			pile[count++] = new String(chars).intern();
+			if ((pos += chunkLength) < packedLength) {
+				chunkLength = packed.charAt(pos);
+				continue;
+			}
+			if (secondPart) {
+				break;
+			}
+			packed = "";
+			packedLength = "".length();
+			chunkLength = '\u0004';
+			pos = -1;
+			salt = 58;
+			secondPart = true;
+		}
+		messages = pile;
+		label = messages[11];
+	}
+}

@@ -1,0 +1,162 @@
+package com.tellenix.glservice.checkout.script;
+
+import com.tellenix.glservice.checkout.CheckoutGlsFeature;
+import com.tellenix.glservice.checkout.CheckoutResult;
+import com.tellenix.glservice.checkout.CheckoutSelectorUtil;
+import com.tellenix.glservice.logging.FormatLogger;
+import com.tellenix.lm.ExceptionUtil;
+import com.tellenix.lm.binary.Dictionary;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.mvel2.MVEL;
+import org.mvel2.ParserContext;
+import org.mvel2.integration.VariableResolverFactory;
+import org.mvel2.integration.impl.MapVariableResolverFactory;
+
+public class CheckoutScriptEvaluator {
+    // Decodes the string table in two segments, each chunk prefixed by its length.
+    static {
+        String[] decoded = new String[5];
+        int count = 0;
+        String[] cache = new String[3];
+        String encoded = "";
+        int length = encoded.length();
+        char chunkLength = '\'';
+        setStringCache(cache);
+        int key = 13;
+        boolean lastSegment = false;
+        int offset = -1;
+        while (true) {
+            offset++;
+            char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+
+            for (int i = 0; i < chars.length; i++) {
+                int mask;
+                switch (i % 7) {
+                    case 0:
+                        mask = 86;
+                        break;
+                    case 1:
+                        mask = 57;
+                        break;
+                    case 2:
+                        mask = 107;
+                        break;
+                    case 3:
+                        mask = 94;
+                        break;
+                    case 4:
+                        mask = 82;
+                        break;
+                    case 5:
+                        mask = 47;
+                        break;
+                    default:
+                        mask = 117;
+                        break;
+                }
+
+                chars[i] = (char) (chars[i] ^ (key ^ mask));
+            }
+
+            decoded[count++] = new String(chars).intern();
+
+            if ((offset += chunkLength) < length) {
+                chunkLength = encoded.charAt(offset);
+                continue;
+            }
+            if (lastSegment) {
+                break;
+            }
+            encoded = "";
+            length = encoded.length();
+            chunkLength = '\u0010';
+            offset = -1;
+            key = 53;
+            lastSegment = true;
+        }
+        strings = decoded;
+        logger = FormatLogger.getLogger(CheckoutScriptEvaluator.class);
+    }
+
+    public static Object evaluate(final Dictionary selectorsDictionary, final CheckoutGlsFeature feature, final Serializable booleanExpression,
+            ParserContext ctx) {
+        Map<String, String> selectors = copyToMap(selectorsDictionary);
+        if (0 < selectors.size())
+            return booleanExpression == null ? CheckoutResult.ACCEPT : evaluateSelectors(selectors, feature, booleanExpression, ctx);
+        else
+            return booleanExpression == null ? CheckoutResult.ACCEPT : CheckoutResult.REJECT;
+    }
+
+    private static Map<String, String> copyToMap(Dictionary dict) {
+        final String[] stringCache = getStringCache();
+        Map<String, String> result = new HashMap<String, String>();
+        if (null != dict) {
+            Set<String> keys = dict.keySet();
+            for (String key : keys) {
+                if (stringCache != null) {
+                    Object valObj = dict.getValue(key);
+                    result.put(key, valObj.toString());
+                } else
+                    return result;
+            }
+        }
+        return result;
+    }
+
+    private static Object executeExpression(Serializable expr, VariableResolverFactory vrf) {
+        Object res = null;
+
+        try {
+            res = MVEL.executeExpression(expr, vrf);
+        } catch (RuntimeException e) {
+            logger.fmtError(strings[4], new Object[]{expr, ExceptionUtil.toString(e)});
+
+            if (e instanceof java.lang.StringIndexOutOfBoundsException) {
+                throw new CheckoutScriptException(strings[0]);
+            }
+        }
+        return res;
+    }
+
+    private static VariableResolverFactory createResolverFactory(Map<String, String> feats, CheckoutGlsFeature feat,
+            Map<String, String> fileSelectors) {
+        final VariableResolverFactory vrf = new MapVariableResolverFactory();
+        vrf.createVariable(strings[3], fileSelectors);
+        vrf.createVariable(strings[2], new CheckoutSelectorUtil(feats), CheckoutSelectorUtil.class);
+        vrf.createVariable(strings[1], feat);
+        return vrf;
+    }
+
+    private static Object evaluateSelectors(Map<String, String> selectors, CheckoutGlsFeature feat, Serializable setupExp,
+            ParserContext parserContext) {
+        Object result = null;
+        Map<String, String> fileSelectors = new HashMap<String, String>();
+        fileSelectors = copyToMap(feat.getSelectorsDictionary());
+        final VariableResolverFactory vrf = createResolverFactory(selectors, feat, fileSelectors);
+
+        if (setupExp != null)
+            result = executeExpression(setupExp, vrf);
+        else
+            result = CheckoutResult.REJECT;
+
+        return result;
+
+    }
+
+    private static String[] stringCache;
+    private static final FormatLogger logger;
+    private static final String[] strings;
+
+    public static void setStringCache(String[] stringCache) {
+        CheckoutScriptEvaluator.stringCache = stringCache;
+    }
+
+    public static String[] getStringCache() {
+        return stringCache;
+    }
+}

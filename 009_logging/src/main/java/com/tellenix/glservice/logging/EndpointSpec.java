@@ -1,0 +1,140 @@
+package com.tellenix.glservice.logging;
+
+import com.google.common.base.Splitter;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+@SuppressWarnings("all")
+public class EndpointSpec {
+
+    // Note: hard coded port if not specified by end user:
+    private String host;
+    private short port = 12201;
+    private String protocol = stringTable[5];
+
+    private static final String[] stringTable;
+    static {
+        String[] strTbl = new String[8];
+        int strTblIdx = 0;
+
+        String strTblList = 
+                "";
+
+        int key = 63;
+        int i = 0;
+        int len = strTblList.length();
+        int pieceLen = 45;
+
+        while (true) {
+            String encodedString = strTblList.substring(i, i+pieceLen);
+            char[] elements = encodedString.toCharArray();
+            int j, decodedElementsLen;
+            for (j = 0, decodedElementsLen = elements.length; j < decodedElementsLen; j++)
+                elements[j] ^= key ^ (j % 7 == 0 ? 10 : (j % 7 == 1 ? 85 : (j % 7 == 2 ? 59 : (j % 7 == 3 ? 11 : (j % 7 == 4 ? 60 : (j % 7 == 5 ? 112 : 47))))));
+            encodedString = new String(elements).intern();
+            strTbl[strTblIdx++] = encodedString;
+            i += pieceLen;
+            if (i < len) {
+                pieceLen = strTblList.charAt(i);
+                i++;
+                continue;
+            }
+            if (key == 33) {
+                break;
+            }
+            // the first list is done; the second one is decoded with another key
+            strTblList = 
+                    "";
+            i = 0;
+            len = strTblList.length();
+            pieceLen = 3;
+            key = 33;
+        }
+
+        stringTable = strTbl;
+    }
+
+    /**
+     * Encapsulate endpoint specification.  The specification holds a host alone, a host with a protocol or a port,
+     * or a protocol, a host and a port; the default port is used when none is given.
+     * @param endpointSpecification the endpoint specification
+     */
+    public EndpointSpec(final String endpointSpecification) {
+        final boolean debugEnabled = LoggingBootstrap.getDebugEnabled();
+
+        Splitter splitter = Splitter.on("").omitEmptyStrings();
+        List<String> l = splitter.splitToList(Objects.requireNonNull(endpointSpecification));
+        if (l.isEmpty() || l.size() > 3) {
+            throw new IllegalArgumentException(stringTable[7]);
+        }
+
+        int portpos;
+        try {
+            switch (l.size()) {
+                case 1:
+                    host = l.get(0);
+                    return;
+
+                case 2:
+                    String firstOfPair = l.get(0);
+                    if (firstOfPair.equalsIgnoreCase(stringTable[6])) {
+                        this.protocol = stringTable[3];
+                        host = l.get(1);
+                        return;
+                    }
+                    if (firstOfPair.equalsIgnoreCase(stringTable[2])) {
+                        this.protocol = stringTable[2];
+                        host = l.get(1);
+                        return;
+                    }
+                    host = firstOfPair;
+                    port = Short.valueOf(l.get(1));
+                    return;
+
+                case 3:
+                    this.protocol = l.get(0).toLowerCase(Locale.ENGLISH);
+                    if (!this.protocol.equals(stringTable[2]) && !this.protocol.equals(stringTable[3])) {
+                        throw new IllegalArgumentException(stringTable[0]);
+                    }
+                    host = l.get(1);
+                    port = Short.valueOf(l.get(2));
+                    return;
+
+                default:
+                    throw new IllegalArgumentException(stringTable[1]);
+            }
+        }
+        catch (NumberFormatException e) {
+            throw new IllegalArgumentException(stringTable[4]);
+        }
+    }
+
+    public static boolean isValid(final String endpointSpecification) {
+        try {
+            EndpointSpec es = new EndpointSpec(endpointSpecification);
+            return true;
+        }
+        catch (IllegalArgumentException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public short getPort() {
+        return port;
+    }
+
+    public String getProtocol() {
+        return protocol;
+    }
+
+    public String getProtocolAndHost() {
+        return protocol + "" + host;
+    }
+
+}

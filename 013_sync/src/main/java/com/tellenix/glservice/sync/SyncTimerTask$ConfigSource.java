@@ -1,0 +1,113 @@
+package com.tellenix.glservice.sync;
+
+import com.tellenix.lm.bs.service.ConfigService;
+
+/**
+ * collection of Configuration options related to synchronization
+ */
+public class SyncTimerTask$ConfigSource implements ConfigService.ConfigSource {
+    private static final String[] strings;
+
+    @Override
+    public void addConfigItems() {
+        ConfigService.ConfigGroup group = ConfigService.addGroup(strings[9]);
+        group.addBoolean(strings[5],
+                strings[15]);
+        boolean enabled = InstancePriorities.isEnabled();
+        group.addUnsigned(strings[10],
+                strings[7]);
+        group.addUnsigned(strings[18],
+                strings[1]);
+        group.addDuration(strings[0],
+                strings[2]);
+        group.addUnsigned(strings[11]);
+        group.addDuration(strings[12]);
+        group.addDuration(strings[8]);
+        group.addBoolean(strings[6]);
+        group.addUnsigned(strings[3])
+                .setValidator(SyncTimerTask.getValidator())
+                .addListener(SyncTimerTask.getListener());
+        group.addBoolean(strings[14]);
+        group.addBoolean(strings[17]);
+        group.addBoolean(strings[16]);
+        group.addUnsigned(strings[13]);
+        group.addBoolean(strings[4]);
+
+        if (!enabled) {
+            SyncStatistics.setOverrides(new int[1]);
+        }
+    }
+
+    // decodes the string table
+    static {
+        String[] decoded = new String[19];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = "".length();
+        char chunkLength = '\u0012';
+        int position = -1;
+        decoding:
+        while (true) {
+            int key = 82;
+            position++;
+            String chunk = encoded.substring(position, position + chunkLength);
+            int stage = -1;
+            while (true) {
+                char[] chars = chunk.toCharArray();
+                for (int j = 0; j < chars.length; j++) {
+                    int mask;
+                    switch (j % 7) {
+                        case 0:
+                            mask = 53;
+                            break;
+                        case 1:
+                            mask = 73;
+                            break;
+                        case 2:
+                            mask = 84;
+                            break;
+                        case 3:
+                            mask = 114;
+                            break;
+                        case 4:
+                            mask = 12;
+                            break;
+                        case 5:
+                            mask = 57;
+                            break;
+                        default:
+                            mask = 48;
+                            break;
+                    }
+                    chars[j] = (char) (chars[j] ^ (key ^ mask));
+                }
+                String value = new String(chars).intern();
+                switch (stage) {
+                    case 0:
+                        decoded[count++] = value;
+                        if ((position += chunkLength) < encodedLength) {
+                            chunkLength = encoded.charAt(position);
+                            break;
+                        }
+                        strings = decoded;
+                        break decoding;
+                    default:
+                        decoded[count++] = value;
+                        if ((position += chunkLength) < encodedLength) {
+                            chunkLength = encoded.charAt(position);
+                            continue decoding;
+                        }
+                        encoded = "";
+                        encodedLength = "".length();
+                        chunkLength = '\u0015';
+                        position = -1;
+                        break;
+                }
+                key = 25;
+                position++;
+                chunk = encoded.substring(position, position + chunkLength);
+                stage = 0;
+            }
+        }
+    }
+}

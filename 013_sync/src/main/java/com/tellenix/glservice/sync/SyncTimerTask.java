@@ -1,0 +1,251 @@
+package com.tellenix.glservice.sync;
+
+import com.tellenix.glservice.exceptions.ConfigValueException;
+import com.tellenix.glservice.interfaces.configuration.ServiceConfiguration;
+import com.tellenix.glservice.interfaces.persistence.GlsProvider;
+import com.tellenix.glservice.interfaces.sync.SyncController;
+import com.tellenix.glservice.interfaces.sync.SyncStatisticsUpdate;
+import com.tellenix.glservice.logging.FormatLogger;
+import com.tellenix.glservice.scheduling.AbstractConfiguredTimer;
+import com.tellenix.lm.bs.service.ConfigService;
+import com.google.common.util.concurrent.RateLimiter;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Optional;
+
+import javax.annotation.PostConstruct;
+import javax.inject.Provider;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+public class SyncTimerTask extends AbstractConfiguredTimer implements SyncController {
+    private static final String[] strings;
+    private static final FormatLogger logger;
+
+    @Autowired
+    private ServiceConfiguration configuration;
+    @Autowired
+    private SyncServerInstanceSearch syncInstance;
+    @Autowired
+    private SyncStatisticsUpdate syncStats;
+    @Autowired
+    private Provider<SyncExecutionTaskInterface> syncExecTask;
+
+    private final RateLimiter rateLimiter = RateLimiter.create(20);//20 requests per second
+
+    private static final int defaultPeriod = 60;
+    private static SyncTimerTask instance;
+    private static final ConfigService.Validator<GlsProvider> validator;
+    private static final ConfigService.Listener<GlsProvider> listener;
+
+    public SyncTimerTask() {
+        super(strings[3],
+                strings[2],
+                defaultPeriod);
+        instance = this;
+    }
+
+    @PostConstruct
+    protected void additionalKeysToWatch() {
+        addKeyToWatch(strings[4]);
+        addKeyToWatch(strings[6]);
+    }
+
+    private void scheduleTask(List<String> l,
+                              boolean highPriority) {
+        SyncExecutionTaskInterface task = syncExecTask.get();
+        task.setInstances(l, highPriority);
+        task.setRateLimiter(rateLimiter);
+        scheduler.schedule(task,
+                strings[0] + l.get(0) + "");
+    }
+
+    @Override
+    public int getSyncInterval() {
+        if (configuration.getLfsUrl() == null) {
+            return -1;
+        }
+        return configuration.getSyncRepeatInterval();
+    }
+
+    @Override
+    public void tick() {
+        InstancePriorities p = syncInstance.findServerInstances();
+        boolean enabled = InstancePriorities.isEnabled();
+        Iterator<List<String>> iterator = p.getNormalPriorityInstances().iterator();
+        normal:
+        {
+            while (iterator.hasNext()) {
+                scheduleTask(iterator.next(),
+                        false);
+                if (!enabled) {
+                    // leaves the high priority instances unscheduled and keeps the current iterator
+                    break normal;
+                }
+            }
+            iterator = p.getHighPriorityInstances().iterator();
+        }
+        while (iterator.hasNext()) {
+            scheduleTask(iterator.next(),
+                    true);
+            if (!enabled) {
+                break;
+            }
+        }
+    }
+
+    @Override
+    public SyncStatisticsUpdate syncForInstance(String instanceID) {
+        boolean active = InstancePriorities.isActive();
+        if (configuration.getLfsUrl() != null) {
+            SyncExecutionTaskInterface task = syncExecTask.get();
+            task.setInstances(Collections.singletonList(instanceID),
+                    false);
+            task.setRateLimiter(rateLimiter);
+            if (!syncStats.isSyncing(instanceID)) {
+                task.run();
+            }
+            if (!active) {
+                return syncStats;
+            }
+        }
+        logger.info(strings[7]);
+        return syncStats;
+    }
+
+    private static Optional<Integer> parseLeadingInt(List<Object> p) throws ConfigValueException {
+        if (!p.isEmpty()) {
+            Object obj = p.get(0);
+            if (obj instanceof String) {
+                try {
+                    return requirePositive(Integer.parseInt((String) obj),
+                            p);
+                } catch (NumberFormatException nfe) {
+                    throw new ConfigValueException(strings[5],
+                            new Object[]{obj});
+                }
+            } else if (obj instanceof Integer) {
+                return requirePositive((Integer) obj,
+                        p);
+            }
+        }
+
+        return Optional.empty();
+    }
+
+    private static Optional<Integer> requirePositive(Integer v,
+                                                    List<Object> p) throws ConfigValueException {
+        if (v.intValue() < 1) {
+            throw new ConfigValueException(strings[1],
+                    new Object[]{v});
+        }
+
+        return Optional.of(v);
+    }
+
+    static Optional parseValues(List list) throws ConfigValueException {
+        return parseLeadingInt(list);
+    }
+
+    static SyncTimerTask getInstance() {
+        return instance;
+    }
+
+    static FormatLogger getLogger() {
+        return logger;
+    }
+
+    static RateLimiter getRateLimiter(SyncTimerTask task) {
+        return task.rateLimiter;
+    }
+
+    static ConfigService.Listener getListener() {
+        return listener;
+    }
+
+    static ConfigService.Validator getValidator() {
+        return validator;
+    }
+
+    private static final String timerName;
+
+    // decodes the string table and initializes the static state
+    static {
+        String[] decoded = new String[9];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = "".length();
+        char chunkLength = '\u0005';
+        int position = -1;
+        decoding:
+        while (true) {
+            int key = 110;
+            position++;
+            String chunk = encoded.substring(position, position + chunkLength);
+            int stage = -1;
+            while (true) {
+                char[] chars = chunk.toCharArray();
+                for (int j = 0; j < chars.length; j++) {
+                    int mask;
+                    switch (j % 7) {
+                        case 0:
+                            mask = 111;
+                            break;
+                        case 1:
+                            mask = 58;
+                            break;
+                        case 2:
+                            mask = 125;
+                            break;
+                        case 3:
+                            mask = 57;
+                            break;
+                        case 4:
+                            mask = 62;
+                            break;
+                        case 5:
+                            mask = 28;
+                            break;
+                        default:
+                            mask = 59;
+                            break;
+                    }
+                    chars[j] = (char) (chars[j] ^ (key ^ mask));
+                }
+                String value = new String(chars).intern();
+                switch (stage) {
+                    case 0:
+                        decoded[count++] = value;
+                        if ((position += chunkLength) < encodedLength) {
+                            chunkLength = encoded.charAt(position);
+                            break;
+                        }
+                        strings = decoded;
+                        timerName = strings[8];
+                        logger = FormatLogger.getLogger(SyncTimerTask.class);
+                        instance = null;
+                        validator = new SyncTimerValidator();
+                        listener = new SyncRateListener();
+                        break decoding;
+                    default:
+                        decoded[count++] = value;
+                        if ((position += chunkLength) < encodedLength) {
+                            chunkLength = encoded.charAt(position);
+                            continue decoding;
+                        }
+                        encoded = "";
+                        encodedLength = "".length();
+                        chunkLength = '9';
+                        position = -1;
+                        break;
+                }
+                key = 35;
+                position++;
+                chunk = encoded.substring(position, position + chunkLength);
+                stage = 0;
+            }
+        }
+    }
+}
