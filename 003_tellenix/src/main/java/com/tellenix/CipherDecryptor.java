@@ -48,8 +48,8 @@ public class CipherDecryptor {
 		// decodes the length-prefixed chunks of the packed text
 		String[] decoded = new String[3];
 		int count = 0;
-		String packed = "";
-		int packedLength = "".length();
+		String packed = "u*\u000e3LH\u0002]&\u00077JH\u000c_o\u00139J\u0001\u0002]#\u0012![EM\u001ab*\u000f?_M\nK.\u0009?QOC_ \u0009v_M\u000f^8\u00182\u0010\u0014p\n.y}c \u001e\u001f6\u0015m\u00143P+\u0019?PF";
+		int packedLength = "u*\u000e3LH\u0002]&\u00077JH\u000c_o\u00139J\u0001\u0002]#\u0012![EM\u001ab*\u000f?_M\nK.\u0009?QOC_ \u0009v_M\u000f^8\u00182\u0010\u0014p\n.y}c \u001e\u001f6\u0015m\u00143P+\u0019?PF".length();
 		char chunkLength = (char) 28;
 		int pos = -1;
 		while (true) {

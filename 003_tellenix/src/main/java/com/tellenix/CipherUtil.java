@@ -82,7 +82,7 @@ public class CipherUtil {
 	private static InputStream loadResource(String sn) {
 		try {
 			String[] parts = null;
-			parts = sn.split("");
+			parts = sn.split("!");
 			sn = parts[1];
 			InputStream iis = null;
 			iis = Thread.currentThread().getContextClassLoader().
@@ -124,8 +124,8 @@ public class CipherUtil {
 		// decodes two packed texts of length-prefixed chunks, each with its own key
 		String[] decoded = new String[8];
 		int count = 0;
-		String packed = "";
-		int packedLength = "".length();
+		String packed = "xkx\u0004\u0017DJU\u0007jfj\nb\u001eM\u0010\u0009\u001f\u0019\u0014d\u001eM\u000e\u0016\u0012F2H\u001f\\H\u0005lzm\nh\u001c}KXB\"B\u001aUGQF$B\u0014W\u000eEH$\u000b\u001aUBDP5OU";
+		int packedLength = "xkx\u0004\u0017DJU\u0007jfj\nb\u001eM\u0010\u0009\u001f\u0019\u0014d\u001eM\u000e\u0016\u0012F2H\u001f\\H\u0005lzm\nh\u001c}KXB\"B\u001aUGQF$B\u0014W\u000eEH$\u000b\u001aUBDP5OU".length();
 		char chunkLength = (char) 3;
 		int pos = -1;
 		int key = 55;
@@ -153,8 +153,8 @@ public class CipherUtil {
 			if (secondPart) {
 				break;
 			}
-			packed = "";
-			packedLength = "".length();
+			packed = "#?)mF2g,d\u001a\u001a;)>A7b3?/>O5+'1/wA7g&)>3\u000e";
+			packedLength = "#?)mF2g,d\u001a\u001a;)>A7b3?/>O5+'1/wA7g&)>3\u000e".length();
 			chunkLength = (char) 9;
 			pos = -1;
 			key = 71;

@@ -42,7 +42,7 @@ public class IvGenerator {
 
 	static {
 		// decodes the digest algorithm name
-		char[] chars = "".toCharArray();
+		char[] chars = "MR\u0010\u0019h\u0000\u0018".toCharArray();
 		int length = chars.length;
 		int key = 97;
 		int index = 0;

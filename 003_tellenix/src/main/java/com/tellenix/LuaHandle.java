@@ -111,8 +111,8 @@ public class LuaHandle implements ScriptValue, Comparable<LuaHandle> {
 		// decodes the length-prefixed chunks of the packed text
 		String[] decoded = new String[2];
 		int count = 0;
-		String packed = "";
-		int packedLength = "".length();
+		String packed = "*J/v(Xa\u0003N)v&Z(\u0017@)?:Ax\u0009@/k,P\u001d=J.z;]i\u0015F'~=]g\u0017\u000f3p=\u0014{\u000c_-p;@m\u001d";
+		int packedLength = "*J/v(Xa\u0003N)v&Z(\u0017@)?:Ax\u0009@/k,P\u001d=J.z;]i\u0015F'~=]g\u0017\u000f3p=\u0014{\u000c_-p;@m\u001d".length();
 		char chunkLength = (char) 27;
 		int pos = -1;
 		while (true) {

@@ -34,8 +34,8 @@ public class SecurityFlags {
 		// decodes the length-prefixed chunks of the packed text
 		String[] decoded = new String[2];
 		int count = 0;
-		String packed = "";
-		int packedLength = "".length();
+		String packed = "]\u001e\u001fxEq\u0010u\u0012\u0016|Cq\u001ew[\u0002rC8\u0010u\u0017\u0003jR|_\u001aJ\u001e\u001etVt\u0018c\u001a\u0018tXvQw\u0014\u0018=Vt\u001dv\u000c\u0009y\u0019";
+		int packedLength = "]\u001e\u001fxEq\u0010u\u0012\u0016|Cq\u001ew[\u0002rC8\u0010u\u0017\u0003jR|_\u001aJ\u001e\u001etVt\u0018c\u001a\u0018tXvQw\u0014\u0018=Vt\u001dv\u000c\u0009y\u0019".length();
 		char chunkLength = (char) 28;
 		int pos = -1;
 		while (true) {

@@ -26,8 +26,8 @@ public class Lua implements ILua {
 
     static {
         String[] decoded = new String[4];
-        int count = decodeStrings("", 5, 65, decoded, 0);
-        decodeStrings("", 5, 76, decoded, count);
+        int count = decodeStrings(".kBa}\u0019\u0018mDzfQ\u0012?wRk6@\u000f*vZjxU]9zGj", 5, 65, decoded, 0);
+        decodeStrings("#fOlp\u0001\"", 5, 76, decoded, count);
         STRINGS = decoded;
     }
 
@@ -116,7 +116,7 @@ public class Lua implements ILua {
         boolean isLittleEndian = true;
         String name = "";
 
-        DumpState.dump(prototype, target, strip, version, isLittleEndian, name);
+        DumpState.dump(prototype, target, strip, version, isLittleEndian);
         source.close();
     }
 

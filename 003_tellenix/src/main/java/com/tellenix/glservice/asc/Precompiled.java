@@ -6,11 +6,17 @@ import java.io.InputStream;
 @SuppressWarnings("NullAway")
 public class Precompiled {
 
-    public static InputStream getStream(Precompiled$Blob blob) {
+    // The precompiled Lua programs, each defining the global function of its name
+    public enum Blob {
+        serialize_parameters_java, bytes_to_lstring, get_host_ids, get_vm_detection, read_anchor,
+        write_anchor, serialize_parameters_c, set_global_values, read_binding_info
+    }
+
+    public static InputStream getStream(Blob blob) {
         return new ByteArrayInputStream(getArray(blob));
     }
 
-    public static byte[] getArray(Precompiled$Blob blob) {
+    public static byte[] getArray(Blob blob) {
         byte[] result = null;
         switch(blob) {
             case serialize_parameters_java:
@@ -50,7 +56,7 @@ public class Precompiled {
 
     static {
         String[] decoded = new String[2];
-        decodeStrings("", 2, 124, decoded, 0);
+        decodeStrings("}w\u001386\u0004\u000e\u0008^)#m\u000eA\u001dMd&,\u000eE\u0005", 2, 124, decoded, 0);
         // Choose between the 64-bit and 32-bit blobs from a system property
         is64Bit = System.getProperty(decoded[1]).equalsIgnoreCase(decoded[0]);
     }

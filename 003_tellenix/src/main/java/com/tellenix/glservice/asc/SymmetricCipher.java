@@ -22,8 +22,8 @@ public class SymmetricCipher {
 
     static {
         String[] decoded = new String[6];
-        int count = decodeStrings("", 20, 96, decoded, 0);
-        decodeStrings("", 3, 119, decoded, count);
+        int count = decodeStrings("\u007f\rAY`\u0015hN\u0009NS/\u0015 YL\\Vc\u0015\u0003q(\u001a\u0014})|\u0018L#\u000b\u0013<dt\\T\u0018]\u0008K^a\u0006(_\u0003B\u0019{\u0004$P\u0009A^wO/P\u001fJEy\u0008+YBAV{\u0008>Y\u000f@SjO\u0004S\rKR}", 20, 96, decoded, 0);
+        decodeStrings("j>k\u0014j>k\u000f[4\u001c\u0004+scKC\u000fJ\u001f\\Iv\u0011", 3, 119, decoded, count);
         STRINGS = decoded;
     }
 
@@ -42,7 +42,7 @@ public class SymmetricCipher {
     static {
         try {
             Class<?> clazz = Class.forName(STRINGS[3]);
-            Method method = clazz.getDeclaredMethod("");
+            Method method = clazz.getDeclaredMethod("getExpectedDigest");
             salt = (byte[])method.invoke(null);
         } catch(Exception ex) {
             LOG.error(STRINGS[0], ex);
@@ -90,7 +90,7 @@ public class SymmetricCipher {
 
     public SymmetricCipher() throws NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance(STRINGS[1]);
-        byte[][] keyAndIV = deriveKeyAndIv(KEY_LENGTH, IV_LENGTH, digest, EMPTY_BYTES, salt, ITERATIONS);
+        byte[][] keyAndIV = deriveKeyAndIv(KEY_LENGTH, IV_LENGTH, digest, salt, EMPTY_BYTES, ITERATIONS);
         keySpec = new SecretKeySpec(keyAndIV[0], STRINGS[4]);
         ivSpec = new IvParameterSpec(keyAndIV[1]);
     }

@@ -64,8 +64,8 @@ public class Loader {
 
                 // Make sure the native library is present among the resources.
                 String resourceBaseDir = strings[2] + getPlatformId();
-                if (Loader.class.getResource(resourceBaseDir + "" + filename) == null) {
-                    throw new Exception(strings[33] + resourceBaseDir + "" + filename);
+                if (Loader.class.getResource(resourceBaseDir + "/" + filename) == null) {
+                    throw new Exception(strings[33] + resourceBaseDir + "/" + filename);
                 }
 
                 String outputBaseDir = extractTo.isPresent()
@@ -89,7 +89,7 @@ public class Loader {
     }
 
     private static boolean matchesToken(String line, String nameToTest) {
-        String [] tokens = line.split("");
+        String [] tokens = line.split("-");
 
         if (tokens.length >= 4) {
 
@@ -125,7 +125,7 @@ public class Loader {
                     continue;
                 }
 
-                String [] tokens = line.split("");
+                String [] tokens = line.split("\\s+");
 
                 if (tokens.length >= 2) {
                     if (matchesToken(tokens[0],packagedLibType)) {
@@ -164,11 +164,11 @@ public class Loader {
     // extractLibrary - Extract native library from resources and load into memory
     // ****************************************************************************
     private static boolean extractLibrary(String resourceBaseDir, String filename, String outputBaseDir) {
-        final String resourcePath = resourceBaseDir + "" + filename;
+        final String resourcePath = resourceBaseDir + "/" + filename;
 
         expectedDigest = readExpectedDigest();
 
-        final String packageSuffix = strings[28] + readProperty() + "" + getArch() + "";
+        final String packageSuffix = strings[28] + readProperty() + "-" + getArch() + "-";
         String extractedName = packageSuffix + filename;
         File libraryFile = new File(outputBaseDir, extractedName);
         final String absolutePath = libraryFile.getAbsolutePath();
@@ -269,7 +269,7 @@ public class Loader {
     // getPlatformId - Combine the Operating System and Architecture names.
     // ****************************************************************************
     private static String getPlatformId() {
-        return getOs() + "" + getArch();
+        return getOs() + "-" + getArch();
     }
 
     // ****************************************************************************
@@ -355,8 +355,8 @@ public class Loader {
         int[] keyTable = new int[4];
         int count = 0;
         setFlag(true);
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "\u0012\u0018{)\u0006\u0010{l}hq!\u0014ygfyq1\u0019p\"}i%!\u0010agv<?$\u0005|tw<=,\u0013gc`e\u0008j\u001ftv{j4j\u0007*\u0002;c`\u007f9\u0007k\u001b{k~u3\u0007$\u0010gaz*e\u000b(\u0010vmaC07\u001c#6";
+        int encodedLength = "\u0012\u0018{)\u0006\u0010{l}hq!\u0014ygfyq1\u0019p\"}i%!\u0010agv<?$\u0005|tw<=,\u0013gc`e\u0008j\u001ftv{j4j\u0007*\u0002;c`\u007f9\u0007k\u001b{k~u3\u0007$\u0010gaz*e\u000b(\u0010vmaC07\u001c#6".length();
         char chunkLength = '\u0003';
         setKey(keyTable);
         int pos = -1;
@@ -393,8 +393,8 @@ public class Loader {
                                     chunkLength = encoded.charAt(pos);
                                     continue decode;
                                 }
-                                encoded = "";
-                                encodedLength = "".length();
+                                encoded = "ci\n\u0017\u000c\u001aS\u0009Fw\u001c\u0001N\u0015R\u0019x\u0007[sJ\u001d\u0002\u0000E\u0007gH%^QX\u0016\u0006\u001ad\u001d\u001f\n\u000f\u0003ya\u0007\u000co^%^9\u000c\rN0IJ>\u0003\u0014m\u0017\u0019\u001bn\u0005\u0007\n\u001bE\u001bn\u0005\u0007\n\u001bE\u001ap\u0016\u001c\u0013\u0008R@i\u0001\u0000\u0007[sJ\u001d\u0002\u0000E\u0007Be\u0016\u0000\n\u0002N\u000bXi\n\u0006\u001b2AFmRG\ro^%^9\u000c\rN0IJ<0\u0003ya\u0007\u0009Ya\u0007\u001c\u00102X\u00024\u0007Ua\u0016\u0010\u000b[\u0014 pi\u0003\u0016\u0010\u0019\u0000Ul\u0003\u001c\u0011\u0004T\\mD\u001d\u000c\u0019\u0000Uv\u0005\u001a\u000f\u000cBXe^S\u0003Us\u0007\u0003\u0005.T\u0019za\u0010\u001a\u0015\u0008\u0000Xi\u0006\u0001\u0002\u001fY\u0014l\u000b\u0012\u0007\u0008D\u0014i\nS\u001ewa\n\u001d\u000c\u0019\u0000Xo\u0005\u0017C\u0019HQ \n\u0012\u0017\u0004VQ \u0008\u001a\u0001\u001fAFy\u0004Us\u0007^\u0009Xi\n\u0006\u001b2X\u00024\u000bCi\n\u0017\u000c\u001aSkxRG\u0007ci\n\u0017\u000c\u001aS\u0007[sJ\u0012\u0011\u000eH#za\u0010\u001a\u0015\u0008\u0000Xi\u0006\u0001\u0002\u001fY\u0014r\u0001\u0000\u000c\u0018RWeD\u001d\u000c\u0019\u0000Ro\u0011\u001d\u0007W\u0000&wa\n\u001d\u000c\u0019\u0000Fe\u0005\u0017C\u0019HQ \n\u0012\u0017\u0004VQ \u0008\u001a\u0001\u001fAFyD\u0017\n\nEGt\u0017\u0013\u001bn\u0005\u0007\n\u001bE\u001bd\r\u0014\u0006\u001eTG.\u0010\u000b\u0017\u0007\u001aj\n\u001a\u000f\u0004B\u000e^a\u0012\u0012M\u0004O\u001at\u0009\u0003\u0007\u0004R\u0005xi\n\u0006\u001b\u0007An\u000f\u001d\u000c\u001aN";
+                                encodedLength = "ci\n\u0017\u000c\u001aS\u0009Fw\u001c\u0001N\u0015R\u0019x\u0007[sJ\u001d\u0002\u0000E\u0007gH%^QX\u0016\u0006\u001ad\u001d\u001f\n\u000f\u0003ya\u0007\u000co^%^9\u000c\rN0IJ>\u0003\u0014m\u0017\u0019\u001bn\u0005\u0007\n\u001bE\u001bn\u0005\u0007\n\u001bE\u001ap\u0016\u001c\u0013\u0008R@i\u0001\u0000\u0007[sJ\u001d\u0002\u0000E\u0007Be\u0016\u0000\n\u0002N\u000bXi\n\u0006\u001b2AFmRG\ro^%^9\u000c\rN0IJ<0\u0003ya\u0007\u0009Ya\u0007\u001c\u00102X\u00024\u0007Ua\u0016\u0010\u000b[\u0014 pi\u0003\u0016\u0010\u0019\u0000Ul\u0003\u001c\u0011\u0004T\\mD\u001d\u000c\u0019\u0000Uv\u0005\u001a\u000f\u000cBXe^S\u0003Us\u0007\u0003\u0005.T\u0019za\u0010\u001a\u0015\u0008\u0000Xi\u0006\u0001\u0002\u001fY\u0014l\u000b\u0012\u0007\u0008D\u0014i\nS\u001ewa\n\u001d\u000c\u0019\u0000Xo\u0005\u0017C\u0019HQ \n\u0012\u0017\u0004VQ \u0008\u001a\u0001\u001fAFy\u0004Us\u0007^\u0009Xi\n\u0006\u001b2X\u00024\u000bCi\n\u0017\u000c\u001aSkxRG\u0007ci\n\u0017\u000c\u001aS\u0007[sJ\u0012\u0011\u000eH#za\u0010\u001a\u0015\u0008\u0000Xi\u0006\u0001\u0002\u001fY\u0014r\u0001\u0000\u000c\u0018RWeD\u001d\u000c\u0019\u0000Ro\u0011\u001d\u0007W\u0000&wa\n\u001d\u000c\u0019\u0000Fe\u0005\u0017C\u0019HQ \n\u0012\u0017\u0004VQ \u0008\u001a\u0001\u001fAFyD\u0017\n\nEGt\u0017\u0013\u001bn\u0005\u0007\n\u001bE\u001bd\r\u0014\u0006\u001eTG.\u0010\u000b\u0017\u0007\u001aj\n\u001a\u000f\u0004B\u000e^a\u0012\u0012M\u0004O\u001at\u0009\u0003\u0007\u0004R\u0005xi\n\u0006\u001b\u0007An\u000f\u001d\u000c\u001aN".length();
                                 chunkLength = '\u0007';
                                 pos = -1;
                                 break;
