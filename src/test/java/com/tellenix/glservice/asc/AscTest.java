@@ -51,7 +51,8 @@ class AscTest {
                 + "  local files = { ['/sys/class/dmi/id/product_name'] = product, ['/proc/cpuinfo'] = cpu }\n"
                 + "  io.open = function(path) local text = files[path]\n"
                 + "    return text and { read = function() return text end, close = function() end } end\n"
-                + "  return get_vm_detection({ get_system_property = function() return 'Linux' end })\n"
+                + "  io.popen = function() return nil end\n"
+                + "  return get_vm_detection()\n"
                 + "end";
         LuaValue vm = lua.executeScript(detect, "detect", new Object[] {"VMware Virtual Platform\n", "flags : fpu\n"});
         assertEquals("/sys/class/dmi/id/product_name: VMware Virtual Platform", vm.get(1).tojstring());

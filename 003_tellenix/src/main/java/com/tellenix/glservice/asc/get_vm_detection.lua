@@ -1,4 +1,4 @@
--- get_vm_detection(asc): looks at this machine for signs of a virtual machine.
+-- get_vm_detection(asc): looks at this machine (Linux files, Windows WMI, macOS sysctl) for signs of a virtual machine.
 -- Returns the list of findings ("where: what"); an empty list means a physical machine.
 local vendors = { "vmware", "virtualbox", "innotek", "qemu", "kvm", "xen", "bochs", "bhyve", "parallels",
     "hyper-v", "virtual machine", "openstack", "amazon ec2", "google compute engine", "nutanix", "acrn" }
@@ -30,28 +30,25 @@ local function vendor(found, where, text)
     end
 end
 
+-- Every check runs on every system: none of them is chosen by a setting such as the os.name property.
 function get_vm_detection(asc)
     local found = {}
-    local system = string.lower(asc.get_system_property("os.name") or "")
-    if string.find(system, "linux", 1, true) then
-        for _, name in ipairs({ "product_name", "sys_vendor", "board_vendor", "bios_vendor" }) do
-            vendor(found, "/sys/class/dmi/id/" .. name, read("/sys/class/dmi/id/" .. name))
-        end
-        local cpu = read("/proc/cpuinfo")
-        if cpu and string.find(cpu .. "\n", "flags%s*:[^\n]* hypervisor[ \n]") then
-            found[#found + 1] = "/proc/cpuinfo: hypervisor"
-        end
-        local hypervisor = read("/sys/hypervisor/type")
-        if hypervisor and string.find(hypervisor, "%S") then
-            found[#found + 1] = "/sys/hypervisor/type: " .. (string.gsub(hypervisor, "%s+$", ""))
-        end
-    elseif string.find(system, "windows", 1, true) then
-        vendor(found, "wmic computersystem", command("wmic computersystem get manufacturer,model"))
-    elseif string.find(system, "mac", 1, true) then
-        local present = command("sysctl -n kern.hv_vmm_present")
-        if present and string.find(present, "^%s*1") then
-            found[#found + 1] = "kern.hv_vmm_present: 1"
-        end
+    local cpu = read("/proc/cpuinfo")
+    if cpu and string.find(cpu .. "\n", "flags%s*:[^\n]* hypervisor[ \n]") then
+        found[#found + 1] = "/proc/cpuinfo: hypervisor"
+    end
+    local hypervisor = read("/sys/hypervisor/type")
+    if hypervisor and string.find(hypervisor, "%S") then
+        found[#found + 1] = "/sys/hypervisor/type: " .. (string.gsub(hypervisor, "%s+$", ""))
+    end
+    local present = command("sysctl -n kern.hv_vmm_present")
+    if present and string.find(present, "^%s*1") then
+        found[#found + 1] = "kern.hv_vmm_present: 1"
+    end
+    vendor(found, "wmic computersystem", command("wmic computersystem get manufacturer,model"))
+    -- the product name last: the caller keeps the last finding as the machine's name
+    for _, name in ipairs({ "sys_vendor", "board_vendor", "bios_vendor", "product_name" }) do
+        vendor(found, "/sys/class/dmi/id/" .. name, read("/sys/class/dmi/id/" .. name))
     end
     return found
 end

@@ -131,8 +131,8 @@ public class LocallyDeployedServerVmInfoImpl implements ServerVmInfo, ICallback 
     static {
         String[] decoded = new String[9];
         int count = 0;
-        count = unpack("", '\u001b', 52, decoded, count);
-        count = unpack("", '\u0012', 25, decoded, count);
+        count = unpack("5\u001fPc2^:\u000c\u0003X \u0001`i\u000c\u0003YowK;\n\u0000\u001fA\u0004n\u00153 \u001fd2Y,\u0006\u0019Vo9\r/\u000c\u0003Vs?H-\u00143 \u001fd2Y,\u0006\u0019Vo9\r:\u0011\u000cMt2I", '\u001b', 52, decoded, count);
+        count = unpack("\u001e)`Y\u000fa\u0008\u0005!qE\u0013n\u0001\u0006!\u007fH\u0009\u001e\r2D\u0014f\u000br`\u0013\u001e\r2I\u001ft\u0001+4{B\u0014 \u0002))~H\u001e \u001a%cX\u001fs\u0010!.u\r,MD,%fH\u0019t\r'.2K\u0008o\u0009h\u0001An\u0012\u001e)`Y\u000fa\u0008\u0005!qE\u0013n\u0001\u0006!\u007fH\u001a>)`Y\u000fa\u0008f3w_\u000ce\u0016f.}YTa\u0008$/eH\u001e", '\u0012', 25, decoded, count);
         messages = decoded;
     }
 
