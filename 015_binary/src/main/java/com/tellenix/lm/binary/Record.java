@@ -674,7 +674,7 @@ public class Record
                 {
                     found = true;
                     if (log != null)
-                        log.println(where + ": " + p.displayName() + " has extended type " + kindName(p.kind));
+                        log.println(where + "/" + p.displayName() + " has extended type " + kindName(p.kind));
                 }
                 for (Object v : p.value instanceof Object[] ? (Object[]) p.value : new Object[] { p.value })
                     if (v instanceof PropertyMap)
@@ -716,7 +716,7 @@ public class Record
             if ((name != null && exclude != null && exclude.contains(name))
                 || (excludeIds != null && excludeIds.contains(id)))
                 continue;
-            String label = where + ": " + (name != null ? name.name() : "#" + id);
+            String label = where + "/" + (name != null ? name.name() : "#" + id);
             List<Property> la = a.properties.get(id);
             List<Property> lb = b.properties.get(id);
             if (la == null || lb == null)
