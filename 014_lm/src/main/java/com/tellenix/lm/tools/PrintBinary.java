@@ -75,7 +75,7 @@ public class PrintBinary {
                 }
             } else if (ah.isOptionWithValue("-includeGuard")) {
                 includeGuard = ah.getNext();
-            } else if (ah.isOptionWithValue("-decodeList")) {
+            } else if (ah.isOption("-decodeList")) {
                 decodeList = true;
             } else if (ah.isOptionWithValue("-ident")) {
                 ident = ah.getNext();
