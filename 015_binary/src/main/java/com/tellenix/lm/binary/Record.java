@@ -4,6 +4,8 @@ import com.tellenix.lm.FlxException;
 import com.tellenix.lm.SharedConstants;
 import com.tellenix.lm.SharedConstants.PropMessageType;
 import com.tellenix.lm.SharedConstants.PropName;
+import com.tellenix.lm.SharedConstants.PropSigSource;
+import com.tellenix.lm.signer.Signer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -635,6 +637,32 @@ public class Record
     public boolean haveSignature()
     {
         return !records.isEmpty() && records.get(0).haveValue(PropName.SIGNATURE);
+    }
+
+    /** True if the first message has a valid signature of the signer's own source. */
+    public boolean isSignatureValid(Signer signer)
+    {
+        return isSignatureValid(signer, signer.getSource());
+    }
+
+    /** True if the first message has a signature of the source, and those the signer can check verify. */
+    public boolean isSignatureValid(Signer signer, PropSigSource source)
+    {
+        return !records.isEmpty() && signer.verify(records.get(0), source, false);
+    }
+
+    public boolean areSignaturesValid(Signer signer)
+    {
+        return areSignaturesValid(signer, signer.getSource());
+    }
+
+    /** True if every message is signed by the source and all its signatures of it, at any depth, verify. */
+    public boolean areSignaturesValid(Signer signer, PropSigSource source)
+    {
+        for (PropertyMap map : records)
+            if (!signer.verify(map, source, true))
+                return false;
+        return !records.isEmpty();
     }
 
     public void print(PrintStream out, PrintMode mode)
