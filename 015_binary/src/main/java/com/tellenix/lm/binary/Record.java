@@ -38,8 +38,10 @@ import java.util.function.IntFunction;
  * </pre>
  * A name may repeat in a map (e.g. several SIGNATURE or STATUS entries); the order of properties is
  * kept.  Properties of an unknown kind are kept as raw bytes and written back unchanged.  Signatures
- * are SIGNATURE properties of the map they sign; {@link PropertyMap#getSignedBytes()} is the map
- * without them.  Instrumentation logs hold bare maps, without the message header.
+ * are SIGNATURE properties of the map they sign, one per signer (a map of SIGNATURE_SOURCE,
+ * SIGNATURE_TYPE, SIGNATURE_STRENGTH and SIGNATURE_VALUE); {@link PropertyMap#getSignedBytes()}, the
+ * bytes they cover, is the map without them.  Instrumentation logs hold bare maps, without the
+ * message header.
  */
 public class Record
 {
