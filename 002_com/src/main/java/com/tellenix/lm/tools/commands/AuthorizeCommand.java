@@ -51,7 +51,7 @@ public class AuthorizeCommand implements CommandExecutor {
                     throw new ArgumentUsageException("Unable to get user details for " + account.getUser());
                 }
             } catch (ApiErrorException ex) {
-                if (ex.getResponseCode() == 401 && ex.getApiError().getKey().equals("glsErr.userAccessDenied")) {
+                if (ex.getResponseCode() == 401 && "glsErr.userAccessDenied".equals(ex.getApiError().getKey())) {
                     // Access to user details denied: fall back to the READ role
                     options.setUserRoles(Collections.singleton("ROLE_READ"));
                     return;

@@ -665,7 +665,7 @@ public class HttpOperations {
             return body.getToken();
         }
         catch (IOException xcp) {
-            throw new HttpException("GET on /authorize failed", xcp);
+            throw new HttpException("POST on /authorize failed", xcp);
         }
     }
 
@@ -1340,7 +1340,7 @@ public class HttpOperations {
             return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
-            throw new HttpException("POST on /capability_response failed", xcp);
+            throw new HttpException("POST on /import_access_key failed", xcp);
         }
     }
 
@@ -1466,7 +1466,9 @@ public class HttpOperations {
      * Shut down the underlying retrofit controller.
      */
     public void shutdown() {
-        retrofitController.shutdown();
+        if (retrofitController != null) {
+            retrofitController.shutdown();
+        }
     }
 
 

@@ -1,7 +1,9 @@
 package com.tellenix.lm.tools.json;
 
 import com.fasterxml.jackson.annotation.JsonAlias;
+import com.fasterxml.jackson.annotation.JsonView;
 
+@JsonView(ReservationView.Normal.class)
 public class JsonHostId {
 
     @JsonAlias({"hostidType", "type"})

@@ -2,12 +2,14 @@ package com.tellenix.lm.tools.json;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonView;
 import com.tellenix.lm.tools.utils.NonNullElementStringBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @JsonInclude(JsonInclude.Include.NON_EMPTY)
+@JsonView(ReservationView.Normal.class)
 public class Reservation {
 
     @JsonProperty

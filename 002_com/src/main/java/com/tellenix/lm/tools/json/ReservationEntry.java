@@ -1,8 +1,10 @@
 package com.tellenix.lm.tools.json;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonView;
 import com.tellenix.lm.tools.utils.NonNullElementStringBuilder;
 
+@JsonView(ReservationView.Normal.class)
 public class ReservationEntry {
 
     @JsonInclude(JsonInclude.Include.NON_EMPTY)
