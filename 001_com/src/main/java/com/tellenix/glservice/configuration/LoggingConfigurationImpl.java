@@ -12,12 +12,12 @@ import com.tellenix.glservice.MetricsUtil;
 import com.tellenix.glservice.interfaces.configuration.LoggingConfiguration;
 import com.tellenix.glservice.interfaces.configuration.ServiceConfiguration;
 import com.tellenix.glservice.interfaces.persistence.GlsProvider;
-import com.tellenix.glservice.logging.AppenderContainer;
-import com.tellenix.glservice.logging.GraylogAddress;
-import com.tellenix.glservice.logging.JsonLogSupport;
+import com.tellenix.glservice.logging.CustomLogstashEncoder;
+import com.tellenix.glservice.logging.EndpointSpec;
+import com.tellenix.glservice.logging.FilteringAppender;
 import com.tellenix.glservice.logging.LogLevel;
+import com.tellenix.glservice.logging.LoggingBootstrap;
 import com.tellenix.glservice.logging.LoggingMetrics;
-import com.tellenix.glservice.logging.LoggingSetup;
 import com.tellenix.glservice.types.FeatureFlag;
 import com.tellenix.lm.FlxException;
 import com.tellenix.lm.bs.domain.ConfigSet;
@@ -110,23 +110,23 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
             if (FeatureFlag.ENABLE_DOCKER_LOGGING.isEnabled()) {
                 logFile = stringTable[8];
             } else if (FeatureFlag.ENABLE_JSON_FILE.isEnabled()) {
-                JsonLogSupport.enable();
-                LoggingSetup.setupLogDirectory(
+                CustomLogstashEncoder.enableCustomFieldNames();
+                LoggingBootstrap.configureLogFile(
                         System.getProperty(stringTable[2]),
                         true, true);
                 logFile = stringTable[6];
             } else {
-                LoggingSetup.setupLogDirectory(
+                LoggingBootstrap.configureLogFile(
                         System.getProperty(stringTable[2]),
                         true, false);
                 logFile = stringTable[1];
             }
-            LoggingSetup.loadConfiguration(new File(servletContext.getRealPath(stringTable[19]), logFile));
+            LoggingBootstrap.configureFromFile(new File(servletContext.getRealPath(stringTable[19]), logFile));
 
             // attach extension MDC if applicable
             final String extensionMDC = System.getProperty(stringTable[25]);
             if (!StringUtils.isBlank(extensionMDC)) {
-                LoggingSetup.parseExtensionMdc(extensionMDC).ifPresent(LoggingSetup::attachExtensionMdc);
+                LoggingBootstrap.parseExtensionMdc(extensionMDC).ifPresent(LoggingBootstrap::attachExtensionMdc);
             }
         }
 
@@ -188,7 +188,7 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
         LogLevel threshold = serviceConfig.getLoggingThreshold();
 
         // Switch to DEBUG when allowed and the implementation version lacks the expected suffix
-        if (LoggingSetup.allowsDebugOverride(threshold)) {
+        if (LoggingBootstrap.isFinerThanDebug(threshold)) {
             String version = getClass().getPackage().getImplementationVersion();
             if (version != null && !version.endsWith(stringTable[11])) {
                 threshold = LogLevel.DEBUG;
@@ -196,7 +196,7 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
         }
 
         // Apply Threshold
-        LoggingSetup.applyThreshold(threshold);
+        LoggingBootstrap.applyLevel(threshold);
     }
 
     // Search for appender
@@ -236,9 +236,9 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
         }
 
         // Create address, if exception, abort and leave existing configuration alone.
-        GraylogAddress graylogUri;
+        EndpointSpec graylogUri;
         try {
-            graylogUri = new GraylogAddress(host);
+            graylogUri = new EndpointSpec(host);
         } catch (IllegalArgumentException e) {
             return;
         }
@@ -250,7 +250,7 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
         GelfLogbackAppender configurableAppender = findAppender(rootLog, GelfLogbackAppender.class);
 
         // Look for the appender that can take a newly created Gelf appender
-        AppenderContainer disabledAppender = findAppender(rootLog, AppenderContainer.class);
+        FilteringAppender<ILoggingEvent> disabledAppender = findAppender(rootLog, FilteringAppender.class);
 
         // Apply Threshold
         ThresholdFilter levelFilter = new ThresholdFilter();
@@ -258,7 +258,7 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
 
         // if Appender exists, simply update host, port and filter - otherwise create a new one
         if (configurableAppender != null) {
-            configurableAppender.setGraylogHost(graylogUri.getHost());
+            configurableAppender.setGraylogHost(graylogUri.getProtocolAndHost());
             configurableAppender.setGraylogPort(graylogUri.getPort());
             configurableAppender.addFilter(levelFilter);
         } else if (disabledAppender != null) {
@@ -266,7 +266,7 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
             GelfLogbackAppender newAppender = new GelfLogbackAppender();
             newAppender.setContext((LoggerContext) LoggerFactory.getILoggerFactory());
             newAppender.setName(stringTable[9]);
-            newAppender.setGraylogHost(graylogUri.getHost());
+            newAppender.setGraylogHost(graylogUri.getProtocolAndHost());
             newAppender.setGraylogPort(graylogUri.getPort());
             newAppender.setFacility(environment.acceptsProfiles(Profiles.of(stringTable[23])) ? stringTable[16] : stringTable[20]);
             newAppender.setIncludeFullMdc(false);
@@ -320,7 +320,7 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
         private static final String errorMessage;
 
         static {
-            char[] chars = "".toCharArray();
+            char[] chars = "2H8Oe,m[a<Op)f\u001c\u0006&Az13[C6^l&}\u001eBn\u000cR0m\u000bZ:My\u0018)\u0013I=Z)\u001ey\u0014T:s+".toCharArray();
             int length = chars.length;
             int seed = 88;
             int index = 0;
@@ -359,7 +359,7 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
         public void validate(GlsProvider glsProvider, ConfigSet configSet, ConfigService.ConfigItem configItem, List<Object> value) throws FlxException {
             if (!value.isEmpty()) {
                 String host = (String) value.get(0);
-                if (host.isEmpty() || GraylogAddress.isValid(host)) {
+                if (host.isEmpty() || EndpointSpec.isValid(host)) {
                     return;
                 }
                 throw new FlxException(errorMessage);
@@ -381,8 +381,8 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
         int[] initialSentinel = new int[5];
         int count = 0;
         setSentinel(initialSentinel);
-        String encoded = "";
-        int encodedLength = ""
+        String encoded = "\u000bA\u00074\u0010\u0013\\\u00153*`\u001aRG\u0017)?-\u0009\u0012_\u000b\u0018_\u0001\u007f'l\u0016QW\u001b#\u0006\u001c_\u0001&*q\u000b\u0018_\u0001\u007f'l\u0016QW\u001b#\u0005P_\u001d68\u0010\u0013\\\u00153*`\u001aRY\u0001>%-\u0009\u0012_\u0003N\u001dC\u0012\u0013\\\u00153*`\u001aRW\u001d2 f\u0003QK\u001f=";
+        int encodedLength = "\u000bA\u00074\u0010\u0013\\\u00153*`\u001aRG\u0017)?-\u0009\u0012_\u000b\u0018_\u0001\u007f'l\u0016QW\u001b#\u0006\u001c_\u0001&*q\u000b\u0018_\u0001\u007f'l\u0016QW\u001b#\u0005P_\u001d68\u0010\u0013\\\u00153*`\u001aRY\u0001>%-\u0009\u0012_\u0003N\u001dC\u0012\u0013\\\u00153*`\u001aRW\u001d2 f\u0003QK\u001f="
                 .length();
         char chunkLength = '\u0004';
         int position = -1;
@@ -437,8 +437,8 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
                         continue decode;
                     }
                     // continue with the second encoded block
-                    encoded = "";
-                    encodedLength = ""
+                    encoded = "5{3\u001a\u0016\u0011Q\u0012r2k\u0010\u001e[\u00115> \u001b\u001eM\u001a.0g\u001f\u0017\u0009_m1\u001d\u0016]4=j\r![\r*#|\\\u001bP\u00193|.\u00113]\u000b50k\\\u0002L\u0010:/b\u0019\u0001\u0004_\r\u0011_\u000b=*g\u0012\u0013\u0010\u00173+k\u00045{3\u001a\u0007\u0015R\u000cq*b\u000f\r\u001bP\u000c('`\u001f\u0017\u0012\u000c%(m\r\u0011_\u000b=*g\u0012\u0013\u0010\u001d=5k\u0010]i:\u001ekG24\u0011\u001c0'}\u000f\u0017M\u0007\u0015R\u000cq%b\u000f\u000c\u0011Q\u0012r2k\u0010\u001e[\u00115>\u0005]R\u0010;5\u0003\u001eR\u000c\u0004 q0\u0008\u000b\u0015R\u000cr*a\u001b\\S\u001b?";
+                    encodedLength = "5{3\u001a\u0016\u0011Q\u0012r2k\u0010\u001e[\u00115> \u001b\u001eM\u001a.0g\u001f\u0017\u0009_m1\u001d\u0016]4=j\r![\r*#|\\\u001bP\u00193|.\u00113]\u000b50k\\\u0002L\u0010:/b\u0019\u0001\u0004_\r\u0011_\u000b=*g\u0012\u0013\u0010\u00173+k\u00045{3\u001a\u0007\u0015R\u000cq*b\u000f\r\u001bP\u000c('`\u001f\u0017\u0012\u000c%(m\r\u0011_\u000b=*g\u0012\u0013\u0010\u001d=5k\u0010]i:\u001ekG24\u0011\u001c0'}\u000f\u0017M\u0007\u0015R\u000cq%b\u000f\u000c\u0011Q\u0012r2k\u0010\u001e[\u00115>\u0005]R\u0010;5\u0003\u001eR\u000c\u0004 q0\u0008\u000b\u0015R\u000cr*a\u001b\\S\u001b?"
                             .length();
                     chunkLength = '\u0004';
                     position = -1;

@@ -17,8 +17,8 @@ public class CustomFieldNames extends LogstashFieldNames {
     static {
         String[] decoded = new String[4];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "a\u007f}\u00035[8`j\u007f\u0005";
+        int dataLength = "a\u007f}\u00035[8`j\u007f\u0005".length();
         char chunkLength = '\u000b';
         int pos = -1;
         outer: while (true) {
@@ -47,8 +47,8 @@ public class CustomFieldNames extends LogstashFieldNames {
                                     chunkLength = data.charAt(pos);
                                     continue outer;
                                 }
-                                data = "";
-                                dataLength = "".length();
+                                data = "QTY2\u0008&UK]F2\u000bISL0\u000c0UK]F2\u000bIY]2\u0005l\rDP^2";
+                                dataLength = "QTY2\u0008&UK]F2\u000bISL0\u000c0UK]F2\u000bIY]2\u0005l\rDP^2".length();
                                 chunkLength = '\u000b';
                                 pos = -1;
                                 break;

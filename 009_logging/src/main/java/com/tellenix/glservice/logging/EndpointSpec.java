@@ -20,7 +20,7 @@ public class EndpointSpec {
         int strTblIdx = 0;
 
         String strTblList = 
-                "";
+                "`\u0004oZl8~\u0015-vUz#\u007fRJtFl;\u007fV\u0005h\u000f#*hE\u000fg@f+0@\u000et\u0014l=0A\u0009t\u0017|\u0004rUo&t\u0015-vUz#\u007fRJePg=uF\u0019";
 
         int key = 63;
         int i = 0;
@@ -46,7 +46,7 @@ public class EndpointSpec {
             }
             // the first list is done; the second one is decoded with another key
             strTblList = 
-                    "";
+                    "^\u0010j\u0003_\u0017j\u0014b\u001alKq8j\u000b3hKd=aLTjEo%\u0003^\u0010j\u0003_\u0017j/l\u0006{Sq>i\u000b\u0015~No4}XTw_n%.I\u0011:\u0008F$j[\u0008nIm\u000c.C\u001bi^=\n~D\u0006nw?";
             i = 0;
             len = strTblList.length();
             pieceLen = 3;
@@ -64,7 +64,7 @@ public class EndpointSpec {
     public EndpointSpec(final String endpointSpecification) {
         final boolean debugEnabled = LoggingBootstrap.getDebugEnabled();
 
-        Splitter splitter = Splitter.on("").omitEmptyStrings();
+        Splitter splitter = Splitter.on(" ").omitEmptyStrings();
         List<String> l = splitter.splitToList(Objects.requireNonNull(endpointSpecification));
         if (l.isEmpty() || l.size() > 3) {
             throw new IllegalArgumentException(stringTable[7]);
@@ -134,7 +134,7 @@ public class EndpointSpec {
     }
 
     public String getProtocolAndHost() {
-        return protocol + "" + host;
+        return protocol + ":" + host;
     }
 
 }

@@ -15,7 +15,7 @@ public class FilteringAppender<E> extends UnsynchronizedAppenderBase<E> implemen
     static {
         String[] propNames = new String[2];
         String propNameList = 
-                "";
+                ":HT\u0018H3Ls@NEE>G8\nA_H9X\u0017:HT\u0018H3Ls@NEE>G8\nDYJ/D1A";
         int piecesDone = 0;
         int i = 0;
         int len = propNameList.length();

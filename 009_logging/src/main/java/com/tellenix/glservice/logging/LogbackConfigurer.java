@@ -55,8 +55,8 @@ class LogbackConfigurer {
     static {
         String[] decoded = new String[4];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "A\u00157i\u0019]5XNk?\u00153<\u0011Q{|\u0012az\u001cTl9\u001eg5\nD";
+        int dataLength = "A\u00157i\u0019]5XNk?\u00153<\u0011Q{|\u0012az\u001cTl9\u001eg5\nD".length();
         char chunkLength = '\u0004';
         int pos = -1;
         outer: while (true) {
@@ -85,8 +85,8 @@ class LogbackConfigurer {
                                     chunkLength = data.charAt(pos);
                                     continue outer;
                                 }
-                                data = "";
-                                dataLength = ""
+                                data = "\u007f\u0015?zW\u0012:\u0013\u00197sX\u0015:F\u00089iW\u00133\u0013\u001c9tR\u00199.\u007f\u0015?zW\u0012:\u0013\u00197sX\u0015:F\u00089iW\u00133\u0013\u0008={[\u000e.\u0013\u000e7=_\\0Z\u0009+tP\u001b}U\u00134x";
+                                dataLength = "\u007f\u0015?zW\u0012:\u0013\u00197sX\u0015:F\u00089iW\u00133\u0013\u001c9tR\u00199.\u007f\u0015?zW\u0012:\u0013\u00197sX\u0015:F\u00089iW\u00133\u0013\u0008={[\u000e.\u0013\u000e7=_\\0Z\u0009+tP\u001b}U\u00134x"
                                         .length();
                                 chunkLength = '\u001c';
                                 pos = -1;

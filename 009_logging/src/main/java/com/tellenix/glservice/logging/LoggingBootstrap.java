@@ -4,9 +4,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 import java.util.Optional;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import ch.qos.logback.classic.LoggerContext;
+
+import com.google.common.base.Splitter;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.LoggerFactory;
@@ -21,8 +26,8 @@ public class LoggingBootstrap {
     static {
         String[] decoded = new String[32];
         int count = 0;
-        String data = "";
-        int dataLength = ""
+        String data = "j(]:\u0012}|{!\\\n~0Oz\u0005ybb*K";
+        int dataLength = "j(]:\u0012}|{!\\\n~0Oz\u0005ybb*K"
                 .length();
         char chunkLength = '\n';
         setDebugEnabled(true);
@@ -53,8 +58,8 @@ public class LoggingBootstrap {
                                     chunkLength = data.charAt(pos);
                                     continue outer;
                                 }
-                                data = "";
-                                dataLength = ""
+                                data = "\u001c^+\u001d{\u0001\u001f\u0004W6\u0014\u00038~\u000b\u0013<~\u000bl[!?uv\u00196R\u001e9/f\u001d0Y\u000f<~\u000bl[!?up\u0019!\\;((\u000b<~\u000bl[!?us\u00082\u0004/w\u00006\u0010<~\u000bl[!?u`\u0017.[!.>`\u00057}\u001b#[\u0009vA6\u0003g\u001d\u0010\u0014F\u000f<~\u000bl[!?ua\u00118R\r9+\r.a\u001d0\u0019:16w\u0002-Y+\u0001v\u0004u~\u0017%\r8s\u000c#['6:<\u001a#D+(\u0017}\u001f%^ ?{q\u0017,Q'?.`\u00196^!6{`\u001d1X;*8wX,X:x=}\r,S\u0003\u000eF;\u00041a\u0017,\u0015<~\u000bl[!?uv\u00111V,4><\u001e+[++*\u0018}\r.Sn64fX.X/<{f\u0010'\u0017\"7<u\u0011,Pn;4|\u001e+P;*:f\u0011-Ytx\u000c8}\u0015lC+47w\u0016+O\u00037~\u000b\u000f\u001c^+\u001dr\u0000\u000e\u0012@7\u000cz\u000b\u0016\u000f\u0017\"k\u0001;\u001a\u0003\u0015vv\u001cb\u007f\u0006b6\u007fB1D`\u000b\u0008A\u0005(~\u001ev]\u000c<~\u000bl[!?ut\u0011.R\u0012<~\u000bl[!?u\u007f\u0019:\u007f'+/}\n;1\u0018}\r.Sn64fX0R/<{f\u0010'\u0017\"7<u\u0011,Pn;4|\u001e+P;*:f\u0011-Yn*>a\u00177E-=\u001a4`\u001fl],7(aV.X)?2|\u001flG<7-{\u001c'E\u000b<~\u000bl[!?uw\u00164\u001c\"k\u0001;\u001a\u0003\u0015vv\u001cb\u007f\u0006b6\u007fB1D`\u000b\u0008ATbb\u001a\u001b";
+                                dataLength = "\u001c^+\u001d{\u0001\u001f\u0004W6\u0014\u00038~\u000b\u0013<~\u000bl[!?uv\u00196R\u001e9/f\u001d0Y\u000f<~\u000bl[!?up\u0019!\\;((\u000b<~\u000bl[!?us\u00082\u0004/w\u00006\u0010<~\u000bl[!?u`\u0017.[!.>`\u00057}\u001b#[\u0009vA6\u0003g\u001d\u0010\u0014F\u000f<~\u000bl[!?ua\u00118R\r9+\r.a\u001d0\u0019:16w\u0002-Y+\u0001v\u0004u~\u0017%\r8s\u000c#['6:<\u001a#D+(\u0017}\u001f%^ ?{q\u0017,Q'?.`\u00196^!6{`\u001d1X;*8wX,X:x=}\r,S\u0003\u000eF;\u00041a\u0017,\u0015<~\u000bl[!?uv\u00111V,4><\u001e+[++*\u0018}\r.Sn64fX.X/<{f\u0010'\u0017\"7<u\u0011,Pn;4|\u001e+P;*:f\u0011-Ytx\u000c8}\u0015lC+47w\u0016+O\u00037~\u000b\u000f\u001c^+\u001dr\u0000\u000e\u0012@7\u000cz\u000b\u0016\u000f\u0017\"k\u0001;\u001a\u0003\u0015vv\u001cb\u007f\u0006b6\u007fB1D`\u000b\u0008A\u0005(~\u001ev]\u000c<~\u000bl[!?ut\u0011.R\u0012<~\u000bl[!?u\u007f\u0019:\u007f'+/}\n;1\u0018}\r.Sn64fX0R/<{f\u0010'\u0017\"7<u\u0011,Pn;4|\u001e+P;*:f\u0011-Yn*>a\u00177E-=\u001a4`\u001fl],7(aV.X)?2|\u001flG<7-{\u001c'E\u000b<~\u000bl[!?uw\u00164\u001c\"k\u0001;\u001a\u0003\u0015vv\u001cb\u007f\u0006b6\u007fB1D`\u000b\u0008ATbb\u001a\u001b"
                                         .length();
                                 chunkLength = '\u000b';
                                 pos = -1;
@@ -205,6 +210,28 @@ public class LoggingBootstrap {
         }
 
         return Optional.of(logLevel);
+    }
+
+    /**
+     * @param extensionMdc entries "key=value,key=value"
+     * @return the entries, or empty if the text is malformed
+     */
+    public static Optional<Map<String, String>> parseExtensionMdc(String extensionMdc) {
+        try {
+            return Optional.of(Splitter.on(',').trimResults().omitEmptyStrings()
+                    .withKeyValueSeparator('=').split(extensionMdc));
+        } catch (IllegalArgumentException e) {
+            return Optional.empty();
+        }
+    }
+
+    /**
+     * Adds the entries to every log event, as properties of the logger context.
+     * @param entries the entries
+     */
+    public static void attachExtensionMdc(Map<String, String> entries) {
+        LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
+        entries.forEach(context::putProperty);
     }
 
     public static void setDebugEnabled(boolean enabled) {
