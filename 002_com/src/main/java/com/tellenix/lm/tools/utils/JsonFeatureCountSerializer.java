@@ -12,7 +12,7 @@ public class JsonFeatureCountSerializer extends JsonSerializer<String> {
     public void serialize(String value, JsonGenerator jgen, SerializerProvider provider)
         throws IOException {
 
-        if ("uncounted".equals(value)) {
+        if ("uncounted".equals(value) || value.isEmpty()) {
             jgen.writeString(value);
         }
         else {

@@ -11,7 +11,7 @@ public class JsonOverdraftCountSerializer extends JsonSerializer<String> {
     @Override
     public void serialize(String value, JsonGenerator jgen, SerializerProvider serializers)
         throws IOException {
-        if ("uncapped".equals(value)) {
+        if ("uncapped".equals(value) || value.isEmpty()) {
             jgen.writeString(value);
         }
         else {
