@@ -40,6 +40,8 @@ import java.util.regex.Pattern;
 public class LicenseServerStandIn {
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final String PREFIX = "/api/1.0/";
+    /** A successful delete. */
+    private static final Reply GONE = new Reply(410, "application/json", new byte[0]);
 
     /** An error answered as the server's JSON error body. */
     private static class ApiException extends RuntimeException {
@@ -203,7 +205,7 @@ public class LicenseServerStandIn {
         }
         UserRecord user = authenticate(exchange);
         if (seg.length > 0 && seg[0].equals("users")) {
-            requireRole(user, "glsErr.userAccessDenied", "ROLE_ADMIN", "ROLE_OPERATOR");
+            requireAdmin(user);
             return users(method, seg, query, body);
         }
         if (!instance) {
@@ -213,7 +215,7 @@ public class LicenseServerStandIn {
             case "GET ":
                 return json(200, instanceState());
             case "PUT suspended":
-                requireRole(user, "glsErr.userAccessDenied", "ROLE_ADMIN", "ROLE_OPERATOR");
+                requireAdmin(user);
                 suspended = MAPPER.readTree(body).asInt() == 1;
                 return json(200, instanceState());
             case "GET features.stream":
@@ -228,7 +230,7 @@ public class LicenseServerStandIn {
             case "GET configuration":
                 return seg.length > 1 ? json(200, metadata(false)) : json(200, configuration(query.get("match")));
             case "PUT configuration":
-                requireRole(user, "glsErr.userAccessDenied", "ROLE_ADMIN", "ROLE_OPERATOR");
+                requireAdmin(user);
                 return json(200, putConfiguration(false, body));
             case "GET rules":
                 if (model == null) {
@@ -236,34 +238,34 @@ public class LicenseServerStandIn {
                 }
                 return new Reply(200, "text/plain; charset=UTF-8", model.getBytes(StandardCharsets.UTF_8));
             case "POST rules":
-                requireRole(user, "glsErr.userAccessDenied", "ROLE_ADMIN", "ROLE_OPERATOR");
+                requireAdmin(user);
                 return postModel(body);
             case "DELETE rules":
-                requireRole(user, "glsErr.userAccessDenied", "ROLE_ADMIN", "ROLE_OPERATOR");
+                requireAdmin(user);
                 if (model == null) {
                     throw new ApiException(404, "glsErr.modelNotFound", "No reservation model is installed");
                 }
                 model = null;
-                return new Reply(410, "application/json", new byte[0]);
+                return GONE;
             case "GET partitions":
                 return json(200, page(partitions(), query));
             case "GET reservationgroups":
             case "POST reservationgroups":
             case "DELETE reservationgroups":
                 if (!method.equals("GET")) {
-                    requireRole(user, "glsErr.userAccessDenied", "ROLE_ADMIN", "ROLE_OPERATOR");
+                    requireAdmin(user);
                 }
                 return reservations(method, seg, query, body);
             case "POST activation_request":
             case "POST capability_response":
-                requireRole(user, "glsErr.userAccessDenied", "ROLE_ADMIN", "ROLE_OPERATOR");
+                requireAdmin(user);
                 if (body.length == 0 || (seg[0].equals("activation_request") && MAPPER.readTree(body).size() == 0)) {
                     throw new ApiException(400, "glsErr.emptyRequest", "The request holds no rights to activate");
                 }
                 throw new ApiException(403, "glsErr.licensingRefused",
                         "This licence server stand-in grants no licences; the request was refused");
             case "POST import_access_key":
-                requireRole(user, "glsErr.userAccessDenied", "ROLE_ADMIN", "ROLE_OPERATOR");
+                requireAdmin(user);
                 if (body.length == 0) {
                     throw new ApiException(400, "glsErr.emptyRequest", "The access key is empty");
                 }
@@ -345,6 +347,11 @@ public class LicenseServerStandIn {
         return user;
     }
 
+    /** Changes and user details need an administrator or the operator. */
+    private static void requireAdmin(UserRecord user) {
+        requireRole(user, "glsErr.userAccessDenied", "ROLE_ADMIN", "ROLE_OPERATOR");
+    }
+
     private static void requireRole(UserRecord user, String key, String... roles) {
         if (user == null) {
             return;
@@ -366,7 +373,7 @@ public class LicenseServerStandIn {
             if (method.equals("DELETE")) {
                 users.remove(user.id);
                 tokens.values().removeIf(u -> u == user);
-                return new Reply(410, "application/json", new byte[0]);
+                return GONE;
             }
             return json(200, userJson(updateUser(user, MAPPER.readTree(body))));
         }
@@ -564,7 +571,7 @@ public class LicenseServerStandIn {
         if (seg.length == 2) {
             if (method.equals("DELETE")) {
                 groups.remove(group.path("id").asLong());
-                return new Reply(410, "application/json", new byte[0]);
+                return GONE;
             }
             return json(200, groupSummary(group));
         }
@@ -576,7 +583,7 @@ public class LicenseServerStandIn {
         for (int i = 0; i < reservations.size(); i++) {
             if (reservations.get(i).path("id").asText().equals(seg[3])) {
                 reservations.remove(i);
-                return new Reply(410, "application/json", new byte[0]);
+                return GONE;
             }
         }
         throw new ApiException(404, "glsErr.reservationNotFound", "No reservation " + seg[3] + " in group " + seg[1]);
