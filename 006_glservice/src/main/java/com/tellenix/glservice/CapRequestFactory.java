@@ -1,0 +1,7 @@
+package com.tellenix.glservice;
+
+/**
+ * Creates capability requests.
+ */
+public interface CapRequestFactory {
+}

@@ -1,0 +1,7 @@
+package com.tellenix.glservice.backup;
+
+/**
+ * Backs up the database.
+ */
+public interface DatabaseBackupTask {
+}

@@ -1,0 +1,7 @@
+package com.tellenix.glservice.binarybuilders;
+
+/**
+ * Builds capability requests.
+ */
+public interface CapabilityRequestBuilderBean {
+}

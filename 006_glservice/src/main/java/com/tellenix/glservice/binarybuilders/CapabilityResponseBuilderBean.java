@@ -1,0 +1,7 @@
+package com.tellenix.glservice.binarybuilders;
+
+/**
+ * Builds capability responses.
+ */
+public interface CapabilityResponseBuilderBean {
+}

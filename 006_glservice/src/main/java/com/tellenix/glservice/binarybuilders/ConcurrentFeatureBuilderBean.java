@@ -1,0 +1,7 @@
+package com.tellenix.glservice.binarybuilders;
+
+/**
+ * Builds concurrent feature records.
+ */
+public interface ConcurrentFeatureBuilderBean {
+}

@@ -1,0 +1,7 @@
+package com.tellenix.glservice.binarybuilders;
+
+/**
+ * Builds feature records.
+ */
+public interface FeatureBuilderBean {
+}

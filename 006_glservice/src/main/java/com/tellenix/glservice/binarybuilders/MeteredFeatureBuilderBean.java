@@ -1,0 +1,7 @@
+package com.tellenix.glservice.binarybuilders;
+
+/**
+ * Builds metered feature records.
+ */
+public interface MeteredFeatureBuilderBean {
+}

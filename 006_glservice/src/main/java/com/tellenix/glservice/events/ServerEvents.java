@@ -1,0 +1,7 @@
+package com.tellenix.glservice.events;
+
+/**
+ * Events of the server.
+ */
+public interface ServerEvents {
+}

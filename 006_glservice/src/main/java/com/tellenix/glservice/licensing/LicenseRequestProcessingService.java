@@ -1,0 +1,7 @@
+package com.tellenix.glservice.licensing;
+
+/**
+ * Processes licence requests.
+ */
+public interface LicenseRequestProcessingService {
+}

@@ -1,0 +1,7 @@
+package com.tellenix.glservice.licensing;
+
+/**
+ * Reads the parameters of feature requests.
+ */
+public interface ProcessFeatureRequestParameterHelper {
+}

@@ -1,0 +1,9 @@
+package com.tellenix.glservice.interfaces.scheduling;
+
+/**
+ * Tells whether a scheduled task can do its work now.
+ */
+public interface AvailabilityFunctor {
+
+    boolean isAvailable();
+}

@@ -1,0 +1,7 @@
+package com.tellenix.glservice.db;
+
+/**
+ * Handles database errors.
+ */
+public interface DbErrorService {
+}

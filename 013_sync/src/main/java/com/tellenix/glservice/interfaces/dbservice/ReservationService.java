@@ -1,0 +1,7 @@
+package com.tellenix.glservice.interfaces.dbservice;
+
+/**
+ * Access to the reservations.
+ */
+public interface ReservationService {
+}

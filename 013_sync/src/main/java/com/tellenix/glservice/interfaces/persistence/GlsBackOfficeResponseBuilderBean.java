@@ -1,0 +1,7 @@
+package com.tellenix.glservice.interfaces.persistence;
+
+/**
+ * Builds stored back office responses.
+ */
+public interface GlsBackOfficeResponseBuilderBean {
+}

@@ -1,0 +1,7 @@
+package com.tellenix.glservice.interfaces.persistence;
+
+/**
+ * Builds clients.
+ */
+public interface GlsClientBuilderBean {
+}

@@ -1,0 +1,7 @@
+package com.tellenix.glservice.interfaces.persistence;
+
+/**
+ * Builds server instances.
+ */
+public interface GlsServerInstanceBuilderBean {
+}

@@ -1,0 +1,7 @@
+package com.tellenix.glservice.interfaces.persistence;
+
+/**
+ * Builds users.
+ */
+public interface GlsUserBuilderBean {
+}
