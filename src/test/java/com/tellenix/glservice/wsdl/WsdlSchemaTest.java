@@ -2,7 +2,6 @@ package com.tellenix.glservice.wsdl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -10,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -19,6 +19,7 @@ import java.util.TimeZone;
 import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
+import javax.xml.bind.MarshalException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.UnmarshalException;
 import javax.xml.bind.Unmarshaller;
@@ -88,18 +89,9 @@ class WsdlSchemaTest {
         assertThrows(UnmarshalException.class, () -> unmarshaller.unmarshal(new StringReader(
                 "<findFeaturesRequest xmlns='" + NS + "'><includeOrphans>true</includeOrphans></findFeaturesRequest>")));
         assertThrows(UnmarshalException.class, () -> unmarshaller.unmarshal(new StringReader(
-                "<countInstancesForEnterpriseRequest xmlns='" + NS + "'><select><value>v</value></select>"
-                + "<enterpriseId>E</enterpriseId></countInstancesForEnterpriseRequest>")));
-        assertTrue(marshalFails(new FindInstancesForEnterpriseRequest()));
-    }
-
-    private boolean marshalFails(Object element) {
-        try {
-            marshal(element);
-            return false;
-        } catch (Exception e) {
-            return true;
-        }
+                "<countInstancesForEnterpriseRequest xmlns='" + NS + "'><enterpriseId>E</enterpriseId>"
+                + "<select><value>v</value></select></countInstancesForEnterpriseRequest>")));
+        assertThrows(MarshalException.class, () -> marshal(new FindInstancesForEnterpriseRequest()));
     }
 
     private String marshal(Object element) throws Exception {
@@ -120,17 +112,12 @@ class WsdlSchemaTest {
             if (f.getType() == List.class) {
                 Class<?> item = xe != null && xe.type() != XmlElement.DEFAULT.class ? xe.type()
                         : (Class<?>) ((ParameterizedType) f.getGenericType()).getActualTypeArguments()[0];
-                ((List<Object>) f.get(o) == null ? newList(o, f) : (List<Object>) f.get(o)).add(sample(item));
+                f.set(o, new ArrayList<>(List.of(sample(item))));
             } else {
                 f.set(o, sample(f.getType()));
             }
         }
         return o;
-    }
-
-    private static List<Object> newList(Object o, Field f) throws Exception {
-        f.set(o, new java.util.ArrayList<>());
-        return (List<Object>) f.get(o);
     }
 
     private static Object sample(Class<?> type) throws Exception {
