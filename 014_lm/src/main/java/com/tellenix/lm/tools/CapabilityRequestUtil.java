@@ -1408,7 +1408,7 @@ public class CapabilityRequestUtil
 
                     store.setProperty("lastUpdateTime", Long.toString(resp.getLastUpdateTime()));
                     if (resp.getHostUUID() != null)
-                        store.setProperty("uuid", StringUtil.toHex(resp.getHostUUID()));
+                        store.setProperty("uuid", StringUtil.toUUID(resp.getHostUUID()));
                     final FileOutputStream sos = new FileOutputStream(this.storageFile);
                     store.store(sos, "untrusted storage");
                     sos.close();
