@@ -963,7 +963,7 @@ public class SyncMessageUtil {
                 store.setProperty("lastSyncTime",
                         Long.toString(resp.getLastSyncTime().getTime()));
                 if (resp.getHostUUID() != null) {
-                    store.setProperty("uuid", StringUtil.toHex(resp.getHostUUID()));
+                    store.setProperty("uuid", StringUtil.toUUID(resp.getHostUUID()));
                 }
                 store.store(new FileOutputStream(storageFile), "untrusted storage");
             }
