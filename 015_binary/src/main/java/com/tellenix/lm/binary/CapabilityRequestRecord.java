@@ -1,6 +1,5 @@
 package com.tellenix.lm.binary;
 
-import com.tellenix.lm.FlxException;
 import com.tellenix.lm.SharedConstants.BindingBreakType;
 import com.tellenix.lm.SharedConstants.ExpirationUnits;
 import com.tellenix.lm.SharedConstants.MachineType;
@@ -8,8 +7,6 @@ import com.tellenix.lm.SharedConstants.PropMessageType;
 import com.tellenix.lm.SharedConstants.PropName;
 import com.tellenix.lm.SharedConstants.RequestOperation;
 import com.tellenix.lm.signer.Signer;
-import com.tellenix.lm.signer.SignerException;
-import com.tellenix.lm.signer.SignerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,16 +19,13 @@ import java.util.List;
  */
 public class CapabilityRequestRecord extends MessageRecord
 {
-    private final Signer signer;
-
     /**
      * @param clientSigner signs the request when written; null leaves it unsigned
      * @param lastUpdateTime time of the last response the requester got (seconds), negative if none
      */
     public CapabilityRequestRecord(Signer clientSigner, String publisher, long lastUpdateTime)
     {
-        super(PropMessageType.CAPABILITY_REQUEST);
-        this.signer = clientSigner;
+        super(PropMessageType.CAPABILITY_REQUEST, clientSigner);
         if (publisher != null)
             getPropertyMap().setStringValue(PropName.VENDOR, publisher);
         if (lastUpdateTime >= 0)
@@ -42,25 +36,6 @@ public class CapabilityRequestRecord extends MessageRecord
     public CapabilityRequestRecord(Record.PropertyMap props)
     {
         super(props);
-        this.signer = null;
-    }
-
-    @Override
-    public byte[] getBytes() throws FlxException
-    {
-        if (signer != null)
-            signer.sign(getPropertyMap(), true);
-        return super.getBytes();
-    }
-
-    /**
-     * True if the request carries a client (or licence server) signature of the identity and all its
-     * signatures of that source verify.
-     */
-    public boolean areSignaturesValid(PublisherIdentityRecord identity) throws SignerException
-    {
-        return areSignaturesValid(SignerFactory.getInstance(identity, SignerFactory.SignatureType.CLIENT))
-            || areSignaturesValid(SignerFactory.getInstance(identity, SignerFactory.SignatureType.CLIENT_SERVER));
     }
 
     /** The first host id is the source; the others go in HOST_ID entries. */

@@ -1,12 +1,12 @@
 package com.tellenix.lm.binary;
 
-import com.tellenix.lm.FlxException;
 import com.tellenix.lm.SharedConstants.HostIdType;
 import com.tellenix.lm.SharedConstants.MachineType;
 import com.tellenix.lm.SharedConstants.PropMessageType;
 import com.tellenix.lm.SharedConstants.PropName;
 import com.tellenix.lm.SharedConstants.PropSigSource;
 import com.tellenix.lm.signer.Signer;
+import com.tellenix.lm.signer.SignerException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +24,7 @@ public class CapabilityResponseRecord extends MessageRecord
 {
     private static final String BACK_OFFICE = "BACK_OFFICE";
 
-    private final Signer signer;
     private Signer featureSigner;
-    private PropSigSource signatureSource;
     private boolean signedFeatures = true;
 
     /** A received response. */
@@ -41,10 +39,8 @@ public class CapabilityResponseRecord extends MessageRecord
      */
     public CapabilityResponseRecord(Record.PropertyMap props, Signer signer, Signer featureSigner)
     {
-        super(props);
-        this.signer = signer;
+        super(props, signer);
         this.featureSigner = featureSigner;
-        this.signatureSource = signer == null ? null : signer.getSource();
     }
 
     /**
@@ -55,9 +51,7 @@ public class CapabilityResponseRecord extends MessageRecord
      */
     public CapabilityResponseRecord(Signer signer, int lifetimeSecs, long timestamp, int lastUpdateMillis, boolean buffer)
     {
-        super(PropMessageType.CAPABILITY_RESPONSE);
-        this.signer = signer;
-        this.signatureSource = signer == null ? null : signer.getSource();
+        super(PropMessageType.CAPABILITY_RESPONSE, signer);
         Record.PropertyMap props = getPropertyMap();
         props.setIntValue(PropName.LIFETIME, lifetimeSecs);
         props.setLongValue(PropName.LAST_UPDATE_TIME, timestamp != 0 ? timestamp : System.currentTimeMillis() / 1000);
@@ -82,22 +76,14 @@ public class CapabilityResponseRecord extends MessageRecord
     }
 
     @Override
-    public byte[] getBytes() throws FlxException
+    public byte[] getBytes() throws SignerException
     {
         Signer features = featureSigner != null ? featureSigner : signer;
         if (signedFeatures && features != null)
             for (PropName name : new PropName[] { PropName.FEATURE, PropName.SERVED_FEATURE })
                 for (Record.PropertyMap feature : getPropertyMap().getStructValues(name))
                     features.sign(feature, true);
-        if (signer != null)
-            signer.sign(getPropertyMap(), true);
         return super.getBytes();
-    }
-
-    /** True if the envelope carries a valid signature of the signer given at construction. */
-    public boolean isEnvelopeSignatureValid()
-    {
-        return signer != null && isSignatureValid(signer, signatureSource);
     }
 
     /** Time of the response, in seconds. */
@@ -141,12 +127,6 @@ public class CapabilityResponseRecord extends MessageRecord
     public void setBkupSourceIdType(HostIdType type)
     {
         getPropertyMap().setIntValue(PropName.BACKUP_SOURCE_ID_TYPE, type.getId());
-    }
-
-    /** The source whose envelope signature {@link #isEnvelopeSignatureValid()} looks for. */
-    public void setSignatureSource(PropSigSource source)
-    {
-        this.signatureSource = source;
     }
 
     /** Signs the features with another signer than the envelope's. */

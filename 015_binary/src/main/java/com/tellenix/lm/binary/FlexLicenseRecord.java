@@ -1,10 +1,10 @@
 package com.tellenix.lm.binary;
 
-import com.tellenix.lm.FlxException;
 import com.tellenix.lm.SharedConstants.HostIdType;
 import com.tellenix.lm.SharedConstants.PropMessageType;
 import com.tellenix.lm.SharedConstants.PropName;
 import com.tellenix.lm.signer.Signer;
+import com.tellenix.lm.signer.SignerException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +33,6 @@ public class FlexLicenseRecord extends MessageRecord
 {
     private static final String[] IGNORED_LINES = { "SERVER", "VENDOR", "DAEMON", "USE_SERVER" };
 
-    private final Signer signer;
     private final String publisherName;
     private boolean legacyVersionFormat;
     private boolean signedFeatures = true;
@@ -49,8 +48,7 @@ public class FlexLicenseRecord extends MessageRecord
      */
     public FlexLicenseRecord(Signer signer, String publisherName)
     {
-        super(PropMessageType.LICENSE);
-        this.signer = signer;
+        super(PropMessageType.LICENSE, signer);
         this.publisherName = publisherName;
         if (publisherName != null)
             getPropertyMap().setStringValue(PropName.VENDOR, publisherName);
@@ -96,15 +94,11 @@ public class FlexLicenseRecord extends MessageRecord
 
     /** The licence, signed when there is a signer: each feature first unless features go unsigned. */
     @Override
-    public byte[] getBytes() throws FlxException
+    public byte[] getBytes() throws SignerException
     {
-        if (signer != null)
-        {
-            if (signedFeatures)
-                for (Feature feature : features)
-                    signer.sign(feature, true);
-            signer.sign(getPropertyMap(), true);
-        }
+        if (signer != null && signedFeatures)
+            for (Feature feature : features)
+                signer.sign(feature, true);
         return super.getBytes();
     }
 
