@@ -149,6 +149,11 @@ public class Record
             return value instanceof PropertyMap ? (PropertyMap) value : null;
         }
 
+        int kind()
+        {
+            return kind;
+        }
+
         boolean isExtendedKind()
         {
             return kind > MAX_BASE_KIND;
