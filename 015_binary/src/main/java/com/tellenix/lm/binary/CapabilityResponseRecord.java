@@ -129,7 +129,7 @@ public class CapabilityResponseRecord extends MessageRecord
         getPropertyMap().setIntValue(PropName.BACKUP_SOURCE_ID_TYPE, type.getId());
     }
 
-    /** Signs the features with another signer than the envelope's. */
+    /** Signs the features with another signer than the envelope's (as its own source, the one given). */
     public void setFeatureSigner(Signer signer, PropSigSource source)
     {
         this.featureSigner = signer;

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -27,7 +26,8 @@ import java.util.Locale;
  * "uncounted".  Keywords: VENDOR_STRING, ISSUED and START (dates; left empty when absent, for the
  * issuer to fill in), HOSTID (ANY or type=value), SN (feature id), OVERDRAFT (extra count) and
  * the flag METERED; values with blanks go in double quotes.  SERVER, VENDOR, DAEMON and
- * USE_SERVER lines and other keywords are ignored with a warning.  Every line in error is left out.
+ * USE_SERVER lines and other keywords are ignored with a warning, as are expired features and versions
+ * like 1.05 (read as 1.5 unless versions are legacy).  Every line in error is left out.
  */
 public class FlexLicenseRecord extends MessageRecord
 {
