@@ -141,6 +141,11 @@ public class Record
             return value;
         }
 
+        int getKind()
+        {
+            return kind;
+        }
+
         /** The nested map, or null if this property holds none. */
         public PropertyMap getChildren()
         {
