@@ -31,7 +31,8 @@ public class Base64OutputStream extends OutputStream
     {
         if (data.size() > 0)
         {
-            String text = Base64.getMimeEncoder().encodeToString(data.toByteArray()) + System.lineSeparator();
+            String text = Base64.getMimeEncoder(76, System.lineSeparator().getBytes(StandardCharsets.US_ASCII))
+                                 .encodeToString(data.toByteArray()) + System.lineSeparator();
             out.write(text.getBytes(StandardCharsets.US_ASCII));
             data.reset();
         }

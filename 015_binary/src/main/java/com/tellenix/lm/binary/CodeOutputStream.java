@@ -53,7 +53,12 @@ abstract class CodeOutputStream extends OutputStream
     /** The comment as the language writes it; it comes as C-style block comment. */
     protected String comment(String text)
     {
-        return text;
+        // a "*/" in a value would end the comment early
+        int start = text.indexOf("/*") + 2;
+        int end = text.lastIndexOf("*/");
+        if (start < 2 || end < start)
+            return text;
+        return text.substring(0, start) + text.substring(start, end).replace("*/", "* /") + text.substring(end);
     }
 
     /** Prints the declaration of a byte array; lines holds the values, comma separated. */

@@ -21,16 +21,17 @@ public class JavaCodeOutputStream extends CodeOutputStream
         this.ident = ident;
     }
 
+    /** Backslashes doubled: javac reads a backslash-u as a Unicode escape, in comments too. */
     @Override
     protected String comment(String text)
     {
-        return (packageName != null ? "package " + packageName + ";" + System.lineSeparator() + System.lineSeparator()
-                                    : "") + text;
+        return super.comment(text).replace("\\", "\\\\");
     }
 
     @Override
     protected void printBytes(List<String> lines)
     {
+        printPackage();
         out.println("public class " + className + " {");
         out.println("    public static final byte[] " + ident + " = {");
         printList(lines, "        ", "");
@@ -41,11 +42,21 @@ public class JavaCodeOutputStream extends CodeOutputStream
     @Override
     protected void printString(List<String> pieces)
     {
+        printPackage();
         out.println("public class " + className + " {");
         out.println("    public static final String " + ident + " =");
         printList(pieces, "        ", " +");
         out.println("        ;");
         out.println("}");
+    }
+
+    private void printPackage()
+    {
+        if (packageName != null)
+        {
+            out.println("package " + packageName + ";");
+            out.println();
+        }
     }
 
     /** Java bytes are signed: values above 127 as negative decimals. */
