@@ -79,6 +79,7 @@ public class XmlToBinary
 			record.parseXML(new FileInputStream(xmlFile));
 		} catch(Exception e) {
 			System.err.println("Unable to parse XML file: " + e);
+			System.exit(1);
 		}
 		
 		if (id != null)
