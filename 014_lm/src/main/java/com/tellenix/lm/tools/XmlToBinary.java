@@ -134,7 +134,7 @@ public class XmlToBinary
 		System.err.println();
 		System.err.println("Usage:");
 		System.err.println();
-		System.err.println("    xmltobin -help | [-id id-file] [-attr name value ...] ");
+		System.err.println("    xmltobin -help | [-id id-file] [-param name value ...] ");
 		System.err.println("             xml-file binary-file");
 		System.err.println();
 		System.err.println("where:");
@@ -146,7 +146,7 @@ public class XmlToBinary
 		System.err.println("                       The acceptable identity types depends on the types");
 		System.err.println("                       of signatures present in the binary file.");
 		System.err.println();
-		System.err.println("    -attr name value   Optional subtitution parameter. References to these");
+		System.err.println("    -param name value  Optional subtitution parameter. References to these");
 		System.err.println("                       parameters in the XML file are of the form ${name}.");
 		System.err.println("                       If there is a reference to a parameter that doesn't");
 		System.err.println("                       have a value defined with this option it will be left");
