@@ -1,5 +1,6 @@
 package com.tellenix.lm.tools;
 
+import com.tellenix.lm.FlxException;
 import com.tellenix.lm.SharedConstants.BackOfficeServerError;
 import com.tellenix.lm.SharedConstants.PropName;
 import com.tellenix.lm.binary.ErrorRecord;
@@ -75,8 +76,8 @@ class UaiToolsTest
         XmlRecord reread = new XmlRecord();
         reread.parseXML(new ByteArrayInputStream(again.toByteArray()));
         assertArrayEquals(xml.getBytes(), reread.getBytes());
-        assertThrows(Record.ParseException.class, () -> reread.parseXML(new ByteArrayInputStream(
-            "<record><message><property name='NO_SUCH' type='int' value='1'/></message></record>".getBytes())));
+        assertThrows(FlxException.class, () -> reread.parseXML(new ByteArrayInputStream(
+            "<messages><message><property name='NO_SUCH' type='int' value='1'/></message></messages>".getBytes())));
 
         Files.writeString(dir.resolve("app.sh"), "echo hello\n");
         uai("-generate-manifest", "http://localhost/a", file("app.sh"), "md5", "n", "-generate-manifest",
