@@ -192,8 +192,8 @@ public class InstallReservationModelStartupTask implements StartupTask {
 	static {
 		String[] pile = new String[17];
 		int count = 0;
-		String packed = "";
-		int packedLength = "".length();
+		String packed = "f\u0016'1J<}\n\r.0\u0003 \u007fY\u001c4#B&sE\u0017f8L6\u007fFY)3\u0003&rOY/;P&{D\u001a#u\u0005\n\u001f)'\u0003&~\u0011#uQ7iO\u000b04W;uDY+:G7v\n\u0016 uW:\u007f\n\u0010(&W3tI\u001cf,c\u001720Q oZ\r#1\u0003%rC\u0015#uP&uZ\u0009/;DrnB\u001cf8L6\u007fFY*:B6\u007fX\n*c\u00175!B>vC\u0017!uW:\u007f\n\u000b#&F lK\r/:MrwE\u001d#9Pr|K\u0010*0Gh:\r~\u0011#uJ<i^\u0018(6Fr$f\u0016'1J<}\n\u0018f'F!\u007fX\u000f'!J=t\n\u0014)1F>:L\u0018/9F6 \n\r\n\u00105uM=n\n\u000b#4G+*x\u001c50Q${^\u0010);\u0003?uN\u001c*uO={N\u001c\"uE=h\n\r.0\u0003;tY\r';@7:(i\u001639GrtE\rf9L3~\n\r.0\u0003 \u007fY\u001c4#B&sE\u0017f8L6\u007fFY)3\u0003 Y\r''W'j\u0004\u000b#&F lK\r/:M\u001fuN\u001c*{W;wO\u00163!\u0017C\u00175!B>vx\u001c50Q${^\u0010);n=~O\u00153c\u001720Q oZ\r#1\u0003%rC\u0015#uJ<i^\u0018*9J<}\n\r.0\u0003 \u007fY\u001c4#B&sE\u0017f8L6\u007fF\n\n\n\u00105uO={N\u001c\"%~\u0010+0Gru_\rf9L3~C\u0017!uBrhO\n#'U3nC\u0016(uN=~O\u0015";
+		int packedLength = "f\u0016'1J<}\n\r.0\u0003 \u007fY\u001c4#B&sE\u0017f8L6\u007fFY)3\u0003&rOY/;P&{D\u001a#u\u0005\n\u001f)'\u0003&~\u0011#uQ7iO\u000b04W;uDY+:G7v\n\u0016 uW:\u007f\n\u0010(&W3tI\u001cf,c\u001720Q oZ\r#1\u0003%rC\u0015#uP&uZ\u0009/;DrnB\u001cf8L6\u007fFY*:B6\u007fX\n*c\u00175!B>vC\u0017!uW:\u007f\n\u000b#&F lK\r/:MrwE\u001d#9Pr|K\u0010*0Gh:\r~\u0011#uJ<i^\u0018(6Fr$f\u0016'1J<}\n\u0018f'F!\u007fX\u000f'!J=t\n\u0014)1F>:L\u0018/9F6 \n\r\n\u00105uM=n\n\u000b#4G+*x\u001c50Q${^\u0010);\u0003?uN\u001c*uO={N\u001c\"uE=h\n\r.0\u0003;tY\r';@7:(i\u001639GrtE\rf9L3~\n\r.0\u0003 \u007fY\u001c4#B&sE\u0017f8L6\u007fFY)3\u0003 Y\r''W'j\u0004\u000b#&F lK\r/:M\u001fuN\u001c*{W;wO\u00163!\u0017C\u00175!B>vx\u001c50Q${^\u0010);n=~O\u00153c\u001720Q oZ\r#1\u0003%rC\u0015#uJ<i^\u0018*9J<}\n\r.0\u0003 \u007fY\u001c4#B&sE\u0017f8L6\u007fF\n\n\n\u00105uO={N\u001c\"%~\u0010+0Gru_\rf9L3~C\u0017!uBrhO\n#'U3nC\u0016(uN=~O\u0015".length();
 		char chunkLength = '.';
 		setMode(0);
 		int pos = -1;
@@ -238,8 +238,8 @@ public class InstallReservationModelStartupTask implements StartupTask {
 			if (secondPart) {
 				break;
 			}
-			packed = "";
-			packedLength = "".length();
+			packed = "\u0007Zev/i\u001b?x\\:vC\rk9H+rUT'7O;~I\u0013k1Z,7U\u00118=\\)vS\u001d$6\u000e2xC\u0011'b\u000e";
+			packedLength = "\u0007Zev/i\u001b?x\\:vC\rk9H+rUT'7O;~I\u0013k1Z,7U\u00118=\\)vS\u001d$6\u000e2xC\u0011'b\u000e".length();
 			chunkLength = '\u0004';
 			pos = -1;
 			salt = 58;

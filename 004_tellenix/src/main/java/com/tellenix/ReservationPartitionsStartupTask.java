@@ -139,7 +139,7 @@ public class ReservationPartitionsStartupTask implements StartupTask {
     private static String[] decodeMessages() {
         String[] decoded = new String[17];
         int count = 0;
-        String encoded = "";
+        String encoded = "w\u0003\u000284^\u001eQ\u000f\u001e3fX\u001eW\u0012\u0018)/G\u0011VF\u0010/#\u0008\u000fW\u0003\u0001<4M\u001b\u0005\u0000\u001e/fA\u0011V\u0012\u00103%ME\u0005+q\u000e\u0014}4M\u000c@\u0014\u0007<2A\u0010KF\u0001<4\\\u0016Q\u000f\u001e35\u0008\u0010CF\u00055#\u0008\u0016K\u0015\u0005<(K\u001a\u0005\rq\u000e\u0014}/F\u000cQ\u0007\u001f>#\u0008\u0015W\u0003\u000284^\u001eQ\u000f\u001e3\u0016I\rQ\u000f\u00054)F\u000c0f\u0009\u00041\"\u0008\u0011J\u0012Q-4M\u000fD\u0014\u0014}2@\u001a\u0005\u0014\u0014.#Z\u0009D\u0012\u00182(\u0008\u000fD\u0014\u000542A\u0010K\u0015Q2 \u0008-u\u0014\u0014-'Z\u0016K\u0001Q).M_W\u0003\u000284^\u001eQ\u000f\u001e3fX\u001eW\u0012\u0018)/G\u0011VF\u0017</D\u001aA\\Q\u0005\u0005\u0000\u001e/f\u0004\u0005H_s%V\u0012\u0010/2]\u000f\u000b\u0014\u0014.#Z\u0009D\u0012\u00182(x\u001eW\u0012\u0018)/G\u0011VH\u00054+M\u0010P\u0012)u\u0014\u0014-'Z\u0016K\u0001Q/#[\u001aW\u0010\u0010)/G\u0011\u0005\u0016\u0010/2A\u000bL\u0009\u001f.fN\u001eL\n\u00149|\u0008\r\u0005\u0007\u00038fX\r@\u0016\u0010/#L*q\u000f\u001c8\"\u0008\u0010P\u0012Q-4M\u000fD\u0014\u00183!\u0008\r@\u0015\u0014/0I\u000bL\u0009\u001f}6I\rQ\u000f\u00054)F\u000c\r\u0005\u000f\u0002}(G\u000b\u0005\u0014\u0014<\"Q6k\u0009\u0005}4M\u001eA\u001fQ< \\\u001aWF\u0001/#X\u001eW\u000f\u001f:fA\u000bVF\u000385M\rS\u0007\u00054)F_U\u0007\u0003)/\\\u0016J\u0008\u0002gf5u\u0014\u0014-'Z\u0016K\u0001Q).M_W\u0003\u000284^\u001eQ\u000f\u001e3fX\u001eW\u0012\u0018)/G\u0011VF\u001e;f\\\u0017@F\u001835\\\u001eK\u0005\u0014}";
         int encodedLength = encoded.length();
         char chunkLength = '2';
         int index = -1;
@@ -193,7 +193,7 @@ public class ReservationPartitionsStartupTask implements StartupTask {
                             chunkLength = encoded.charAt(index);
                             continue outer;
                         }
-                        encoded = "";
+                        encoded = "\u000cbu\u0015Z(rm~xGZ)c$aw\u0015Z!d&}9VA-g!kmPJ`u8z9FZ/g=gwR\u000e4\u007f(gk\u0015Z(e(o}F\u000e7v>.p[Z%e?{iAK$.\u0004`mP\\2b=z|Q\u000e7\u007f$b|\u0015]4x=~p[I`c%k9EO2c$zpZ@`c,}rF";
                         encodedLength = encoded.length();
                         chunkLength = 'L';
                         index = -1;

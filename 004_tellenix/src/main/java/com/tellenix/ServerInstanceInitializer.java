@@ -146,8 +146,8 @@ public class ServerInstanceInitializer implements StartupTask {
     static {
         String[] strings = new String[17];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "dZ^s\u00144(7W:\rREdF2<4HTe\u00147!-PT!G4&4LXoS`=,Y\u0011qU2=-HXnZ`=%OZr\u0014h*+QAmQ4, \u0015\r\u0010TT!].:0]_bQ`\rdUB!Z/=dNT`P9.\rREdF2<4HTe\u00147!-PT!G4&4LXoS`=,Y\u0011qU2=-HXnZ`=%OZr\u00197YCwQ2\u0000*OE`Z#,\rRXu]!%-FTs%7HPs@59jNTrQ2?%HXnZ\u0010(6HXu]/'7\u0012EhY%&1H";
+        int encodedLength = "dZ^s\u00144(7W:\rREdF2<4HTe\u00147!-PT!G4&4LXoS`=,Y\u0011qU2=-HXnZ`=%OZr\u0014h*+QAmQ4, \u0015\r\u0010TT!].:0]_bQ`\rdUB!Z/=dNT`P9.\rREdF2<4HTe\u00147!-PT!G4&4LXoS`=,Y\u0011qU2=-HXnZ`=%OZr\u00197YCwQ2\u0000*OE`Z#,\rRXu]!%-FTs%7HPs@59jNTrQ2?%HXnZ\u0010(6HXu]/'7\u0012EhY%&1H".length();
         char chunkLength = '\t';
         int position = -1;
         decode: while (true) {
@@ -178,8 +178,8 @@ public class ServerInstanceInitializer implements StartupTask {
                                     chunkLength = encoded.charAt(position);
                                     continue decode;
                                 }
-                                encoded = "";
-                                encodedLength = "".length();
+                                encoded = "s$.\u00196Y]Qm#\u0002 PL\\#'P*C\u0018@=$\u00111XVRm4\u0018 \u0011JP>%\u00023PL\\\".P5PJA$4\u0019*_K\u0015\"&P1Y]\u0015$.\u00031PVV(`0v\"5\u001c!\u0011VZ9`\u00007THT?%P1Y]\u0015?%\u0003 CNT9)\u001f+\u0011HT?4\u00191XW[>`\u001f#\u0011)e?%\u0000$CQ[*`\u0002 B]G;!\u0004,^V\u0015=!\u00021XL\\\".\u0003eWY\\!%\u0014\u007f\u0011*a$-\u0015!\u0011W@9`\u00007THT?)\u001e\"\u0011JP>%\u00023PL\\\".P5PJA$4\u0019*_K-e?%\u0000$CQ[*`\u0004-T\u0018G(3\u00157GYA$/\u001eeAYG9)\u0004,^VFm&\u0011,]]Qw`\u0004\u0015cn^\r\u0015,2\u0015eAJP=!\u0002 U1g(3\u00157GYA$/\u001eeAYG9)\u0004,^VFm0\u0002 AYG($P#^J\u00159(\u0015eXVF9!\u001e&T\u00186{\"4P7TYQ4`\u0011#E]Gm0\u0002 AYG$.\u0017eXLFm2\u00156TJC,4\u0019*_\u0018E,2\u0004,EQZ#3Je5e?%\u0000$CQ[*`\u0004-T\u0018G(3\u00157GYA$/\u001eeAYG9)\u0004,^VFm/\u0016eEPPm)\u001e6EY[.%P";
+                                encodedLength = "s$.\u00196Y]Qm#\u0002 PL\\#'P*C\u0018@=$\u00111XVRm4\u0018 \u0011JP>%\u00023PL\\\".P5PJA$4\u0019*_K\u0015\"&P1Y]\u0015$.\u00031PVV(`0v\"5\u001c!\u0011VZ9`\u00007THT?%P1Y]\u0015?%\u0003 CNT9)\u001f+\u0011HT?4\u00191XW[>`\u001f#\u0011)e?%\u0000$CQ[*`\u0002 B]G;!\u0004,^V\u0015=!\u00021XL\\\".\u0003eWY\\!%\u0014\u007f\u0011*a$-\u0015!\u0011W@9`\u00007THT?)\u001e\"\u0011JP>%\u00023PL\\\".P5PJA$4\u0019*_K-e?%\u0000$CQ[*`\u0004-T\u0018G(3\u00157GYA$/\u001eeAYG9)\u0004,^VFm&\u0011,]]Qw`\u0004\u0015cn^\r\u0015,2\u0015eAJP=!\u0002 U1g(3\u00157GYA$/\u001eeAYG9)\u0004,^VFm0\u0002 AYG($P#^J\u00159(\u0015eXVF9!\u001e&T\u00186{\"4P7TYQ4`\u0011#E]Gm0\u0002 AYG$.\u0017eXLFm2\u00156TJC,4\u0019*_\u0018E,2\u0004,EQZ#3Je5e?%\u0000$CQ[*`\u0004-T\u0018G(3\u00157GYA$/\u001eeAYG9)\u0004,^VFm/\u0016eEPPm)\u001e6EY[.%P".length();
                                 chunkLength = 'I';
                                 position = -1;
                                 break;

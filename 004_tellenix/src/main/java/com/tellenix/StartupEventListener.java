@@ -18,8 +18,8 @@ public class StartupEventListener {
 		String[] pile = new String[3];
 		int count = 0;
 		setConfigValue(null);
-		String packed = "";
-		int packedLength = "".length();
+		String packed = "\u0005Z\u0008U\u0010wH\u0012\u0014SMd'\u001b\u0012\u0014RR9$\u0012\u0019\u0005N\u0008\u001bHWvwO\u000e\u0010\u0001Je6I\u0012\u0000Q\u0019e6H\r\u0006";
+		int packedLength = "\u0005Z\u0008U\u0010wH\u0012\u0014SMd'\u001b\u0012\u0014RR9$\u0012\u0019\u0005N\u0008\u001bHWvwO\u000e\u0010\u0001Je6I\u0012\u0000Q\u0019e6H\r\u0006".length();
 		char chunkLength = '\u0004';
 		int pos = -1;
 		// each chunk is prefixed by its length and xor-encoded

@@ -46,8 +46,8 @@ public class StartupTaskRunner {
 		// Decodes the message table from two length-prefixed groups.
 		final String[] decoded = new String[12];
 		int i = 0;
-		String encoded = "";
-		int n = "".length();
+		String encoded = ":\u0009c<\u001eJfH\u0008l!\u001c\u0004\u0016\u001b\u0008l \u0003QqF\u0008l!\u001cW/\u000c\u0015~3\u0015Hd\u000c\u0009\u001b\u0009n1\u0012Ae\r\u0018\u0002R\\\u001a;\u0008l \u0003QqH\u0008l!\u001cW!\u0009\u000ehr\u0013Mr\u0009\u001ea7\u0013\u001d&\u0013-0\u0012EoH\u001ab WPi\r\\~&\u0016Vu\u001d\u000c-&\u0016WjH\u001b;\u0008l \u0003QqH\u0008l!\u001cW!\u0004\u0019k&WPnH\u000ex<M\u0004\u0006\u000e\u001dd>\u0012@\r\u001b\u0008l \u0003QqE\u0008l!\u001cW\u0017\u0001\u0012~&\u0016Hm:\u0019~7\u0005R`\u001c\u0015b<:Ke\r\u0010";
+		int n = ":\u0009c<\u001eJfH\u0008l!\u001c\u0004\u0016\u001b\u0008l \u0003QqF\u0008l!\u001cW/\u000c\u0015~3\u0015Hd\u000c\u0009\u001b\u0009n1\u0012Ae\r\u0018\u0002R\\\u001a;\u0008l \u0003QqH\u0008l!\u001cW!\u0009\u000ehr\u0013Mr\u0009\u001ea7\u0013\u001d&\u0013-0\u0012EoH\u001ab WPi\r\\~&\u0016Vu\u001d\u000c-&\u0016WjH\u001b;\u0008l \u0003QqH\u0008l!\u001cW!\u0004\u0019k&WPnH\u000ex<M\u0004\u0006\u000e\u001dd>\u0012@\r\u001b\u0008l \u0003QqE\u0008l!\u001cW\u0017\u0001\u0012~&\u0016Hm:\u0019~7\u0005R`\u001c\u0015b<:Ke\r\u0010".length();
 		char key = '\r';
 		StartupTaskRunner.setTasksEnabled(true);
 		int salt = 116;
@@ -68,8 +68,8 @@ public class StartupTaskRunner {
 			if (keyIndex == 0) {
 				break;
 			}
-			encoded = "";
-			n = "".length();
+			encoded = "\u001e?\\\u001bu\u0000";
+			n = "\u001e?\\\u001bu\u0000".length();
 			key = 5;
 			j = -1;
 			salt = 86;

@@ -15,11 +15,15 @@ public final class CheckoutScript {
 
     /**
      * @param script the text of an identity's checkout script
-     * @return the checkout script, or null when the text is null or blank
+     * @return the checkout script, or null when the text is null or blank; a text that is only a match mode name
+     *         (e.g. MATCH_ALL_SELECTORS) gives that match mode and no script
      */
     public static CheckoutScript of(String script) {
         if (script == null || script.isBlank()) {
             return null;
+        }
+        if (script.strip().matches("[A-Z_]+")) {
+            return new CheckoutScript(null, script.strip());
         }
         return new CheckoutScript(script, null);
     }

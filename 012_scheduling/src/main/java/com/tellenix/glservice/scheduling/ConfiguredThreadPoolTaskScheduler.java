@@ -61,7 +61,7 @@ public class ConfiguredThreadPoolTaskScheduler extends ThreadPoolTaskScheduler i
 	static {
 		decoded = null;
 		
-		char[] decoder = "".toCharArray();
+		char[] decoder = "{.x\u0001v\u0011\u0019k".toCharArray();
 		for (int n = decoder.length, i = 0, mask = 55; i < n; i++) {
 			decoder[i] ^= mask ^ (switch (i % 7) {
 			case 0 -> 56;
@@ -83,7 +83,7 @@ public class ConfiguredThreadPoolTaskScheduler extends ThreadPoolTaskScheduler i
 			private static final String threadNamePrefix;
 
 			static {
-				char[] decoder = "".toCharArray();
+				char[] decoder = "Dy5\u000e8~1T<".toCharArray();
 				for (int n = decoder.length, i = 0, mask = 112; i < n; i++) {
 					decoder[i] ^= mask ^ (switch (i % 7) {
 					case 0 -> 64;
@@ -129,7 +129,7 @@ public class ConfiguredThreadPoolTaskScheduler extends ThreadPoolTaskScheduler i
 		static {
 			String[] decoded = new String[2];
 			int count = 0;
-			String encoded = "";
+			String encoded = "\u0005\u0013Z93.s3\u0014\u0012(6(tv\u0014W(62s%J\u0017\u0005\u0013Z93.s3\u0014\u0012(6(tv\u0016S5;>{lP";
 			int length = encoded.length();
 			// each segment after the first is prefixed by its length
 			char segmentLength = '\u0017';
@@ -262,7 +262,7 @@ public class ConfiguredThreadPoolTaskScheduler extends ThreadPoolTaskScheduler i
 	 * @return null if another task is already pending with this task tag
 	 */
 	@Override
-	public ScheduledFuture<?> scheduleTagged(Runnable task, String tag, Trigger trigger) {
+	public ScheduledFuture<?> scheduleTask(Runnable task, String tag, Trigger trigger) {
 		ScheduledFuture<?> scheduledTask;
 		synchronized(this) {
 			if (pendingTags.containsKey(Objects.requireNonNull(tag))) {
@@ -299,7 +299,7 @@ public class ConfiguredThreadPoolTaskScheduler extends ThreadPoolTaskScheduler i
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void cancelTagged(final String tag) {
+	public void cancelTask(final String tag) {
 		ScheduledFuture<?> v;
 		synchronized (this) {
 			v = pendingTags.remove(Objects.requireNonNull(tag));

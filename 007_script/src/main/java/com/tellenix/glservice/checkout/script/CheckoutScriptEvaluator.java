@@ -23,7 +23,7 @@ public class CheckoutScriptEvaluator {
         String[] decoded = new String[5];
         int count = 0;
         String[] cache = new String[3];
-        String encoded = "";
+        String encoded = "\u000f\\\u0003s<J\u001d8_\u0009&+\u0002\u000b8F\u000f#+\u0002\u001b4A\n7\u007fL\u0017/\u0014\u00046\u007fR\u0019)G\u00037\u0007=Q\u0007'*P\u001d\u0007)Q\u0017&:Q\u000c";
         int length = encoded.length();
         char chunkLength = '\'';
         setStringCache(cache);
@@ -72,7 +72,7 @@ public class CheckoutScriptEvaluator {
             if (lastSegment) {
                 break;
             }
-            encoded = "";
+            encoded = "\u0005i?\u001f\u0012h%0i2\u000e\u0004n/\u0011\u007f\u001f d;\u0008\u000cu5\u0017,-\u0008\u0015s0\u0017,%[\u001a:&\u0002e2\u000e\u0003 `\u0018=#";
             length = encoded.length();
             chunkLength = '\u0010';
             offset = -1;

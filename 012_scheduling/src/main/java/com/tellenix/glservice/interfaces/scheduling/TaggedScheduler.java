@@ -9,9 +9,9 @@ import java.util.concurrent.ScheduledFuture;
  */
 public interface TaggedScheduler {
 
-    ScheduledFuture<?> scheduleTagged(Runnable task, String tag, Trigger trigger);
+    ScheduledFuture<?> scheduleTask(Runnable task, String tag, Trigger trigger);
 
     void executeTagged(Runnable task, String tag);
 
-    void cancelTagged(String tag);
+    void cancelTask(String tag);
 }
