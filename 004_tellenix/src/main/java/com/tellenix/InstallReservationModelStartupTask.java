@@ -53,7 +53,7 @@ public class InstallReservationModelStartupTask implements StartupTask {
 	 * installed and marks each loaded instance as ready. Returns false if any instance fails.
 	 */
 	@Override
-	public boolean  runTask () 
+	public boolean  execute () 
 		{
 		boolean returnValue = true;
 		
@@ -132,6 +132,7 @@ public class InstallReservationModelStartupTask implements StartupTask {
 		} finally {
 			 // update server status
             final boolean isReady = ready;
+            gsie.setReady(isReady);
             Optional<GlsServerInstance> server = instanceRepository.findServerInstance(gsie.getServerInstanceId());
             server.ifPresent( s -> s.setReady(isReady));
         }

@@ -5,7 +5,7 @@ import com.tellenix.glservice.interfaces.RulesCache;
 import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
 import com.tellenix.glservice.logging.FormatLogger;
 import com.tellenix.glservice.repositories.GlsServerInstanceRepository;
-import com.tellenix.lm.SharedConstants$FailOverRole;
+import com.tellenix.lm.SharedConstants.FailOverRole;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +44,12 @@ public class ReservationPartitionsStartupTask implements StartupTask {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean shouldRun() {
         return true;
     }
 
     @Override
-    public boolean runTask() {
+    public boolean execute() {
 
         ExecutorService executor = Executors.newCachedThreadPool();
         Integer seconds = Integer.getInteger(MESSAGES[8], 10);
@@ -63,7 +63,7 @@ public class ReservationPartitionsStartupTask implements StartupTask {
                         .findInstancesWithReservationModel(PageRequest.of(pageNumber++, 20));
                 List<Future<GlsServerInstance>> futures = new ArrayList<>(page.getContent().size());
                 for (GlsServerInstanceEntity instance : page.getContent()) {
-                    if (instance.getFailOverRole() != SharedConstants$FailOverRole.BACKUP) {
+                    if (instance.getFailOverRole() != FailOverRole.BACKUP) {
                         futures.add(executor.submit(() -> prepareInstance(instance)));
                     }
                 }
@@ -132,7 +132,7 @@ public class ReservationPartitionsStartupTask implements StartupTask {
     }
 
     @Override
-    public void cleanup() {
+    public void rollback() {
     }
 
     // Decodes the message table from its encoded chunks.

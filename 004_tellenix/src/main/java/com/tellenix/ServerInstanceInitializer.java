@@ -112,7 +112,7 @@ public class ServerInstanceInitializer implements StartupTask {
 	}
 
 	private void awaitInstances(List<Future<GlsServerInstance>> futures, long timeoutSeconds) throws Exception {
-		int awaitMode = InstallReservationModelStartupTask.getAwaitMode();
+		int awaitMode = InstallReservationModelStartupTask.getCheckMode();
 		for (Future<GlsServerInstance> future : futures) {
 			try {
 				GlsServerInstance instance = future.get(timeoutSeconds, TimeUnit.SECONDS);

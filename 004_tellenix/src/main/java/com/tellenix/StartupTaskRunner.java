@@ -171,7 +171,7 @@ public class StartupTaskRunner {
 	private void loadRecords() {
 		recordsByTask.clear();
 		final List<GlsStartupTaskEntity> records = taskRepository.findAll();
-		final int mode = InstallReservationModelStartupTask.getModeFlag();
+		final int mode = InstallReservationModelStartupTask.getCheckMode();
 		for (final GlsStartupTaskEntity record : records) {
 			final String task = record.getTask();
 			if (mode == 0) {
