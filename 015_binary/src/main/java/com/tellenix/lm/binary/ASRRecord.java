@@ -49,7 +49,9 @@ public class ASRRecord extends MessageRecord
         Record.PropertyMap message = xml.getProperties(0);
         if (message.haveValue(PropName.MESSAGE_TYPE) && !message.isMessageType(PropMessageType.ASR))
         {
-            errors.add("Message type " + message.getIntValue(PropName.MESSAGE_TYPE) + " is not an ASR.");
+            PropMessageType type = message.getMessageType();
+            errors.add("A " + (type != null ? type.name() : "type " + message.getIntValue(PropName.MESSAGE_TYPE))
+                       + " message is not an ASR.");
             return;
         }
         if (message.haveValue(PropName.SIGNATURE))
