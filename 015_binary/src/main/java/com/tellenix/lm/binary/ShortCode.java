@@ -78,7 +78,7 @@ public class ShortCode
             {
                 String group = digits.substring(i, Math.min(i + checkUnit + 1, digits.length()));
                 String body = group.substring(0, group.length() - 1);
-                if (body.isEmpty() || charset.indexOf(group.charAt(body.length())) != checkValue(body, charset))
+                if (body.isEmpty() || digit(group.charAt(body.length()), charset) != checkValue(body, charset))
                     throw new FlxException("flxErr.shortCode.checksum", new Object[] { i / (checkUnit + 1) + 1 });
                 checked.append(body);
             }
