@@ -289,4 +289,9 @@ public class GlsServerInstanceEntity implements GlsServerInstance, GlsServerInst
     public String toString() {
         return serverInstanceId;
     }
+
+    /** @return the JSON text of the instance's reservation model, or null if none is installed (RulesCache) */
+    public String getReservationModel() {
+        return reservationModel;
+    }
 }
