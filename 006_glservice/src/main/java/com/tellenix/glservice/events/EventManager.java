@@ -1,0 +1,7 @@
+package com.tellenix.glservice.events;
+
+/**
+ * Manages the events of the server (bean "eventManager").
+ */
+public class EventManager {
+}

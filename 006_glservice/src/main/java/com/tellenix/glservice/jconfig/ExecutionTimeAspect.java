@@ -1,0 +1,7 @@
+package com.tellenix.glservice.jconfig;
+
+/**
+ * Times executions (bean "timerAscpect").
+ */
+public class ExecutionTimeAspect {
+}
