@@ -7,10 +7,14 @@ import com.tellenix.glservice.logging.FormatLogger;
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.util.ReflectionUtils;
+import org.springframework.web.server.ResponseStatusException;
 
 /**
  * Advice of the instance bulkhead advisor: a call given a server instance runs only while the {@link InstanceBulkhead}
- * has room for that instance; else it fails at once with a {@link ServiceBusyException}. Calls without a server
+ * has room for that instance; else it fails at once with a {@link ServiceBusyException}, or, from a method that
+ * cannot throw that, a {@link ResponseStatusException} 503 (Service Unavailable) carrying it. Calls without a server
  * instance argument run as they are.
  */
 public class InstanceBulkheadInterceptor implements MethodInterceptor {
@@ -38,7 +42,12 @@ public class InstanceBulkheadInterceptor implements MethodInterceptor {
         if (!bulkhead.tryEnter(instanceId)) {
             log.fmtWarn("Too many concurrent calls for server instance {0}; {1} refused", instanceId,
                     invocation.getMethod().getName());
-            throw new ServiceBusyException("Too many concurrent calls for server instance " + instanceId);
+            ServiceBusyException busy =
+                    new ServiceBusyException("Too many concurrent calls for server instance " + instanceId);
+            if (ReflectionUtils.declaresException(invocation.getMethod(), ServiceBusyException.class)) {
+                throw busy;
+            }
+            throw new ResponseStatusException(HttpStatus.SERVICE_UNAVAILABLE, busy.getMessage(), busy);
         }
         try {
             return invocation.proceed();
