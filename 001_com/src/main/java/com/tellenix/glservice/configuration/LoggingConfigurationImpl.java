@@ -315,6 +315,26 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
         return sentinel;
     }
 
+    /**
+     * Declares the logging configuration items: a new threshold is applied at once, a new Graylog host or
+     * threshold reconfigures the Graylog appender.
+     */
+    public static class ConfigSource implements ConfigService.ConfigSource {
+
+        @Override
+        public void addConfigItems() {
+            ConfigService.ConfigGroup group = ConfigService.addGroup("logging");
+            group.addString("logging.directory");
+            group.addString("logging.threshold")
+                    .addListener(new LoggingConfigurationImplConfigSourceClosure(this));
+            group.addString("graylog.host")
+                    .setValidator(getValidator())
+                    .addListener(new LoggingConfigurationImplConfigSourceClosure2(this));
+            group.addString("graylog.threshold")
+                    .addListener(new LoggingConfigurationImplConfigSourceClosure3(this));
+        }
+    }
+
     // Accepts an empty value or a valid Graylog address
     private static class GraylogHostValidator extends ConfigService.Validator<GlsProvider> {
         private static final String errorMessage;

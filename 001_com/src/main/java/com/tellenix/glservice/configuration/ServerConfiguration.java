@@ -482,7 +482,7 @@ public class ServerConfiguration extends ConfigurationBase implements
 	// characters are XORed with a per-part key combined with a 7-step mask.
 	static {
 		int index = 0;
-		String str = "";
+		String str = ":s\u0008;a)0$s\u000e?m8m\u001bs\n\"v/w'qT(j:|%s\u001e\u001b%\u007f\u0019(j(w'qT m5\\&d\u0008\"s\u0012p=s\u0008;e7\u000e:s\u0008;a)0(z\u0016\"s>z\u0014%\u007f\u0019(j(w'qT e#]%\u007f\u001f#p(\u0016%p\u0009cg:n(t\u0013!m/ggs\u0014,f7{-\u0004'y\u0014(\u000c.d\u001b4h4yg~\u0015>p\u0001y\u0018:s\u0008;a)0!s\u001b?p9{(b3#p>l?w\u0016\u0017:s\u0008;a)0(c\u000e\"W\"p*8\u001f#e9r,r\u0004'y\u0014(\u0011%y\u001d*m5ygb\u0012?a(v&z\u001e\u001b%\u007f\u0019(j(w'qT.h2{'b?5t2l0B\u0013 a)\u0002d'\u001d:s\u0008;a)0=d\u000f>p>z\u001ab\u0015?e<{gs\u0014,f7{-";
 		int len = str.length();
 		int dec = 31;
 		int temp = -1;
@@ -526,7 +526,7 @@ public class ServerConfiguration extends ConfigurationBase implements
 			if (last) {
 				break;
 			}
-			str = "";
+			str = "y,U?+~,v\u001eI?,o0p+Bb\u0019y#Et6t+{-\u0008t w+g+Rx7i\u0017{#Rb\u0013f/Tg=ul~/_B,h0p\u001aGe0\u0013y,U?+~,v\u001eI?*b3`#Tt<\u0014y#Et6t+{-\u0008c=s0l\u0006O|1s\u0016y%Av1i%;8C|7s';/Hp:k'q\u001dy,U?;f2t(O}1s;;:I}4n,r\u001eO|=h7a\u0012y,U?+~,v\u001eI?=i#w&Cu\u0015f/Tg=ulw+Ez-wlp$Gs4b&\u0013y,U?+~,v\u001eI?*b!z<Cc!\u0017f/Tg=ul}/Gc,e't>rx5b-`>\u0014y#Et6t+{-\u0008c=s0l\u000eC}9~\u001fy#Et6t+{-\u0008p4k-b\u000eSa4n!t>CR4n'{>U\u0013y,U?+~,v\u001eI?(u+z8Oe!\u0012y,U?+~,v\u001eI?*b2p+Rb\u0017y#Et6t+{-\u0008}=f1p\u000eSc9s+z$\u0019y,U?;f2t(O}1s;;8Ce*~\u0001z?He\u0013f/Tg=ulf\"Gc=c\u0011p)Tt,\u0013y,U?+~,v\u001eI?(f%p9Ok=\u0015y,U?+~,v\u001eI?*b6g3e~-i6\u0007y,U?-u.\u0019y#Et6t+{-\u0008t w+g3ry*b1}%Ju\u0016f/Tg=ulx+O\u007f,b,t$Et\u0015h&p\u0013f/Tg=ulf>Gc,r2Q/Jp!\u001fy#Et6t+{-\u0008~.b0g#Bt\u001bh0g/Jp,n-{\u0003B!f/Tg=ulw+Ez-w\u000ft#He=i#{)C?1i6p8Pp4\u0015f/Tg=ula8Sb,T6z8CA9s*\u0012y,U?+~,v\u001eI?=i#w&Cu\u001cy,U?;f2t(O}1s;;8Ce*~\u000b{>Cc.f.\u0015f/Tg=ulg/E~6i'v>bt4f;\u0018y#Et6t+{-\u0008s7u0z=o\u007f,b0c+J\u001ey#Et6t+{-\u0008}=f1p\u0019Np*n,rdC\u007f9e.p.\u0010y,U?+~,v\u001eI?<b.t3@[%\u0006s9d)5%@w1d'5\u001ft]xn15)I\u007f>n%`8Cub'1l$E1,hba\"C1:f!~jIw>n!pjObxh$s\u0017f/Tg=ulw+Ez-w\u0011p8Pt*)7g&\u0017y,U?+~,v\u001eI?*b6g3tt(b#a9\u001ey,U?;f2t(O}1s;;:I}4n,r\u0003He=u4t&\u001cy#Et6t+{-\u0008p4k-b\u001cOc,r#y\u0019Cc.b0\u000fy%Av1i%;/Hp:k'q\u0011y%Av1i%;.Oc=d6z8_\u0011r8Gh4h%;>Nc=t*z&B\u0014y#Et6t+{-\u0008b,u+v>k~<b\u0016f/Tg=ulq/@p-k6A#Kt\"h,p\u0017y#Et6t+{-\u0008c=i'b\u0003He=u4t&\u000bf/Tg=ul{+Kt\u001af/Tg=ulq#Gv6h1a#Ebvb,t(Jt<\u0015y%Av1i%;>Tp;blp$Gs4b&\u001dy#Et6t+{-\u0008p-s-G/Ax+s'g\u0009Jx=i6f\u0017f/Tg=ulv/Te1a+v+Rt\u0019k+t9\u0018f/Tg=ulf3Hr\u001bh/e+Rx:n.|>_\u0018f/Tg=ula8Sb,b&F>Ic9`'Q#T\u0014f/Tg=ulf>Ge+)'{+D}=c";
 			len = str.length();
 			dec = 18;
 			temp = -1;

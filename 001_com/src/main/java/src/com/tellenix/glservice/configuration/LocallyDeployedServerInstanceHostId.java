@@ -63,8 +63,8 @@ public class LocallyDeployedServerInstanceHostId implements ServerInstanceHostId
     static {
         String[] decoded = new String[3];
         int index = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "EWz\"tng}Cp.\u0001V\nAXj>|naM\u007f}";
+        int encodedLength = "EWz\"tng}Cp.\u0001V\nAXj>|naM\u007f}".length();
         char chunkLength = '\u000b';
         int position = -1;
         outer:

@@ -29,7 +29,7 @@ public interface DbService {
     //~ Server instances -----------------------------------------------------
 
     /** @return the server instance with the given id, or null if there is none */
-    GlsServerInstance getServerInstance(String serverInstanceId) throws FlxException;
+    GlsServerInstance getServerInstance(String serverInstanceId);
 
     GlsServerInstance saveServerInstance(GlsServerInstance instance);
 
