@@ -43,7 +43,7 @@ public class CacheConfiguration {
 
     static {
         // decode the XOR-masked cache name
-        char[] chars = "".toCharArray();
+        char[] chars = "uFZ@\u001aj[w".toCharArray();
         for (int index = 0; index < chars.length; index++) {
             int mask;
             switch (index % 7) {

@@ -375,7 +375,7 @@ public class CommonBeanConfiguration {
         return new SyncTimerTask();
     }
 
-    @Bean(name="")
+    @Bean(name="syncmsg")
     @Profile("!sync-disabled")
     public SyncMessageOps syncmsg() {
         return new SyncMessageOpsBeanImplementation();
@@ -411,7 +411,7 @@ public class CommonBeanConfiguration {
         return new KeySetSyncPaginator();
     }
 
-    @Bean(name = "")
+    @Bean(name = "syncmsgproc")
     @Profile("!sync-disabled")
     @Scope("prototype")
     public SyncMessageProcessor syncmsgproc() {
@@ -759,8 +759,8 @@ public class CommonBeanConfiguration {
     static {
         String[] array = new String[10];
         int count = 0;
-        String decodedString = ""; // encoded string
-        int encodedLength = "".length();
+        String decodedString = "\u0019T\u000f\u001fjPq8^\u0003\u001cv\u001e><\u001b\u0016\u001a`\u001e=3X\u0007\u001cf[q)^\u0010\u0004`LkzH\u0001\u001a`Z$6R\u000c\u0015)\u001e=3X\u0007\u001cvW?=\u0017B\u0001|P2v\u001b\u0012\u0017wM8)O\u0007\u001cf[}zV\u0007\u0006wW2)\u0017B\u001ejY63U\u0005RdP5z^\u0014\u0017kJ\"S?C\u0007\u0011pJ85UJX%]>7\u0015\u0016\u0017iR44R\u001a\\bR\"?I\u0014\u001bf[\u007f6R\u0001\u0017kM84\\L>l]44H\u0007 `O$?H\u0016\"wQ2?H\u0011\u001bkY\u0002?I\u0014\u001bf[\u007fp\u0013L\\,\u0017\u0014=W\u00117wL\u007f3U\u0016\u0017wP06~\u0010\u0000jL-9T\u000f\\q[=6^\u000c\u001b}\u001066H\u0007\u0000sW2?\u0015\u0010\u0017vQ$(X\u0007\u0001+y=)i\u0007\u0001jK#9^\u0011\u0015=W\u0011\\w[ /^\u0011\u0006v\u001084]\u000e\u001bbV%;\u001aZ\u000c\u001cjJ0.R\r\u001c-]>7\u0015\u0016\u0017iR44R\u001a\\bR\"?I\u0014\u001bf[\u007f>YL>l]44H\u000b\u001cbj#;U\u0011\u0013fJ85UK"; // encoded string
+        int encodedLength = "\u0019T\u000f\u001fjPq8^\u0003\u001cv\u001e><\u001b\u0016\u001a`\u001e=3X\u0007\u001cf[q)^\u0010\u0004`LkzH\u0001\u001a`Z$6R\u000c\u0015)\u001e=3X\u0007\u001cvW?=\u0017B\u0001|P2v\u001b\u0012\u0017wM8)O\u0007\u001cf[}zV\u0007\u0006wW2)\u0017B\u001ejY63U\u0005RdP5z^\u0014\u0017kJ\"S?C\u0007\u0011pJ85UJX%]>7\u0015\u0016\u0017iR44R\u001a\\bR\"?I\u0014\u001bf[\u007f6R\u0001\u0017kM84\\L>l]44H\u0007 `O$?H\u0016\"wQ2?H\u0011\u001bkY\u0002?I\u0014\u001bf[\u007fp\u0013L\\,\u0017\u0014=W\u00117wL\u007f3U\u0016\u0017wP06~\u0010\u0000jL-9T\u000f\\q[=6^\u000c\u001b}\u001066H\u0007\u0000sW2?\u0015\u0010\u0017vQ$(X\u0007\u0001+y=)i\u0007\u0001jK#9^\u0011\u0015=W\u0011\\w[ /^\u0011\u0006v\u001084]\u000e\u001bbV%;\u001aZ\u000c\u001cjJ0.R\r\u001c-]>7\u0015\u0016\u0017iR44R\u001a\\bR\"?I\u0014\u001bf[\u007f>YL>l]44H\u000b\u001cbj#;U\u0011\u0013fJ85UK".length();
         char chunkLength = 'i';
         int position = -1;
         int key = 106;
@@ -786,8 +786,8 @@ public class CommonBeanConfiguration {
                 break;
             }
             secondString = true;
-            decodedString = "";
-            encodedLength = "".length();
+            decodedString = "h\u0014PF'\u001dob\u0002\u001d\u000fr\ni`BA@>\u0005cc\u0005M\u000b5\u0005uh\u001eCL1\u000c(h\u0002QU=\u0000hy\u001f\u001b\u000bxG,%B\u001b\u000c{\u0015j\u0000F` \u001b(~\u0009GS7\u001bHb\u0018g@3\r\u007f\u0012j\u0000F` \u001b(~\u0009GS;\ncO\u0019F\\Hh\u0014PF'\u001dob\u0002\u001d\u000fr\ni`BA@>\u0005cc\u0005M\u000b5\u0005uh\u001eCL1\u000c(d\u0002A@ \u000fgn\u0009F\u000b6\u000buh\u001eCL1\u000c(I\u000ef@ \u001fon\u0009\u001b\u000fzG($E";
+            encodedLength = "h\u0014PF'\u001dob\u0002\u001d\u000fr\ni`BA@>\u0005cc\u0005M\u000b5\u0005uh\u001eCL1\u000c(h\u0002QU=\u0000hy\u001f\u001b\u000bxG,%B\u001b\u000c{\u0015j\u0000F` \u001b(~\u0009GS7\u001bHb\u0018g@3\r\u007f\u0012j\u0000F` \u001b(~\u0009GS;\ncO\u0019F\\Hh\u0014PF'\u001dob\u0002\u001d\u000fr\ni`BA@>\u0005cc\u0005M\u000b5\u0005uh\u001eCL1\u000c(d\u0002A@ \u000fgn\u0009F\u000b6\u000buh\u001eCL1\u000c(I\u000ef@ \u001fon\u0009\u001b\u000fzG($E".length();
             chunkLength = '6';
             position = -1;
             key = 61;

@@ -21,8 +21,8 @@ public class MapSchemaCustomiser implements OpenApiCustomiser {
     static {
         String[] decoded = new String[2];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "u1#t!\u007f/L&?\u0003N&5";
+        int encodedLength = "u1#t!\u007f/L&?\u0003N&5".length();
         char chunkLength = '\n';
         int offset = -1;
         while (true) {

@@ -42,8 +42,8 @@ public class OpenApiConfiguration {
         // Decode the string table from its two encoded segments
         String[] decoded = new String[10];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "\u00028D!F#\\OrI:X|@B\u007fB#J \u001coxS\u000f[#_HtF,G6\u0006CrF<N!\nCrF<N!rTcO'sRt\u001a\u000b\u0012ch7H(\u000b'[D7s+G?VO~_nG:PDyD+\u000b VSaB<\u0003M{T\u0017urK\"N=ZY7k'H6]Br\u0007\u001dN!EDe\nCrF<N!rTcO\u0003\u00109\u0017";
+        int dataLength = "\u00028D!F#\\OrI:X|@B\u007fB#J \u001coxS\u000f[#_HtF,G6\u0006CrF<N!\nCrF<N!rTcO'sRt\u001a\u000b\u0012ch7H(\u000b'[D7s+G?VO~_nG:PDyD+\u000b VSaB<\u0003M{T\u0017urK\"N=ZY7k'H6]Br\u0007\u001dN!EDe\nCrF<N!rTcO\u0003\u00109\u0017".length();
         char partLength = '"';
         int pos = -1;
         int key = 3;
@@ -86,8 +86,8 @@ public class OpenApiConfiguration {
             if (lastSegment) {
                 break;
             }
-            data = "";
-            dataLength = "".length();
+            data = "fM~\u000bKvYmV,QHoI7";
+            dataLength = "fM~\u000bKvYmV,QHoI7".length();
             partLength = '\u0003';
             pos = -1;
             key = 14;

@@ -68,8 +68,8 @@ public class RestCommonConfiguration implements WebMvcConfigurer {
 		// Decode the string table from its two encoded segments
 		String[] decoded = new String[13];
 		int count = 0;
-		String data = "";
-		int dataLength = "".length();
+		String data = "%$**?u\u0016xz(\"vz\u0007g;\u0004%6-\"\u0005%6-\"w\u000c%!od9b\u001a'32(+";
+		int dataLength = "%$**?u\u0016xz(\"vz\u0007g;\u0004%6-\"\u0005%6-\"w\u000c%!od9b\u001a'32(+".length();
 		char partLength = '\u0010';
 		int pos = -1;
 		int key = 12;
@@ -112,8 +112,8 @@ public class RestCommonConfiguration implements WebMvcConfigurer {
 			if (lastSegment) {
 				break;
 			}
-			data = "";
-			dataLength = "".length();
+			data = "yjq~+\u007f\u0001f$hyw:N8hdd+0\u0000%|`pc+]{~h8.d\n;}b:e=V8h,\u000cy}28e>F{ontw#yxvvc)J$&srw!Z$hdd+-@8mhpq<N\"bny+;F\u0001y\u0005yontw\u0016yxvvc)J$&t~+'A2ny9l:B:\u0008yjq~+\u007f\u0001f\u001by}28e>F{ontwa\\!jfpa<\u00025doqm)";
+			dataLength = "yjq~+\u007f\u0001f$hyw:N8hdd+0\u0000%|`pc+]{~h8.d\n;}b:e=V8h,\u000cy}28e>F{ontw#yxvvc)J$&srw!Z$hdd+-@8mhpq<N\"bny+;F\u0001y\u0005yontw\u0016yxvvc)J$&t~+'A2ny9l:B:\u0008yjq~+\u007f\u0001f\u001by}28e>F{ontwa\\!jfpa<\u00025doqm)".length();
 			partLength = '"';
 			pos = -1;
 			key = 80;

@@ -21,8 +21,8 @@ public class SchemaPruningCustomiser implements OpenApiCustomiser {
     static {
         String[] decoded = new String[2];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "xe|\"IK\u001f5/q9W\u0014\u00038\"z EH_\u0015%k\u000cTK\u001c2)~/H^\"xe|\"IK\u001f5/q9W\u0014\u00038\"z EH_\u0015%k\u000cTK\u001c2)~/H^";
+        int encodedLength = "xe|\"IK\u001f5/q9W\u0014\u00038\"z EH_\u0015%k\u000cTK\u001c2)~/H^\"xe|\"IK\u001f5/q9W\u0014\u00038\"z EH_\u0015%k\u000cTK\u001c2)~/H^".length();
         SchemaPruningCustomiser.setActive(false);
         char chunkLength = '"';
         int pos = -1;

@@ -35,6 +35,16 @@ public class SortedSchemasCustomiser implements OpenApiCustomiser {
 
     private static int state;
 
+    private static int counter;
+
+    public static int getCounter() {
+        return counter;
+    }
+
+    public static void setCounter(int newCounter) {
+        counter = newCounter;
+    }
+
     static {
         if (SortedSchemasCustomiser.computeStateCode() == 0) {
             SortedSchemasCustomiser.setState(0x2e);
