@@ -216,8 +216,8 @@ public class ClsBeanConfiguration extends WsConfigurerAdapter {
     static {
         String[] decoded = new String[4];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "'P\u0006,Ur\u0006S\\\u0002xw\\4\u0000]CowP;\u001cLCns\u001e \u0000]\u0007\"";
+        int encodedLength = "'P\u0006,Ur\u0006S\\\u0002xw\\4\u0000]CowP;\u001cLCns\u001e \u0000]\u0007\"".length();
         char chunkLength = ' ';
         int pos = -1;
         int key = 6;
@@ -261,8 +261,8 @@ public class ClsBeanConfiguration extends WsConfigurerAdapter {
             if (secondPart) {
                 break;
             }
-            encoded = "";
-            encodedLength = "".length();
+            encoded = "X<d\u0011\u001avQr3n\n\u001d3\u001dh5y\u0012\u001b$\u0007;\u0003D%.z\u001dI\u0015X0^7S\u007fpx\u001d\u00105\u001dy5j\n\r!O8nD=\u001an;4j\u0010\u001f4\\h5+\r\rvHu1}\u0005\u0017:\\y<n^^\u0008q4i\u0007Q1Qh";
+            encodedLength = "X<d\u0011\u001avQr3n\n\u001d3\u001dh5y\u0012\u001b$\u0007;\u0003D%.z\u001dI\u0015X0^7S\u007fpx\u001d\u00105\u001dy5j\n\r!O8nD=\u001an;4j\u0010\u001f4\\h5+\r\rvHu1}\u0005\u0017:\\y<n^^\u0008q4i\u0007Q1Qh".length();
             chunkLength = '/';
             pos = -1;
             key = 110;
