@@ -148,7 +148,7 @@ public class ClsFatBeanConfiguration {
 	static {
 		String[] strings = new String[6];
 		int intIndex = 0;
-		String encodedString = "";
+		String encodedString = "zd_S#jfYVxb#u$M\u000c=ff|gYOs0x?i\u001e[/m-";
 		int strLen = encodedString.length();
 		char[] chars;
 		char charFragment = (char) 33;
@@ -168,7 +168,7 @@ public class ClsFatBeanConfiguration {
 			if (lastBlock)
 				break;
 			lastBlock = true;
-			encodedString = "";
+			encodedString = "[nF^N@Hz/QPBO^|{[PB\u0001Rl/\\PX\u0001M~c[[rp}U\u0011MQZ|gW\u0011XNV|nF\u0011FEY|!BPCM\u0015vaFZ^B^o{]M\u0002bTqaW\\XHTq\\F^XD\u0000p}U\u0011MQZ|gW\u0011XNV|nF\u0011FEY|!BPCM\u0015vaFZ^B^o{]M\u0002rO~{WRIOOYf\\^@HAz}\u00aep}U\u0011MQZ|gW\u0011XNV|nF\u0011FEY|!BPCM\u0015vaFZ^B^o{]M\u0002bTqaW\\XHTq\\F^XD\u0000p}U\u0011MQZ|gW\u0011XNV|nF\u0011FEY|!BPCM\u0015vaFZ^B^o{]M\u0002rO~{WRIOOYf\\^@HAz}\u0009P^F\u0015~\u007fS\\DD\u0015k`_\\MU\u0015ukP\\\u0002QTpc\u001cVBU^mlWOXNI1]WLIUz}n\\[CO^{[[RIS5KgW\u001fH@O~mSLI\u0001H|gWRM\u0001Xpz^[\u000cOTk/PZ\u000cHUl{SS@D_?`@\u001fYQ_~{W[\u001d[nF^N@Hz/A\\DDV~/GOH@Oz/T^EM^{";
 			strLen = encodedString.length();
 			charFragment = (char) 32;
 			key = 28;

@@ -89,7 +89,7 @@ public class ClsTransactionConfiguration {
 	static {
 		String[] strings = new String[18];
 		int intIndex = 0;
-		String encodedString = "";
+		String encodedString = "NuQ^1-<G\u007fS\\o)<J`TY&\u001eNuQ^1-<G\u007fS\\o26LqTY&p)Jd\\Z$*<Ye\u0005MwQD$";
 		int strLen = encodedString.length();
 		char[] chars;
 		char charFragment = (char) 19;
@@ -109,7 +109,7 @@ public class ClsTransactionConfiguration {
 			if (lastBlock)
 				break;
 			lastBlock = true;
-			encodedString = "";
+			encodedString = "=\u0006*0\u0005/\u00153&F\u0005/\u00153&F\u0004'\u001b10\u001a,\u00173<SO^%\u001d1>\rX_%Y80MYI(\u00006:M\u0019,\u00173<SO^%\u001d1>\rPT.\u00136;D\u0012W,\u0002:9 ,\u00173<SO^%\u001d1>\r_Z*\u001c:{PTZ;\u0011;{GY](\u00013!\u0009.\u0018,0QJR*\u0011\u001e,\u00173<SO^%\u001d1>\rV_+\u0017q7BHX!Y('JHR'\u0013\u0004\u00030\u001d\u0016\r\u000e8\u000c\ngyy\u001c3\u0000\u0006rp\u001b&\u00068{PLI \u001a83Q]V,\u00030'H\u0012T;\u0019q?S]#,\u00173<SO^%\u001d1>\rV_+\u0017q7BHX!Y('JHR'\u0013q&JF^\u0003xDo\u0007\u001e5\r\u001bjr|";
 			strLen = encodedString.length();
 			charFragment = (char) 4;
 			key = 51;
