@@ -79,8 +79,8 @@ public class BinaryRestTemplate extends RestTemplate implements ResponseErrorHan
     static {
         String[] decoded = new String[29];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "fT\u000c\u000fz\u000cj:_\u001b\u000fz\u000f%*CJ\u001b&N\u0017\u000bt\u0000+6y\u000c\u00154\u0008):S\u000c\u0015)=/<h\u000c\u000e.\u0008\u0007\u001eH\u000c\u0003#Wj\u0012)V\u0010>(\u001fd&N\u0017\u000b\u001c\u000c#\"O\u0011\u001e\u0007\u001av0\rkCx\u0012n_\u0011\u00095\u001fj>U\u0010\u000f3\u0003-nN\u000c[\u0018)V\u0010>(\u001fd>U\u0010\u000f\u0013\u0003\u001e<[\r\u0008;\u000e>'U\r\u0013&N\u0017\u000bt\u000e% T\u0006\u0018.9##_\u000c\u000e.\u0012&N\u0017\u000bt\u001e%-Q\u0006\u000f\u000e\u0004'+U\u0016\u000f\u0006\u0016\u0017%\u0017\"@\u000f>U\u0010\u000f?\u0009j'TC\u0000'M'=\u0004:_\u001b\u000f\u0012)V\u0010>(\u001fd&N\u0017\u000b\u000f\u0003! U\u0014\u00154\u001aH\u0016\u0008.\u0004$)\u001a\u0010\u001e6\u000bg=S\u0004\u0015?\u0009j-_\u0011\u000f3\u000b#-[\u0017\u001e)M%(\u001a\u0017\u0013?M(/Y\u0008[5\u000b,'Y\u0006";
+        int encodedLength = "fT\u000c\u000fz\u000cj:_\u001b\u000fz\u000f%*CJ\u001b&N\u0017\u000bt\u0000+6y\u000c\u00154\u0008):S\u000c\u0015)=/<h\u000c\u000e.\u0008\u0007\u001eH\u000c\u0003#Wj\u0012)V\u0010>(\u001fd&N\u0017\u000b\u001c\u000c#\"O\u0011\u001e\u0007\u001av0\rkCx\u0012n_\u0011\u00095\u001fj>U\u0010\u000f3\u0003-nN\u000c[\u0018)V\u0010>(\u001fd>U\u0010\u000f\u0013\u0003\u001e<[\r\u0008;\u000e>'U\r\u0013&N\u0017\u000bt\u000e% T\u0006\u0018.9##_\u000c\u000e.\u0012&N\u0017\u000bt\u001e%-Q\u0006\u000f\u000e\u0004'+U\u0016\u000f\u0006\u0016\u0017%\u0017\"@\u000f>U\u0010\u000f?\u0009j'TC\u0000'M'=\u0004:_\u001b\u000f\u0012)V\u0010>(\u001fd&N\u0017\u000b\u000f\u0003! U\u0014\u00154\u001aH\u0016\u0008.\u0004$)\u001a\u0010\u001e6\u000bg=S\u0004\u0015?\u0009j-_\u0011\u000f3\u000b#-[\u0017\u001e)M%(\u001a\u0017\u0013?M(/Y\u0008[5\u000b,'Y\u0006".length();
         char chunkLength = '\u0011';
         int position = -1;
         int key = 72;
@@ -124,8 +124,8 @@ public class BinaryRestTemplate extends RestTemplate implements ResponseErrorHan
             if (secondPart) {
                 break;
             }
-            encoded = "";
-            encodedLength = "".length();
+            encoded = "v5liU0U\\#g&\\ J9p&phHd\u0017Q2wjC0C[\">Ut\\\u0017P(prBhC\u0013!qt\u0007cR_!3uNwYV#>eBbCZ!weFdR@\u0011T+mCUb\u0019[3jvtdVG2m\u0007g\u000bMp\u0016>\u0004\u0009A\"osBcCz#\u0005f\u0013X+\u001f\u001bT+mCUb\u0019[3jvr~RK7{eSuS`3\u007frRc\"{\u0013JV\u0007uEA(l&W\u007fDG.pa\u0007dX\u0013<.{\u001d0L\u0002:>}\u0015m\u0007g\u000bMp\u0016>\u0006\u001d[3jv\u0009sX]){eSyX]\u0015{wRuDG\u0013wkB\u007fBG\u0005g\u000bMp\u0016\u0010T+mCUb\u0019[3jvbbE\\5\u0009A\"osBcCz#\u0013[3jv\u0009}VK\u0004qhIuTG.qhT\u0014{\u0013JV\u0007cCR3ku\u0007k\u0007N}>}\u0016m";
+            encodedLength = "v5liU0U\\#g&\\ J9p&phHd\u0017Q2wjC0C[\">Ut\\\u0017P(prBhC\u0013!qt\u0007cR_!3uNwYV#>eBbCZ!weFdR@\u0011T+mCUb\u0019[3jvtdVG2m\u0007g\u000bMp\u0016>\u0004\u0009A\"osBcCz#\u0005f\u0013X+\u001f\u001bT+mCUb\u0019[3jvr~RK7{eSuS`3\u007frRc\"{\u0013JV\u0007uEA(l&W\u007fDG.pa\u0007dX\u0013<.{\u001d0L\u0002:>}\u0015m\u0007g\u000bMp\u0016>\u0006\u001d[3jv\u0009sX]){eSyX]\u0015{wRuDG\u0013wkB\u007fBG\u0005g\u000bMp\u0016\u0010T+mCUb\u0019[3jvbbE\\5\u0009A\"osBcCz#\u0013[3jv\u0009}VK\u0004qhIuTG.qhT\u0014{\u0013JV\u0007cCR3ku\u0007k\u0007N}>}\u0016m".length();
             chunkLength = '\u000e';
             position = -1;
             key = 53;

@@ -14,16 +14,14 @@ import com.tellenix.glservice.interfaces.persistence.GlsServerInstanceCapability
 import com.tellenix.glservice.logging.FormatLogger;
 import com.tellenix.glservice.logging.RecordLogger;
 import com.tellenix.lm.FlxException;
-import com.tellenix.lm.SharedConstants$PropMessageType;
-import com.tellenix.lm.SharedConstants$PropTimeUnits;
+import com.tellenix.lm.SharedConstants;
 import com.tellenix.lm.binary.CapabilityResponseRecord;
 import com.tellenix.lm.binary.ErrorRecord;
-import com.tellenix.lm.binary.Record$PrintMode;
-import com.tellenix.lm.binary.Record$PropertyMap;
+import com.tellenix.lm.binary.Record;
 import com.tellenix.lm.binary.StatusList;
 import com.tellenix.lm.binary.Timestamp;
 import com.tellenix.lm.signer.Signer;
-import com.tellenix.lm.signer.SignerFactory$SignatureType;
+import com.tellenix.lm.signer.SignerFactory;
 import com.google.common.base.Stopwatch;
 
 import java.util.concurrent.TimeUnit;
@@ -53,8 +51,8 @@ public class CapabilityResponseTransaction {
     static {
         String[] decoded = new String[11];
         int count = 0;
-        String packed = "";
-        int packedLength = ""
+        String packed = ")\u001dX\u0008tO('\u001f],jTb\u001d\u0018L#gIs<\u0014";
+        int packedLength = ")\u001dX\u0008tO('\u001f],jTb\u001d\u0018L#gIs<\u0014"
                 .length();
         char chunkLength = '\u0017';
         int pos = -1;
@@ -87,8 +85,8 @@ public class CapabilityResponseTransaction {
                                     chunkLength = packed.charAt(pos);
                                     continue outer;
                                 }
-                                packed = "";
-                                packedLength = ""
+                                packed = "\u0008<y)Un\u0009\r1i\u0007hzA\u00063o)UnH\u001d3,1z\rEuK\u0006$sLUyT\u001f?d\u001fB<P\u0006$bLUyT\n\"|\rSuH\u0001#*\u001cUsD\n#y\u0009C&\u0007\u0014-\u0013\u000c1z\rEuK\u0006$sLUyT\u001f?d\u001fB!,1z\rEuK\u0006$sLUyT\u001f?d\u001fB<W\u001d?i\u0009ToB\u000bj*\u0017Z\u001d#1y\u0018\u0007~F\u000c;*\u0003AzN\u000c5*\u000fHrI\n3~\u0005Hr\u001dO\n\u000b%x\rSuH\u0001\u001dy\n\u000b%x\rSuH\u0001\u001dy\u0017\u0008<y)Un\u0009\u001d5y\u0009UjF\u001b9e\u0002T^R\u001c)\u0018,1z\rEuK\u0006$sLUyT\u001f?d\u001fB&\u0007\u0014`w\u001c\u0008<y)Un\u0009\u001a>o\u0014WyD\u001b5n!BoT\u000e7o8^lB";
+                                packedLength = "\u0008<y)Un\u0009\r1i\u0007hzA\u00063o)UnH\u001d3,1z\rEuK\u0006$sLUyT\u001f?d\u001fB<P\u0006$bLUyT\n\"|\rSuH\u0001#*\u001cUsD\n#y\u0009C&\u0007\u0014-\u0013\u000c1z\rEuK\u0006$sLUyT\u001f?d\u001fB!,1z\rEuK\u0006$sLUyT\u001f?d\u001fB<W\u001d?i\u0009ToB\u000bj*\u0017Z\u001d#1y\u0018\u0007~F\u000c;*\u0003AzN\u000c5*\u000fHrI\n3~\u0005Hr\u001dO\n\u000b%x\rSuH\u0001\u001dy\n\u000b%x\rSuH\u0001\u001dy\u0017\u0008<y)Un\u0009\u001d5y\u0009UjF\u001b9e\u0002T^R\u001c)\u0018,1z\rEuK\u0006$sLUyT\u001f?d\u001fB&\u0007\u0014`w\u001c\u0008<y)Un\u0009\u001a>o\u0014WyD\u001b5n!BoT\u000e7o8^lB"
                                         .length();
                                 chunkLength = '\u0016';
                                 pos = -1;
@@ -139,7 +137,7 @@ public class CapabilityResponseTransaction {
     }
 
     @LicensingTransaction
-    public boolean processCapabilityResponse(GlsServerInstance instance, Record$PropertyMap responseData, StatusList statusList) throws FlxException {
+    public boolean processCapabilityResponse(GlsServerInstance instance, Record.PropertyMap responseData, StatusList statusList) throws FlxException {
         if (instance.getLastReservationTime()!=0L) {
             try {
                 boolean lockResult = licReservations.tryLock(instance);
@@ -172,23 +170,23 @@ public class CapabilityResponseTransaction {
         return inst;
     }
 
-    private boolean createCapResponse(GlsServerInstance inst, Record$PropertyMap responseData, StatusList statusList) throws FlxException {
+    private boolean createCapResponse(GlsServerInstance inst, Record.PropertyMap responseData, StatusList statusList) throws FlxException {
         final DbContext dbContext = new DbContext(dbService, rService, partitioningService);
         statusList.clear();
 
         // Error record is a valid record type but we treat it as error condition
-        if (responseData.isMessageType(SharedConstants$PropMessageType.ERROR)) {
+        if (responseData.isMessageType(SharedConstants.PropMessageType.ERROR)) {
             ErrorRecord errRec = new ErrorRecord(responseData);
             throw new FlxException(STRINGS[1], new Object[]{errRec.getMessages()});
         }
 
-        if (!responseData.isMessageType(SharedConstants$PropMessageType.CAPABILITY_RESPONSE))
+        if (!responseData.isMessageType(SharedConstants.PropMessageType.CAPABILITY_RESPONSE))
             throw new FlxException(STRINGS[10], new Object[]{responseData.getMessageType()});
 
         if (logger.isTraceEnabled())
-            logger.fmtTrace(STRINGS[9], new Object[]{responseData.toString(Record$PrintMode.PRETTY)});
+            logger.fmtTrace(STRINGS[9], new Object[]{responseData.toString(Record.PrintMode.PRETTY)});
         // Check the envelope signature with the back-office signer
-        final Signer backOfficeSigner = dbService.getSignerFactory(inst).getSigner(SignerFactory$SignatureType.BACK_OFFICE);
+        final Signer backOfficeSigner = dbService.getSignerFactory(inst).getSigner(SignerFactory.SignatureType.BACK_OFFICE);
         CapabilityResponseRecord capabilityResponseRecord = new CapabilityResponseRecord(responseData, backOfficeSigner, null);
         if (!capabilityResponseRecord.isEnvelopeSignatureValid())
             throw new FlxException(STRINGS[0]);
@@ -197,7 +195,7 @@ public class CapabilityResponseTransaction {
         // Load reservation entries from response
         Timestamp timestamp = dbService.getCurrentTime();
         inst = loader.loadResponse(inst, capabilityResponseRecord, backOfficeSigner,
-                new Timestamp(timestamp.getMilliseconds(), SharedConstants$PropTimeUnits.MILLISECONDS), loader.defaultOutcome());
+                new Timestamp(timestamp.getMilliseconds(), SharedConstants.PropTimeUnits.MILLISECONDS), loader.defaultOutcome());
 
         // Copy status to method parameter
         statusList.addAll(capabilityResponseRecord.getStatusList().getAll());

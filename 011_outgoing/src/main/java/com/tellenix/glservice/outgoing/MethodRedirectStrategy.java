@@ -54,8 +54,8 @@ public class MethodRedirectStrategy extends DefaultRedirectStrategy {
     static {
         String[] decoded = new String[11];
         int count = 0;
-        String packed = "";
-        int packedLength = ""
+        String packed = "b\u0000WT\u0003b\u001aP\u0004b\u0000WT\u0011f=enQ\u0005@@bAnA\u000cA[!c\u0003b\u001aP\u000eq jtG\rQ\u001f\u0003anE\u0017M\u0003u\nP\u0006v\nHEv&\u0011f=enQ\u0005@@bAnA\u000cA[!c";
+        int packedLength = "b\u0000WT\u0003b\u001aP\u0004b\u0000WT\u0011f=enQ\u0005@@bAnA\u000cA[!c\u0003b\u001aP\u000eq jtG\rQ\u001f\u0003anE\u0017M\u0003u\nP\u0006v\nHEv&\u0011f=enQ\u0005@@bAnA\u000cA[!c"
                 .length();
         char chunkLength = '\u0004';
         int offset = -1;
@@ -87,8 +87,8 @@ public class MethodRedirectStrategy extends DefaultRedirectStrategy {
                                     chunkLength = packed.charAt(offset);
                                     continue outer;
                                 }
-                                packed = "";
-                                packedLength = ""
+                                packed = "<L\u0003\u0002\u000e7f,2\u0001K\u0017YE'(\u0003Q\u000b";
+                                packedLength = "<L\u0003\u0002\u000e7f,2\u0001K\u0017YE'(\u0003Q\u000b"
                                         .length();
                                 chunkLength = '\u0004';
                                 offset = -1;

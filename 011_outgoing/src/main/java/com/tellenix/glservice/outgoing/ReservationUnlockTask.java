@@ -16,8 +16,8 @@ class ReservationUnlockTask extends TimerTask {
     static {
         String[] decoded = new String[3];
         int count = 0;
-        String packed = "";
-        int packedLength = ""
+        String packed = "aF$r\u0001e\u0018/\r(<\u0019t\u0000{N\u0014\u0015\u0007 y\u00001\u000c/\u0002\"\u007f\u0019bY2\u001a,q\u00021\u0013hN,z\u0006t\u000ba\u00079oRe\u0010,\u000b\"i\u0006";
+        int packedLength = "aF$r\u0001e\u0018/\r(<\u0019t\u0000{N\u0014\u0015\u0007 y\u00001\u000c/\u0002\"\u007f\u0019bY2\u001a,q\u00021\u0013hN,z\u0006t\u000ba\u00079oRe\u0010,\u000b\"i\u0006"
                 .length();
         char chunkLength = '\u0010';
         int pos = -1;

@@ -35,7 +35,7 @@ public class CapabilityPollingTrigger extends PeriodicTrigger {
 	static {
 		String[] decoded = messages;
 		int count = 0;
-		String encoded = "";
+		String encoded = ":;kQ%\u0006p\u001d\"x@8Jz\u0008+9R>J\u007f\\3\u007fV4T3\u000f&xP%\u0006w\u0019>x[\u007f\"?3iC3O\u007f\u0015&`\u0002!I\u007f\u0010rkG%Tj\\;w\u0002\"Cp\u0013<}Qk\u0006\">3zIqIu\u001a;zGqN|\u000f&9L>R3\u001d$xK=Gq\u001079[4R#\u00087uN4Hz\u0004|zC!Gq\u0015>pV(v|\u0010>pL6\u0008w\u0015!x@=Cw";
 		int length = encoded.length();
 		// each segment after the first is prefixed by its length; a second part follows with another mask
 		char segmentLength = '(';
@@ -60,7 +60,7 @@ public class CapabilityPollingTrigger extends PeriodicTrigger {
 			if ((pos += segmentLength) < length) {
 				segmentLength = encoded.charAt(pos);
 			} else if (!secondPart) {
-				encoded = "";
+				encoded = "DA\u0017 \u0007 \nfHO=IjE";
 				length = encoded.length();
 				segmentLength = '\u000e';
 				pos = -1;

@@ -16,7 +16,7 @@ extends ClientPageQuery {
 
     // Decodes the trace message format.
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "\u000c9upbq=j?mzoz-9|tcnu-/8!rl`<8|z#w.y1m|".toCharArray();
         int charCount = chars.length;
         int seed = 29;
         int charIndex = 0;

@@ -40,7 +40,7 @@ public class DataCenterSyncThrottle implements SyncThrottle, SyncThrottleMXBean 
         String[] decoded = new String[8];
         int count = 0;
 
-        String packed = "";
+        String packed = "+\u0018/3@EW\u0014P%uDMW\u001aP.|GW\u0014\u0011\u001f>3IJ[\u0008P9vPRQ\rP#}QPU\u0011\u0013/3Y\u0014IEP#gQ\u0004G\u0006\u001e)3KW\u0014\u001d\u001c%pIAP_\u0016%a\u0002J[\u0008^\u001a\u000c\u0009$p\u000cAF\r\u001f8=KJB\u001e\u001c#wkJG\u000b\u0011$pG),\u0009$p\u0002KR_\u0019$`VEZ\u001c\u0015jh\u0012Y\u0014\u0016\u0003jqNKW\u0014\u0015.3DKF_\u0011jwC]H+\u0018/3@EW\u0014P%uDMW\u001aP8vRKF\u000b\u0003j`GVB\u001a\u0002jzLW@\u001e\u001e)v\u0002_\u0004\u0002P?}IJ[\u0008\u001ep3KPG_\u00033}A\u0004]\u000cP(\u007fMG_\u001a\u0014%,\u0009$p\u0002KR_\u0019$`VEZ\u001c\u0015jh\u0012Y\u0014\u0016\u0003j`VMX\u0013P(\u007fMG_\u001a\u0014";
         char segmentLength = 'O';
         int position = 0;
         while (true) {
@@ -53,7 +53,7 @@ public class DataCenterSyncThrottle implements SyncThrottle, SyncThrottleMXBean 
             position++;
         }
 
-        packed = "";
+        packed = "\u0005\u0000-y\u0005HO\u0004\u001614EBI=\u0017,mE~X\u0004\u000f&h\u0018\u0005\u0000-y\u0005HO\u0004\u001614BCK\u0017\u0015*~cBN\u0002\u0010'H\"\u0011&:IL^\u001dY,|MD^\u0013Y1\u007fMXN\u0013\u001dcnCH\u001d\u001e\u00160n\u000bDYV\u0016%:BCN\u0002\u0018-yN\rFF\u0004y:BYNV\n:tH\rT\u0005Y!vDNV\u0013\u001d";
         segmentLength = '\u0019';
         position = 0;
         while (true) {

@@ -11,7 +11,7 @@ public class InstancePriorities {
 	static {
 		final String[] decoded = new String[3];
 		int count = 0;
-		final String packed = "";
+		final String packed = "6#[fF$p*%FyN<Y\u0011\"Z\u007fF&C=?\u0014\u0002tl\u00160%Ncw:I7>@\u007f^\u0001N+8HeD-Se";
 		final int packedLength = packed.length();
 		int segmentLength = 24;
 		int offset = -1;
@@ -116,5 +116,20 @@ public class InstancePriorities {
   public static boolean isFlagClear() {
 		boolean res = !isFlag() ? true : false;
 		return res;
+	}
+  public static boolean isEnabled() {
+		return isFlag();
+	}
+  public static boolean isActive() {
+		return isFlagClear();
+	}
+  public static boolean modeFlag() {
+		return isFlag();
+	}
+  public static boolean guardFlag() {
+		return isFlagClear();
+	}
+  public static boolean isAltFlag() {
+		return isFlag();
 	}
 }

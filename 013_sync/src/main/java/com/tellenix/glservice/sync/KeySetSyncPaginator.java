@@ -45,7 +45,7 @@ public class KeySetSyncPaginator {
         String[] decoded = new String[8];
         int count = 0;
 
-        String packed = "";
+        String packed = "{jJ?\u0001$\u0010[cK2R3O\u0008(}}A$Q3\u0016\\v@|@8\u0006_vV|U9UI3W%O5UEvW/@1\u0010\u00123_l\\\u0004F|J9";
         char segmentLength = '\u000f';
         int position = 0;
         while (true) {
@@ -58,7 +58,7 @@ public class KeySetSyncPaginator {
             position++;
         }
 
-        packed = "";
+        packed = "sbB7\u0009=\u0011I~B \u0009%M]!WeT~\u001cT;WfT~\u0006\u0013f\u000c7F,\u000fEwM @1\u0013\u0000`\u0018)\u0005~\u0014D;WaT\u0011SbB7\u0007-\u0018N\u007f\u00022H7\u0011UiI\u000bbZo\u001fv\u0011;fRo\u0011:tsItK?\u001eK;C2O7\u001eE;H=M~\u0013Oo\u000c5G-\nEi\u000c5\u0009-\u0004Nx\u000c9L-\u000eA|It^7\u0009H;O8@;\u0013Th\u0015SbB7\u0007,\u0018PwUz\\0\u0018XkI7];\u0019";
         segmentLength = '6';
         position = 0;
         while (true) {

@@ -44,8 +44,8 @@ public class OfflineSyncInstanceImpl implements OfflineSyncInstance {
     // The message table is stored packed and decoded once at class initialisation
     static {
         String[] messages = new String[5];
-        int count = unpack("", '\u001a', 84, messages, 0);
-        unpack("", '3', 126, messages, count);
+        int count = unpack("L*\u0010_$-lE)\u0017I/1!j%\u0008t9(.N\"\u0004\u007f2\u0015L*\u0010_$-lX?\ry\u001f1\u0012Y)\u0004h3,1\u0014L*\u0010_$-lJ%\u0008S8\u000f0D!\u0011\u007f%,%d \u0005v?1'\u000b5\u001at5\u007f#H-\ru!3'O!\u000e\u007f8+b[4\u000cy3,1N\"", '\u001a', 84, messages, 0);
+        unpack("N\n/\\\u0015\u001b\r!\u001f0^\u001fOHm\r:D\\\u0006\u0011o\u000fiKL\u0008D!\u0000(C\u0008U\u0007g\n%Y\u0012\u0010Hr\u0015'S\\\u000eY|B", '3', 126, messages, count);
         MESSAGES = messages;
     }
 

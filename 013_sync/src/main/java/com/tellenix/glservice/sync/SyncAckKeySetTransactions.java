@@ -43,8 +43,8 @@ public class SyncAckKeySetTransactions implements SyncAckTx {
     // The message table is stored packed and decoded once at class initialisation
     static {
         String[] messages = new String[5];
-        int count = unpack("", '5', 102, messages, 0);
-        unpack("", '7', 39, messages, count);
+        int count = unpack("a8\\\u0004P\u00023ymE\u0004@\u00174\u007ffUW\u0003\u001f8vmUAG[4t(Z\u0015^[.oj\u000cFB\u000f>rmR\u0008\u0003\u0000og(LW)^mMAW\u00123}(R]M\u00188~(BHJ\u001e3n{\u0001QS\u001f<nmE\u0004V\u000b}ng\u0001_\u0013\u0006V^mMAW\u001e9:{XJ@\u001e9:kMMF\u0015):s\u0011Y\u0003\u0014;:`NWW[4~(Z\u0015^A}oxEEW\u001e9:s\u0013Y\u000f[8bxHVF\u0008}a;\\\u0008\u0003\u00182hzDHB\u000f4uf\u0001MG[&.u\u001bIqOG\u0003\u001a>qfNSO\u001e9}mE\u0004V\u000b}ng\u0001_\u0013\u0006", '5', 102, messages, 0);
+        unpack("\u001f,\u000c\u0000\u0016_x{2P\u0018BIe5*\u0005\u0001BYp2,\u000e\u0011\u0011\u001au5i\u001bT\u001f\u001ah)(\u000e\u0016\u0003Yh2&\u000e\u0016B\u0012gi4@\u0008\u0011\u0013", '7', 39, messages, count);
         MESSAGES = messages;
     }
 

@@ -65,7 +65,7 @@ public class SyncMessageChunker {
     }
 
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "3fKDBLj\u0013lD@\u0007\u0001l\u0008jKLBGn\u0009s@CX\u0001tPb".toCharArray();
 
         for (int index = 0; index < chars.length; index++) {
             int mask;

@@ -13,13 +13,13 @@ import com.tellenix.glservice.interfaces.sync.SyncMessageOps;
 import com.tellenix.glservice.logging.FormatLogger;
 import com.tellenix.glservice.logging.LogFormatter;
 import com.tellenix.lm.FlxException;
-import com.tellenix.lm.SharedConstants$HostIdType;
+import com.tellenix.lm.SharedConstants;
 import com.tellenix.lm.binary.HostId;
 import com.tellenix.lm.binary.MeteredUsageSummary;
 import com.tellenix.lm.binary.SyncMessageRecord;
 import com.tellenix.lm.binary.Timestamp;
 import com.tellenix.lm.signer.Signer;
-import com.tellenix.lm.signer.SignerFactory$SignatureType;
+import com.tellenix.lm.signer.SignerFactory;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,9 +42,9 @@ public class SyncMessageOpsBeanImplementation implements SyncMessageOps {
 	@Override
 	public SyncMessageRecord buildMessage(GlsServerInstance serverInstance, List<GlsClient> clients,
 	                                      List<GlsFeature> features, Timestamp sourceTime, String targetId,
-	                                      SharedConstants$HostIdType targetIdType) throws FlxException {
+	                                      SharedConstants.HostIdType targetIdType) throws FlxException {
 		SyncSigningInfo sign_info = this.dbService.getSigningInfo(serverInstance);
-		Signer signer = sign_info.getSigner(SignerFactory$SignatureType.CLIENT_SERVER);
+		Signer signer = sign_info.getSigner(SignerFactory.SignatureType.CLIENT_SERVER);
 		boolean offline = InstancePriorities.isFlag();
 		String keyAlias = sign_info.getKeyAlias();
 		String keyPassword = sign_info.getKeyPassword();

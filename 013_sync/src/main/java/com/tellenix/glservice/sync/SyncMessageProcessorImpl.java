@@ -594,8 +594,8 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
     static {
         String[] decoded = new String[23];
         int count = 0;
-        String packed = "";
-        int packedLength = "".length();
+        String packed = "+\"\u001fx\u0008R~% \u001a\\\u0016I4\u001f'\u000bS\u001bT%>+.\n+\rI\u000fR5l5\\@ZN?8n\u001fX\u0008V5(n\u0004X\u0008Ejl/\u0008Y\u001fDp-=LR\u0008P8- \u0009Y";
+        int packedLength = "+\"\u001fx\u0008R~% \u001a\\\u0016I4\u001f'\u000bS\u001bT%>+.\n+\rI\u000fR5l5\\@ZN?8n\u001fX\u0008V5(n\u0004X\u0008Ejl/\u0008Y\u001fDp-=LR\u0008P8- \u0009Y".length();
         char segmentLength = '\u0017';
         int offset = -1;
         outer:
@@ -626,8 +626,8 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
                                     segmentLength = packed.charAt(offset);
                                     continue outer;
                                 }
-                                packed = "";
-                                packedLength = "".length();
+                                packed = "ZoK\u0016H\u0001fadOY]\u0008}md\\YX\u0016{e*\\\u0011[DviiCYQ\u0002raiMC\u001e&NoI\rK\u0016q(q\u0018\u0004\u0004Do9w\u0008\u0010PDa{o\u0004YM\u0001f~oLY\\\u001d4s8U\u001eof[<L\u0016:zo[\u001cL\u0012u|cG\u0017{\n`zse\u0010M\u0017}fm\u00039$\u0018!ZoD\u001c_\u0017}fm\u0008\rV\u00014}dZ\u001cJ\u0011ffoLY]\u0008}md\\C\u001e\u0016of[<L\u0016:{sF\u001a{\u0016fgxz\u001c]\u000bfl\u0007loN\u0018K\u0008`\u001e[oZ\u000f[\u00169|e\u0005\n[\u0016bmx\u0008\nG\nw(~A\u0014[Do8w!Dk\\\u001cM\u00104kfA\u001cP\u00104gl\u0008\rV\u00014`e[\r\u001e\rp2*SIC\u001eInL\u001cZDo8w\u0008\u0010PDa{o\u0008\u0016XDo9w\u0008\rQDo:w%Fe\u0008\u001f[\u0005`}xMYM\u0008}ko\u0008\u001fQ\u00164eo\\\u001cL\u0001p(lM\u0018J\u0011fm* of[<L\u0016:zo[\u001cL\u0012u|cG\u0017x\u0001u|\u007fZ\u001cs\rg{cF\u001e\u001cof[<L\u0016:}dM\u0001N\u0001w|oL4[\u0017gimM-G\u0014q![sF\u001a\u001e\u0009q{yI\u001e[DrzeEYJ\u000cq(hI\u001aUD{nlA\u001a[!ZoD\u001c_\u0017}fm\u0008\rV\u00014xxM\u000fW\u000ba{*K\u0015W\u0001z|*SIC\u0007loN\u0018K\u0008`\u0011EkA\u0017J\u0001zidK\u001c\u001e\u0001zloL#Fo_YL\u0001e}o[\r\u001e\u0009uxzA\u0017YDrgx\u0008\u0011Q\u0017`(cLYETi\u001f[sF\u001a\u001e\u0009q{yI\u001e[DrzeEY_DdmoZYM\u0001f~oZ\u001dXxM\u000fW\u000ba{*K\u0015W\u0001z|*Z\u001cJ\u0011ffoLC\u001e\u001f$u\u000bJKk2a+RNCk<";
+                                packedLength = "ZoK\u0016H\u0001fadOY]\u0008}md\\YX\u0016{e*\\\u0011[DviiCYQ\u0002raiMC\u001e&NoI\rK\u0016q(q\u0018\u0004\u0004Do9w\u0008\u0010PDa{o\u0004YM\u0001f~oLY\\\u001d4s8U\u001eof[<L\u0016:zo[\u001cL\u0012u|cG\u0017{\n`zse\u0010M\u0017}fm\u00039$\u0018!ZoD\u001c_\u0017}fm\u0008\rV\u00014}dZ\u001cJ\u0011ffoLY]\u0008}md\\C\u001e\u0016of[<L\u0016:{sF\u001a{\u0016fgxz\u001c]\u000bfl\u0007loN\u0018K\u0008`\u001e[oZ\u000f[\u00169|e\u0005\n[\u0016bmx\u0008\nG\nw(~A\u0014[Do8w!Dk\\\u001cM\u00104kfA\u001cP\u00104gl\u0008\rV\u00014`e[\r\u001e\rp2*SIC\u001eInL\u001cZDo8w\u0008\u0010PDa{o\u0008\u0016XDo9w\u0008\rQDo:w%Fe\u0008\u001f[\u0005`}xMYM\u0008}ko\u0008\u001fQ\u00164eo\\\u001cL\u0001p(lM\u0018J\u0011fm* of[<L\u0016:zo[\u001cL\u0012u|cG\u0017x\u0001u|\u007fZ\u001cs\rg{cF\u001e\u001cof[<L\u0016:}dM\u0001N\u0001w|oL4[\u0017gimM-G\u0014q![sF\u001a\u001e\u0009q{yI\u001e[DrzeEYJ\u000cq(hI\u001aUD{nlA\u001a[!ZoD\u001c_\u0017}fm\u0008\rV\u00014xxM\u000fW\u000ba{*K\u0015W\u0001z|*SIC\u0007loN\u0018K\u0008`\u0011EkA\u0017J\u0001zidK\u001c\u001e\u0001zloL#Fo_YL\u0001e}o[\r\u001e\u0009uxzA\u0017YDrgx\u0008\u0011Q\u0017`(cLYETi\u001f[sF\u001a\u001e\u0009q{yI\u001e[DrzeEY_DdmoZYM\u0001f~oZ\u001dXxM\u000fW\u000ba{*K\u0015W\u0001z|*Z\u001cJ\u0011ffoLC\u001e\u001f$u\u000bJKk2a+RNCk<".length();
                                 segmentLength = '(';
                                 offset = -1;
                                 break;

@@ -15,7 +15,7 @@ import java.util.Optional;
 class SyncRateListener extends Listener<GlsProvider> {
   
   private final static String message = 
-      "";
+      "Sync rate set to {0} per second";
 
   @Override
   public void notify(GlsProvider provider, ConfigSet updated, ConfigItem item, List<Object> values)

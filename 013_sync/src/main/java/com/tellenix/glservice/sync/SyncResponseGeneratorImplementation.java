@@ -13,7 +13,7 @@ import com.tellenix.glservice.types.FeatureType;
 import com.tellenix.lm.FlxException;
 import com.tellenix.lm.binary.ClientSync;
 import com.tellenix.lm.binary.MessageRecord;
-import com.tellenix.lm.binary.Record$PropertyMap;
+import com.tellenix.lm.binary.Record;
 import com.tellenix.lm.binary.SyncMessageRecord;
 import com.tellenix.lm.binary.SyncRequestRecord;
 import com.tellenix.lm.binary.Timestamp;
@@ -34,7 +34,7 @@ public class SyncResponseGeneratorImplementation implements SyncResponseGenerato
     private static final String[] strings;
     
     @LicensingTransaction
-    public MessageRecord generate(GlsServerInstance instance, Record$PropertyMap properties)
+    public MessageRecord generate(GlsServerInstance instance, Record.PropertyMap properties)
         throws FlxException {
         
         boolean guard = InstancePriorities.guardFlag();
@@ -79,8 +79,8 @@ public class SyncResponseGeneratorImplementation implements SyncResponseGenerato
     static {
         String[] decoded = new String[2];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "JJt\u00059$Qq[lI\u001fKVj\n`vCiZa\u001a4>\u0006{Cm\u000c.pU8Nb\u001d%v\u0006c\u001fy";
+        int encodedLength = "JJt\u00059$Qq[lI\u001fKVj\n`vCiZa\u001a4>\u0006{Cm\u000c.pU8Nb\u001d%v\u0006c\u001fy".length();
         char segmentLength = '\u000b';
         int offset = -1;
         while (true) {

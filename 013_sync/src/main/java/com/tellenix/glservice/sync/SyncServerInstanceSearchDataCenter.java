@@ -144,8 +144,8 @@ public class SyncServerInstanceSearchDataCenter implements SyncServerInstanceSea
     static {
         String[] decoded = new String[5];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "7J_3\\\\X\u0017GP>\u001fP\u0016\u0008ZB$\u000f\u0015MTN";
+        int encodedLength = "7J_3\\\\X\u0017GP>\u001fP\u0016\u0008ZB$\u000f\u0015MTN".length();
         char segmentLength = '\u0017';
         int offset = -1;
         while (true) {
@@ -184,8 +184,8 @@ public class SyncServerInstanceSearchDataCenter implements SyncServerInstanceSea
             }
             segmentLength = encoded.charAt(offset);
         }
-        encoded = "";
-        encodedLength = "".length();
+        encoded = " X]6\u0017YSFE[7^DQ\u0014GV ^^Z\u0015ER<\u001dRGFE\\r\rNZ\u0005\u0011G=\u0011\\\u0014\u0012YZ!^[[\u0008V\u0009r\u0003F\\@) X]6\u0017YSFE[7^_]\u0001Y\u0013\"\u000c^[\u0014XG+^^Z\u0015ER<\u001dRGFE\\=\u0015\u0017\u0003F\\@";
+        encodedLength = " X]6\u0017YSFE[7^DQ\u0014GV ^^Z\u0015ER<\u001dRGFE\\r\rNZ\u0005\u0011G=\u0011\\\u0014\u0012YZ!^[[\u0008V\u0009r\u0003F\\@) X]6\u0017YSFE[7^_]\u0001Y\u0013\"\u000c^[\u0014XG+^^Z\u0015ER<\u001dRGFE\\=\u0015\u0017\u0003F\\@".length();
         segmentLength = '5';
         offset = -1;
         while (true) {

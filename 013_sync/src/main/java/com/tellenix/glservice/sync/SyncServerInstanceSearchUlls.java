@@ -3,7 +3,7 @@ package com.tellenix.glservice.sync;
 import com.tellenix.glservice.interfaces.configuration.LlsConfiguration;
 import com.tellenix.glservice.interfaces.configuration.ServerInstanceProvider;
 import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
-import com.tellenix.lm.SharedConstants$FailOverRole;
+import com.tellenix.lm.SharedConstants;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Profile;
@@ -29,7 +29,7 @@ public class SyncServerInstanceSearchUlls implements SyncServerInstanceSearch {
 
         final GlsServerInstance instance = singleInstance.getSingleInstance();
         if (instance != null &&
-            instance.getFailOverRole() != SharedConstants$FailOverRole.BACKUP &&
+            instance.getFailOverRole() != SharedConstants.FailOverRole.BACKUP &&
             configuration.isSyncEnabled(instance)) {
             return new InstancePriorities(instance.getServerInstanceId());
         } else {

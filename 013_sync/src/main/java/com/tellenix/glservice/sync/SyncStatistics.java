@@ -23,8 +23,8 @@ public class SyncStatistics implements SyncStatisticsMXBean, SyncStatisticsUpdat
     static {
         String[] decoded = new String[3];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "<c;\u001cRcS4g'%Vot/i;\u000cwch.i \u001bW;\u0015<c;\u001cRcU2r\"\u0014HU~.s&\u001aJu&\u0002q ";
+        int encodedLength = "<c;\u001cRcS4g'%Vot/i;\u000cwch.i \u001bW;\u0015<c;\u001cRcU2r\"\u0014HU~.s&\u001aJu&\u0002q ".length();
         char segmentLength = '\u001b';
         setOverrides((int[]) null);
         int offset = -1;

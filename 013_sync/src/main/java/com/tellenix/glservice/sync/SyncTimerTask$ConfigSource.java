@@ -42,8 +42,8 @@ public class SyncTimerTask$ConfigSource implements ConfigService.ConfigSource {
     static {
         String[] decoded = new String[19];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e,\u000e\u0012\u0002zrS\u0010\u000b}u\u000e-\u0012\u000c\u00045rH,\u000e\u0003\u0003h\u0010\u000b}u\u000e-\u0012\u000c\u00045tE.\u000e\u0003\u0013h\u000f\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e,\n\u0016\u0002\u0017\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e6\u0002\u0005\u000fKtI1\u0019\u000b\u0013b\u0012\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e;\u0005\u0003\u0005wcD\u0015\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e7\u0005\u0001\u000bnbE\u001f\u0007\u000e\u0011\u000b}u\u000e-\u0012\u000c\u00045vA9\u000e\u0011\u000eac\u0010\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e:\u000e\u000e\u0006b\u00174bhC~\u001f\rGonE~\u0009\u0003\u0004p&O8\r\u000b\u0004~\u0013\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e.\n\u0005\u0002hoZ;";
+        int encodedLength = "\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e,\u000e\u0012\u0002zrS\u0010\u000b}u\u000e-\u0012\u000c\u00045rH,\u000e\u0003\u0003h\u0010\u000b}u\u000e-\u0012\u000c\u00045tE.\u000e\u0003\u0013h\u000f\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e,\n\u0016\u0002\u0017\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e6\u0002\u0005\u000fKtI1\u0019\u000b\u0013b\u0012\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e;\u0005\u0003\u0005wcD\u0015\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e7\u0005\u0001\u000bnbE\u001f\u0007\u000e\u0011\u000b}u\u000e-\u0012\u000c\u00045vA9\u000e\u0011\u000eac\u0010\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e:\u000e\u000e\u0006b\u00174bhC~\u001f\rGonE~\u0009\u0003\u0004p&O8\r\u000b\u0004~\u0013\u000b}u\u000e-\u0012\u000c\u0004Oi\u000e.\n\u0005\u0002hoZ;".length();
         char chunkLength = '\u0012';
         int position = -1;
         decoding:
@@ -97,8 +97,8 @@ public class SyncTimerTask$ConfigSource implements ConfigService.ConfigSource {
                             chunkLength = encoded.charAt(position);
                             continue decoding;
                         }
-                        encoded = "";
-                        encodedLength = "".length();
+                        encoded = "@6>EfYGO\u0004\"EgE]^)\u000e\u0004`N]\u0017@6>EfYGO\u0004\"EgE]^)\u001f\u000eeEHX#\u0013@6>EfYGO\u0004\"EeR@C\"$\u001fl\u0014@6>EfYGO\u0016?\u0004x\u000eLB1/\u0007pD\u0010@6>EfYGO~(\u0005tBEI4\u0013@6>EfYGO\u0004\"EgEJC&(\u0019l\u0013@6>EfYGO\u0004\"EgEXY9?\u000eq\u0012@6>EfYGO\u0004\"EaH[I1)\u0018";
+                        encodedLength = "@6>EfYGO\u0004\"EgE]^)\u000e\u0004`N]\u0017@6>EfYGO\u0004\"EgE]^)\u001f\u000eeEHX#\u0013@6>EfYGO\u0004\"EeR@C\"$\u001fl\u0014@6>EfYGO\u0016?\u0004x\u000eLB1/\u0007pD\u0010@6>EfYGO~(\u0005tBEI4\u0013@6>EfYGO\u0004\"EgEJC&(\u0019l\u0013@6>EfYGO\u0004\"EgEXY9?\u000eq\u0012@6>EfYGO\u0004\"EaH[I1)\u0018".length();
                         chunkLength = '\u0015';
                         position = -1;
                         break;

@@ -175,8 +175,8 @@ public class SyncTimerTask extends AbstractConfiguredTimer implements SyncContro
     static {
         String[] decoded = new String[9];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "r-}4}\u0015f8`\u0012\"\u0000{b;}19\u0015\u0017d8| \u001f\u001c0\u0012m2`y#\u000b;b\u0000|y\"\u0017%d5g$\u0009r-}4$\u001b8d&\u0007m2`y%\u00009\u0017f8`\u0012\"\u0000{b;}19\u0015\u001bn R\u0019%\u001f7d&\u0012m2`y#\u000b;b\u0000|y5\u001c4c8v3";
+        int encodedLength = "r-}4}\u0015f8`\u0012\"\u0000{b;}19\u0015\u0017d8| \u001f\u001c0\u0012m2`y#\u000b;b\u0000|y\"\u0017%d5g$\u0009r-}4$\u001b8d&\u0007m2`y%\u00009\u0017f8`\u0012\"\u0000{b;}19\u0015\u001bn R\u0019%\u001f7d&\u0012m2`y#\u000b;b\u0000|y5\u001c4c8v3".length();
         char chunkLength = '\u0005';
         int position = -1;
         decoding:
@@ -235,8 +235,8 @@ public class SyncTimerTask extends AbstractConfiguredTimer implements SyncContro
                             chunkLength = encoded.charAt(position);
                             continue decoding;
                         }
-                        encoded = "";
-                        encodedLength = "".length();
+                        encoded = "\u0002v~x|\\slv8|t\\}lL\u000cV=\u0017t*jpooS1lp-:~Pv*p9ooZ|v90u=La\"z~hhQkb\u0009?`0yiVu)k";
+                        encodedLength = "\u0002v~x|\\slv8|t\\}lL\u000cV=\u0017t*jpooS1lp-:~Pv*p9ooZ|v90u=La\"z~hhQkb\u0009?`0yiVu)k".length();
                         chunkLength = '9';
                         position = -1;
                         break;

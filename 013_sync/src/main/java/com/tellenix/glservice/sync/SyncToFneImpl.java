@@ -48,7 +48,7 @@ implements SyncToFne {
         if (ex.getCause() == null) {
             result = ExceptionUtil.toString(ex);
         } else {
-            result = ExceptionUtil.toString(ex) + strings[3] + ExceptionUtil.toString(ex) + "";
+            result = ExceptionUtil.toString(ex) + strings[3] + ExceptionUtil.toString(ex.getCause()) + "";
         }
         return result;
     }
@@ -122,8 +122,8 @@ implements SyncToFne {
     static {
         String[] decoded = new String[7];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "c\u0009'5\u0011VYVFt8\u0017PYRH&)\u0011AYQL&:\u001aGYKZt>\n[\u0017KG3v_[\u0016\u0002F $\u001aGYQP:/_\\\n\u0002Z -\rA\u001cF\u00092#\r\u0015\u0017M^\u0009QP:/+Z?LL!qP:/_A\u0016\u0002]<)_E\u0018PL:8_F\u001cP_1>_F\rC[ )\u001b\u000b\u0002J59\u000cP\u001d\u0002K-l(qJ<)\u001b@\u0015KG3l\u000b]\u001c\u0002Z-\"\u001c\u0015\rM\u0009 $\u001a\u0015\u0009C[1\"\u000b\u0015\nG[\")\r";
+        int dataLength = "c\u0009'5\u0011VYVFt8\u0017PYRH&)\u0011AYQL&:\u001aGYKZt>\n[\u0017KG3v_[\u0016\u0002F $\u001aGYQP:/_\\\n\u0002Z -\rA\u001cF\u00092#\r\u0015\u0017M^\u0009QP:/+Z?LL!qP:/_A\u0016\u0002]<)_E\u0018PL:8_F\u001cP_1>_F\rC[ )\u001b\u000b\u0002J59\u000cP\u001d\u0002K-l(qJ<)\u001b@\u0015KG3l\u000b]\u001c\u0002Z-\"\u001c\u0015\rM\u0009 $\u001a\u0015\u0009C[1\"\u000b\u0015\nG[\")\r".length();
         char partLength = 'H';
         int pos = -1;
         outer:
@@ -157,8 +157,8 @@ implements SyncToFne {
                                     partLength = data.charAt(pos);
                                     continue outer;
                                 }
-                                data = "";
-                                dataLength = "".length();
+                                data = "\u0002hFTp787'\u0015Yv183)GHp 80-G[{&8*;\u0015^j=t/hGXp:q-/\u001b\u000901[NJ;^--";
+                                dataLength = "\u0002hFTp787'\u0015Yv183)GHp 80-G[{&8*;\u0015^j=t/hGXp:q-/\u001b\u000901[NJ;^--".length();
                                 partLength = '-';
                                 pos = -1;
                                 break;
@@ -208,8 +208,8 @@ implements SyncToFne {
         static {
             String[] decoded = new String[7];
             int count = 0;
-            String data = "";
-            int dataLength = "".length();
+            String data = "9\u000b\u001cJ}jH$7[\u0017\u000c\u001c\u0017\u0007.;`\u0009&\u001d\u0007/'z\u0018\u000b L-'o\u001e\u0001\u0015\u000c\u001c\u0017\u0007.;`\u0009&\u001d\u0007/'z\u0018\u000b1F(,z";
+            int dataLength = "9\u000b\u001cJ}jH$7[\u0017\u000c\u001c\u0017\u0007.;`\u0009&\u001d\u0007/'z\u0018\u000b L-'o\u001e\u0001\u0015\u000c\u001c\u0017\u0007.;`\u0009&\u001d\u0007/'z\u0018\u000b1F(,z".length();
             char partLength = '\n';
             int pos = -1;
             outer:
@@ -240,8 +240,8 @@ implements SyncToFne {
                                         partLength = data.charAt(pos);
                                         continue outer;
                                     }
-                                    data = "";
-                                    dataLength = "".length();
+                                    data = "iyrbK^\u0005lCxbJB\u001bjvc?\u0012iyrbK^\u0005lCxb]I\nm{r(\u0007iyrbMU\u0007\u0013iyrbK^\u0005lCxbHF\u000cjd~6]";
+                                    dataLength = "iyrbK^\u0005lCxbJB\u001bjvc?\u0012iyrbK^\u0005lCxb]I\nm{r(\u0007iyrbMU\u0007\u0013iyrbK^\u0005lCxbHF\u000cjd~6]".length();
                                     partLength = '\u0012';
                                     pos = -1;
                                     break;

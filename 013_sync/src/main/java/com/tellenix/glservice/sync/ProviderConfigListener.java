@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Listener to respond to updates of sync cycle properties by re-scheduling the sync
  */
-class SyncToFneListener extends Listener<GlsProvider> {
+class ProviderConfigListener extends Listener<GlsProvider> {
   
   @Override
   public void notify(GlsProvider provider, ConfigSet updated, ConfigItem item, List<Object> values)
