@@ -170,8 +170,10 @@ public class DbServiceImpl implements DbService {
                 return clazz.cast(Integer.valueOf(value.trim()));
             } else if (clazz == Long.class) {
                 return clazz.cast(Long.valueOf(value.trim()));
+            } else if (clazz.isEnum()) {
+                return clazz.cast(Enum.valueOf(clazz.asSubclass(Enum.class), value.trim()));
             }
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             throw new FlxException(e, "glsErr.badConfigValue", new Object[]{key, value});
         }
         throw new FlxException("glsErr.badConfigType", new Object[]{key, clazz.getName()});
