@@ -1,5 +1,6 @@
 package com.tellenix.glservice.entities;
 
+import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
 import com.tellenix.glservice.interfaces.persistence.GlsClient;
 import com.tellenix.glservice.interfaces.persistence.GlsHostid;
 import com.tellenix.glservice.interfaces.persistence.GlsRequestMapping;
@@ -109,6 +110,18 @@ public class GlsClientEntity implements GlsClient {
     @PreUpdate
     void touch() {
         updateTime = System.currentTimeMillis();
+    }
+
+    public GlsClientEntity() {
+    }
+
+    /**
+     * A new client of the instance, known by the host id of its request (a client read from a sync message).
+     */
+    public GlsClientEntity(GlsServerInstance instance, GlsHostid requestHostid) {
+        this.instance = (GlsServerInstanceEntity) instance;
+        this.hostid = new GlsHostidEntity(requestHostid.getHostidType(), requestHostid.getHostidValue());
+        this.requestHostid = new GlsHostidEntity(requestHostid.getHostidType(), requestHostid.getHostidValue());
     }
 
     void setInstance(GlsServerInstanceEntity instance) {

@@ -1,6 +1,7 @@
 package com.tellenix.glservice.entities;
 
 import com.tellenix.glservice.interfaces.persistence.GlsFeature;
+import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
 import com.tellenix.glservice.types.FeatureKind;
 import com.tellenix.glservice.types.FeatureType;
 import com.tellenix.lm.binary.Dictionary;
@@ -112,6 +113,20 @@ public class GlsFeatureEntity implements GlsFeature {
 
     @OneToMany(mappedBy = "feature")
     private List<GlsFeatureSliceEntity> slices = new ArrayList<>();
+
+    public GlsFeatureEntity() {
+    }
+
+    /**
+     * A new feature of the instance known only by what a sync record tells of it: its id, count and expiry.
+     */
+    public GlsFeatureEntity(GlsServerInstance instance, String featureId, long featureCount, Date expiry) {
+        this.instance = (GlsServerInstanceEntity) instance;
+        this.featureId = featureId;
+        this.featureName = featureId;
+        this.featureCount = featureCount;
+        this.expiry = expiry == null ? null : expiry.getTime();
+    }
 
     private static Date date(Long millis) {
         return millis == null ? null : new Date(millis);
