@@ -23,7 +23,7 @@ class VmCheckTest {
 
     @BeforeAll
     static void serverMessages() {
-        Resources.addLast("com.tellenix.glservice.resources.GlsResources");
+        Resources.addLast(LicenseServerApplication.MESSAGES);
     }
 
     private static AnnotationConfigApplicationContext start(DbService db) {

@@ -1,0 +1,51 @@
+package com.tellenix.glservice.lls;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.tellenix.StartupTaskRunner;
+import com.tellenix.glservice.scheduling.ConfiguredThreadPoolTaskScheduler;
+import com.tellenix.glservice.servervminfo.ServerVmInfo;
+import com.tellenix.lm.SharedConstants.MachineType;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+// The LLS starts from its application class on an H2 database it creates through the changelogs. The VM check runs
+// first: on a virtual machine the start is shut down (the jobs behind it are then tested through their beans).
+class LicenseServerApplicationTest {
+
+    @Test
+    void startsOnH2BehindTheVmCheck() throws Exception {
+        ConfigurableApplicationContext context = new SpringApplicationBuilder(LicenseServerApplication.class)
+                .profiles("lls")
+                .run("--server.port=0", "--spring.datasource.url=jdbc:h2:mem:llsstart;DB_CLOSE_DELAY=-1");
+        try {
+            ServerVmInfo vm = context.getBean("vmInfoBean", ServerVmInfo.class);
+            assertNotEquals(MachineType.UNKNOWN, vm.getMachineType());
+            if (vm.getMachineType() == MachineType.VIRTUAL) {
+                for (int i = 0; i < 100 && context.isActive(); i++) {
+                    Thread.sleep(50);
+                }
+                assertFalse(context.isActive());
+                return;
+            }
+            assertTrue(context.isActive());
+            JdbcTemplate jdbc = new JdbcTemplate(context.getBean(javax.sql.DataSource.class));
+            assertTrue(jdbc.queryForObject("select count(*) from databasechangelog", Integer.class) > 0);
+            // the start runs the startup tasks once a JVM (StartupEventListener); a task that succeeded is not run again
+            context.getBean(StartupTaskRunner.class).runStartupTasks();
+            assertEquals(1, jdbc.queryForObject(
+                    "select count(*) from gls_startup_task where task = 'installReservationModel' and succeeded",
+                    Integer.class));
+            ConfiguredThreadPoolTaskScheduler scheduler = context.getBean(ConfiguredThreadPoolTaskScheduler.class);
+            assertFalse(scheduler.getScheduledThreadPoolExecutor().getQueue().isEmpty());
+        } finally {
+            context.close();
+        }
+    }
+}
