@@ -26,6 +26,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -51,6 +52,8 @@ class StartupTasksTest {
             JdbcDataSource dataSource = new JdbcDataSource();
             dataSource.setURL("jdbc:h2:mem:startuptasks;DB_CLOSE_DELAY=-1");
             ConnectionChecker.check(dataSource, ConnectionType.LLS);
+            // the listener runs the startup tasks once per JVM: another server start in this test JVM may have had them
+            ReflectionTestUtils.setField(StartupEventListener.class, "startupPending", true);
             JdbcTemplate jdbc = new JdbcTemplate(dataSource);
             jdbc.update("insert into gls_server_instance (server_instance_id, fail_over_role, reservation_model)"
                     + " values ('main', 'MAIN', ?), ('backup', 'BACKUP', ?), ('plain', 'NONE', null)", MODEL, MODEL);
@@ -91,5 +94,6 @@ class StartupTasksTest {
         assertEquals(false, jdbc.queryForObject("select ready from gls_server_instance where id = 1", Boolean.class));
         assertEquals(List.of(Map.of("TASK", "installReservationModel", "SUCCEEDED", false)), readiness().get("tasks"));
         assertEquals(1, runner.runStartupTasks());
+        ReflectionTestUtils.setField(StartupEventListener.class, "startupPending", true);
     }
 }
