@@ -31,8 +31,8 @@ import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * The startup tasks as the server start runs them: on context refresh the runner reads its task rows and installs
- * the reservation model of each non-backup instance, recording the outcome.
+ * The startup-task runner's rules (ServerStartJobsTest runs the tasks from the server start): task rows of unknown
+ * tasks are deleted, a task that succeeded does not run again, a failed one is recorded and runs again.
  */
 @DataJpaTest(properties = {"spring.jpa.hibernate.ddl-auto=validate", "spring.liquibase.enabled=false"})
 @AutoConfigureTestDatabase(replace = AutoConfigureTestDatabase.Replace.NONE)
@@ -56,7 +56,7 @@ class StartupTasksTest {
             ReflectionTestUtils.setField(StartupEventListener.class, "startupPending", true);
             JdbcTemplate jdbc = new JdbcTemplate(dataSource);
             jdbc.update("insert into gls_server_instance (server_instance_id, fail_over_role, reservation_model)"
-                    + " values ('main', 'MAIN', ?), ('backup', 'BACKUP', ?), ('plain', 'NONE', null)", MODEL, MODEL);
+                    + " values ('main', 'MAIN', ?)", MODEL);
             jdbc.update("insert into gls_startup_task (task, succeeded) values ('retiredTask', true)");
             return dataSource;
         }
@@ -72,17 +72,14 @@ class StartupTasksTest {
     @Autowired
     private ApplicationContext context;
 
-    private Map<String, Object> readiness() {
-        return Map.of("rows", jdbc.queryForList("select server_instance_id, ready from gls_server_instance"
-                + " order by id"), "tasks", jdbc.queryForList("select task, succeeded from gls_startup_task"));
+    private List<Map<String, Object>> tasks() {
+        return jdbc.queryForList("select task, succeeded from gls_startup_task");
     }
 
     @Test
-    void installsTheModelsAtStartAndRecordsTheOutcome() {
-        assertEquals(List.of(Map.of("SERVER_INSTANCE_ID", "main", "READY", true),
-                Map.of("SERVER_INSTANCE_ID", "backup", "READY", false),
-                Map.of("SERVER_INSTANCE_ID", "plain", "READY", false)), readiness().get("rows"));
-        assertEquals(List.of(Map.of("TASK", "installReservationModel", "SUCCEEDED", true)), readiness().get("tasks"));
+    void runsOnlyTasksNotYetSucceededAndRecordsAFailure() {
+        // at the start the rows of unknown tasks were deleted and the task recorded
+        assertEquals(List.of(Map.of("TASK", "installReservationModel", "SUCCEEDED", true)), tasks());
         // a task that succeeded does not run again
         assertEquals(0, context.getBean(StartupTaskRunner.class).runStartupTasks());
 
@@ -92,7 +89,7 @@ class StartupTasksTest {
         StartupTaskRunner runner = context.getAutowireCapableBeanFactory().createBean(StartupTaskRunner.class);
         assertEquals(1, runner.runStartupTasks());
         assertEquals(false, jdbc.queryForObject("select ready from gls_server_instance where id = 1", Boolean.class));
-        assertEquals(List.of(Map.of("TASK", "installReservationModel", "SUCCEEDED", false)), readiness().get("tasks"));
+        assertEquals(List.of(Map.of("TASK", "installReservationModel", "SUCCEEDED", false)), tasks());
         assertEquals(1, runner.runStartupTasks());
         ReflectionTestUtils.setField(StartupEventListener.class, "startupPending", true);
     }

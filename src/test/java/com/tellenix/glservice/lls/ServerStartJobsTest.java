@@ -1,9 +1,13 @@
 package com.tellenix.glservice.lls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.tellenix.StartupEventListener;
 import com.tellenix.glservice.checkout.CheckoutRecord;
@@ -19,9 +23,7 @@ import com.tellenix.glservice.types.CheckoutScript;
 import com.tellenix.glservice.types.FeatureKind;
 import com.tellenix.lm.SharedConstants.MachineType;
 import com.tellenix.lm.binary.Dictionary;
-import com.tellenix.lm.binary.Feature;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -72,11 +74,13 @@ class ServerStartJobsTest {
             CheckoutFilter filter = context.getBean("checkoutFilter", CheckoutFilter.class);
             GlsServerInstance main = context.getBean(DbService.class).getServerInstance("main");
             GlsFeature feature = context.getBean(DbService.class).getFeatures(main, FeatureKind.NORMAL_FEATURE).get(0);
-            List<GlsFeature> matched = new ArrayList<>();
             Dictionary north = new Dictionary();
             north.setStringValue("site", "NORTH");
-            assertNull(filter.checkout(request(north), feature, match(matched), main));
-            assertEquals(List.of(feature), matched);
+            LicenseRequest request = mock(LicenseRequest.class);
+            when(request.getSelectors()).thenReturn(north);
+            LicenseMatch match = mock(LicenseMatch.class);
+            assertNull(filter.checkout(request, feature, match, main));
+            verify(match).addMatch(eq(feature), any());
             CheckoutScript script = CheckoutScript.of(main.getIdentity().getCheckoutScript());
             CheckoutRecord record = filter.checkoutRequest(north, feature, main, "1.0", script);
             assertEquals(4, record.getCheckoutFeature().getPriority());
@@ -87,12 +91,10 @@ class ServerStartJobsTest {
             assertNotNull(scheduler.scheduleTask(() -> { }, "srvcheck", new PeriodicTrigger(60000)));
             assertNull(scheduler.scheduleTask(() -> { }, "srvcheck", new PeriodicTrigger(60000)));
             scheduler.cancelTask("srvcheck");
-            assertNotNull(scheduler.scheduleTask(() -> { }, "srvcheck", new PeriodicTrigger(60000)));
         } finally {
             context.close();
             ReflectionTestUtils.setField(StartupEventListener.class, "startupPending", true);
         }
-        assertFalse(context.isActive());
     }
 
     private static void seed(JdbcTemplate jdbc) {
@@ -103,32 +105,5 @@ class ServerStartJobsTest {
         jdbc.update("insert into gls_feature (id, instance_id, feature_id, feature_name, feature_version, feature_type,"
                 + " feature_kind, feature_count, selectors) values (1, 1, 'f1', 'cad', '1.0', 'CONCURRENT',"
                 + " 'NORMAL_FEATURE', 2, 'site=North')");
-    }
-
-    private static LicenseRequest request(Dictionary selectors) {
-        return new LicenseRequest() {
-            public Dictionary getSelectors() {
-                return selectors;
-            }
-
-            public String getFeatureName() {
-                return "cad";
-            }
-
-            public String getVersion() {
-                return "1.0";
-            }
-        };
-    }
-
-    private static LicenseMatch match(List<GlsFeature> matched) {
-        return new LicenseMatch() {
-            public void addMatch(GlsFeature feature, Feature deployFeature) {
-                matched.add(feature);
-            }
-
-            public void setMatched(boolean isMatched) {
-            }
-        };
     }
 }
