@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tellenix.glservice.ConnectionChecker;
 import com.tellenix.glservice.db.ClientSyncCursor;
+import com.tellenix.glservice.entities.GlsClientEntity;
+import com.tellenix.glservice.entities.GlsFeatureEntity;
 import com.tellenix.glservice.entities.GlsHostidEntity;
+import com.tellenix.glservice.entities.GlsRequestMappingBuilderImpl;
+import com.tellenix.glservice.entities.GlsRequestMappingEntity;
 import com.tellenix.glservice.entities.GlsServerInstanceEntity;
 import com.tellenix.glservice.entities.GlsStartupTaskEntity;
 import com.tellenix.glservice.entities.GlsUsageEntity;
@@ -17,13 +21,16 @@ import com.tellenix.glservice.interfaces.dbservice.DbService;
 import com.tellenix.glservice.interfaces.persistence.GlsClient;
 import com.tellenix.glservice.interfaces.persistence.GlsClientDeleteSubset;
 import com.tellenix.glservice.interfaces.persistence.GlsFeature;
+import com.tellenix.glservice.interfaces.persistence.GlsRequestMapping;
 import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
 import com.tellenix.glservice.interfaces.wsdl.FindClientsRequestInterface;
 import com.tellenix.glservice.interfaces.wsdl.FindInstancesForEnterpriseRequestInterface;
 import com.tellenix.glservice.interfaces.wsdl.SelectDeviceInterface;
 import com.tellenix.glservice.interfaces.wsdl.SelectInstanceInterface;
+import com.tellenix.glservice.repositories.GlsClientRepository;
 import com.tellenix.glservice.repositories.GlsFeatureRepository;
 import com.tellenix.glservice.repositories.GlsFeatureSliceRepository;
+import com.tellenix.glservice.repositories.GlsRequestMappingRepository;
 import com.tellenix.glservice.repositories.GlsServerInstanceRepository;
 import com.tellenix.glservice.repositories.GlsStartupTaskRepository;
 import com.tellenix.glservice.repositories.GlsUsageRepository;
@@ -74,6 +81,9 @@ class DbServiceImplTest {
             JdbcDataSource dataSource = new JdbcDataSource();
             dataSource.setURL("jdbc:h2:mem:dbservice;DB_CLOSE_DELAY=-1");
             ConnectionChecker.check(dataSource, ConnectionType.LLS);
+            for (String table : new String[]{"gls_client", "gls_request_mapping", "gls_feature", "gls_usage"}) {
+                new JdbcTemplate(dataSource).execute("alter table " + table + " alter column id restart with 100");
+            }
             return dataSource;
         }
 
@@ -97,6 +107,10 @@ class DbServiceImplTest {
     private GlsUsageRepository usages;
     @Autowired
     private GlsStartupTaskRepository tasks;
+    @Autowired
+    private GlsClientRepository clients;
+    @Autowired
+    private GlsRequestMappingRepository mappings;
 
     private GlsServerInstance a;
 
@@ -125,7 +139,7 @@ class DbServiceImplTest {
         jdbc.update("insert into gls_feature_slice (id, instance_id, feature_id, partition_name, used) values"
                 + " (1, 1, 1, 'default', 2), (2, 1, 2, 'default', 30), (3, 1, 2, 'p2', 5)");
         jdbc.update("insert into gls_usage (id, client_id, feature_id, feature_slice_id, use_count) values"
-                + " (11, 1, 1, 1, 1), (12, 1, 2, 2, 3), (13, 3, 1, 1, 1)");
+                + " (1, 1, 1, 1, 1), (2, 1, 2, 2, 3), (3, 3, 1, 1, 1)");
         jdbc.update("insert into gls_config (config_set, config_key, config_value) values ('*', 'lfs.url', 'none'),"
                 + " ('*', 'lfs.syncTo.pagesize', '50'), ('A', 'lfs.syncTo.pagesize', '20'), ('A', 'bad', 'x'),"
                 + " ('T2', 'licensing.allowVirtualServer', 'true')");
@@ -262,6 +276,19 @@ class DbServiceImplTest {
         usages.saveAllInBatch(List.of(usage));
         assertEquals(4L, jdbc.queryForObject("select use_count from gls_usage where client_id = 2", Long.class));
         assertEquals(3, dbService.getFeatures(a, FeatureKind.NORMAL_FEATURE).size());
+
+        GlsHostidEntity host = new GlsHostidEntity(HostIdType.STRING, "ee55");
+        GlsClientEntity client = new GlsClientEntity(host, host);
+        a.join(client);
+        GlsRequestMapping mapping = new GlsRequestMappingBuilderImpl().build(a, host, null);
+        client.setRequestMapping(mapping);
+        mapping.setLatestClient(client);
+        clients.saveAndFlush(client);
+        mappings.saveAndFlush((GlsRequestMappingEntity) mapping);
+        assertTrue(client.getUpdateTime().getMilliseconds() > 0);
+        assertEquals(client.getId(), dbService.findRequestMapping(a, host).getLatestClient().getId());
+        features.save(new GlsFeatureEntity(a, "f9", 3, null));
+        assertEquals(3, dbService.findFeatures(a, FeatureType.CONCURRENT).size());
 
         GlsStartupTaskEntity task = new GlsStartupTaskEntity();
         task.setTask("installReservationModel");

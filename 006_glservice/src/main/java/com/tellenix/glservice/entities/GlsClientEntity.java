@@ -105,6 +105,21 @@ public class GlsClientEntity implements GlsClient {
     @OneToMany(mappedBy = "client")
     private List<GlsUsageEntity> usages = new ArrayList<>();
 
+    protected GlsClientEntity() {
+    }
+
+    /**
+     * A new client of the given host ids; {@link GlsServerInstanceEntity#join} makes it a client of an instance.
+     */
+    public GlsClientEntity(GlsHostid hostid, GlsHostid requestHostid) {
+        this.hostid = copy(hostid);
+        this.requestHostid = copy(requestHostid);
+    }
+
+    private static GlsHostidEntity copy(GlsHostid hostid) {
+        return hostid == null ? null : new GlsHostidEntity(hostid.getHostidType(), hostid.getHostidValue());
+    }
+
     @PrePersist
     @PreUpdate
     void touch() {

@@ -1,6 +1,7 @@
 package com.tellenix.glservice.entities;
 
 import com.tellenix.glservice.interfaces.persistence.GlsFeature;
+import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
 import com.tellenix.glservice.types.FeatureKind;
 import com.tellenix.glservice.types.FeatureType;
 import com.tellenix.lm.binary.Dictionary;
@@ -112,6 +113,22 @@ public class GlsFeatureEntity implements GlsFeature {
 
     @OneToMany(mappedBy = "feature")
     private List<GlsFeatureSliceEntity> slices = new ArrayList<>();
+
+    protected GlsFeatureEntity() {
+    }
+
+    /**
+     * A new concurrent feature of a server instance, as a peer or the back office reports it.
+     *
+     * @param expiry the expiry, or null for none
+     */
+    public GlsFeatureEntity(GlsServerInstance instance, String featureId, long featureCount, Date expiry) {
+        this.instance = (GlsServerInstanceEntity) instance;
+        this.featureId = featureId;
+        this.type = FeatureType.CONCURRENT;
+        this.featureCount = featureCount;
+        this.expiry = expiry == null ? null : expiry.getTime();
+    }
 
     private static Date date(Long millis) {
         return millis == null ? null : new Date(millis);
