@@ -48,6 +48,8 @@ public class ConnectionCloseSimulator extends JdbcInterceptor {
         String interceptors = pool.getPoolProperties().getJdbcInterceptors();
         String name = ConnectionCloseSimulator.class.getName();
         pool.setJdbcInterceptors(interceptors == null || interceptors.isEmpty() ? name : interceptors + ';' + name);
+        // a connection keeps the interceptors it was opened with: renew those already open
+        pool.purge();
         logger.warn("Simulating closed database connections");
     }
 

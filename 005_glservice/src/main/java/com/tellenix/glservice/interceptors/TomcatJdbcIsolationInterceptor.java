@@ -28,8 +28,8 @@ public class TomcatJdbcIsolationInterceptor extends JdbcInterceptor {
     private int isolation = Connection.TRANSACTION_READ_COMMITTED;
 
     /**
-     * Adds the interceptor, with the isolation of the database, to a tomcat-jdbc pool; other data sources are left
-     * as they are.
+     * Adds the interceptor, with the isolation of the database, to a tomcat-jdbc pool (its open connections are
+     * renewed); other data sources are left as they are.
      */
     public static void attach(DataSource dataSource, DbParameters dbParameters) {
         if (!(dataSource instanceof DataSourceProxy)) {
@@ -42,6 +42,8 @@ public class TomcatJdbcIsolationInterceptor extends JdbcInterceptor {
                     + dbParameters.getDefaultTransactionIsolation() + ')';
             String interceptors = pool.getPoolProperties().getJdbcInterceptors();
             pool.setJdbcInterceptors(interceptors == null || interceptors.isEmpty() ? spec : interceptors + ';' + spec);
+            // a connection keeps the interceptors it was opened with: renew those already open
+            pool.purge();
         } catch (SQLException e) {
             logger.error("Cannot attach the isolation interceptor", e);
         }
