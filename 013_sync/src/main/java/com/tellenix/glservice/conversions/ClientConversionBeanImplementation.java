@@ -67,6 +67,7 @@ public class ClientConversionBeanImplementation implements ClientConversionBean 
 
     @Override
     public GlsClient toClient(GlsServerInstance instance, ClientSync client) {
-        return new GlsClientEntity(instance, hostIdBuilder.build(client.getRequestHostId()));
+        final GlsHostid hostid = hostIdBuilder.build(client.getRequestHostId());
+        return new GlsClientEntity(hostid, hostid);
     }
 }
