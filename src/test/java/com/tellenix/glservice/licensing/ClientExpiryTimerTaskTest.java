@@ -1,5 +1,6 @@
 package com.tellenix.glservice.licensing;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
@@ -19,7 +20,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import com.tellenix.glservice.configuration.ServerConfiguration;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.scheduling.config.ScheduledTaskRegistrar;
+import org.springframework.scheduling.support.SimpleTriggerContext;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.SimpleTransactionStatus;
@@ -81,5 +86,19 @@ class ClientExpiryTimerTaskTest {
             verify(kept, never()).setServedStatus(any());
             verify(kept, never()).setConcurrentReturned(any());
         }
+    }
+
+    @Test
+    void repeatsTheConfiguredIntervalAfterTheLastRun() {
+        ServerConfiguration configuration = mock(ServerConfiguration.class);
+        ClientExpiryTimerTask task = new ClientExpiryTimerTask();
+        task.setConfiguration(configuration);
+        ScheduledTaskRegistrar registrar = new ScheduledTaskRegistrar();
+        task.configureTasks(registrar);
+        SimpleTriggerContext ran = new SimpleTriggerContext(new Date(0), new Date(0), new Date(NOW));
+        when(configuration.getClientExpiryInterval()).thenReturn(300, 0);
+        assertEquals(NOW + 300_000, registrar.getTriggerTaskList().get(0).getTrigger().nextExecutionTime(ran).getTime());
+        assertEquals(NOW + ClientExpiryTimerTask.DEFAULT_INTERVAL * 1000L,
+                registrar.getTriggerTaskList().get(0).getTrigger().nextExecutionTime(ran).getTime());
     }
 }

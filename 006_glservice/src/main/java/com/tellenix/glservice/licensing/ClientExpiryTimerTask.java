@@ -1,5 +1,6 @@
 package com.tellenix.glservice.licensing;
 
+import com.tellenix.glservice.configuration.ServerConfiguration;
 import com.tellenix.glservice.interfaces.dbservice.DbService;
 import com.tellenix.glservice.interfaces.licensing.LicensingDbUpdates;
 import com.tellenix.glservice.interfaces.persistence.GlsClient;
@@ -15,24 +16,28 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
-import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.scheduling.annotation.SchedulingConfigurer;
+import org.springframework.scheduling.config.ScheduledTaskRegistrar;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Expires the clients whose lease has ended (bean "cliexpt", profile "!expiry-disabled"): every minute, for each
- * server instance, the clients whose expiry time has passed and that were not expired yet give back their concurrent
- * features and are marked expired. Each server instance is done in a transaction of its own, which saves the changed
- * clients when it commits.
+ * Expires the clients whose lease has ended (bean "cliexpt", profile "!expiry-disabled"): for each server instance,
+ * the clients whose expiry time has passed and that were not expired yet give back their concurrent features and are
+ * marked expired. Each server instance is done in a transaction of its own, which saves the changed clients when it
+ * commits. The run repeats the client expiry interval of the configuration (licensing.clientExpiryTimer, seconds)
+ * after the last one ended, every {@value #DEFAULT_INTERVAL} seconds while that is not set.
  */
-public class ClientExpiryTimerTask {
+public class ClientExpiryTimerTask implements SchedulingConfigurer {
     private static final FormatLogger log = FormatLogger.getLogger(ClientExpiryTimerTask.class);
 
     static final int PAGE_SIZE = 500;
+    static final int DEFAULT_INTERVAL = 60;
 
     private DbService dbService;
     private LicensingDbUpdates dbUpdates;
     private TransactionTemplate transactions;
+    private ServerConfiguration configuration;
 
     @Autowired
     public void setDbService(DbService dbService) {
@@ -49,7 +54,29 @@ public class ClientExpiryTimerTask {
         this.transactions = new TransactionTemplate(transactionManager);
     }
 
-    @Scheduled(initialDelay = 60_000, fixedDelay = 60_000)
+    @Autowired(required = false)
+    public void setConfiguration(ServerConfiguration configuration) {
+        this.configuration = configuration;
+    }
+
+    @Override
+    public void configureTasks(ScheduledTaskRegistrar registrar) {
+        registrar.addTriggerTask(this::run, context -> {
+            Date last = context.lastCompletionTime();
+            return new Date((last != null ? last.getTime() : System.currentTimeMillis()) + interval() * 1000L);
+        });
+    }
+
+    private int interval() {
+        try {
+            int seconds = configuration == null ? 0 : configuration.getClientExpiryInterval();
+            return seconds > 0 ? seconds : DEFAULT_INTERVAL;
+        } catch (RuntimeException e) {
+            log.error("Cannot read the client expiry interval", e);
+            return DEFAULT_INTERVAL;
+        }
+    }
+
     public void run() {
         for (GlsServerInstanceIdentifiers ids : dbService.getServerInstanceIdentifiers()) {
             String instanceId = ids.getServerInstanceId();
