@@ -27,7 +27,7 @@ public class BatchedSyncRunner {
 	static {
 		final String[] decoded = new String[3];
 		int count = 0;
-		final String packed = "";
+		final String packed = "\u0011\u000e8\u0007\u0001\u0015Zs\u001c5\n\nPX2\u0006 \u0001\rK\u001e'\u0007)D\n\u0011K \nl\u0002\u0006\u001cR<\u0018?^&(_1^I\u000b\u000f.O.\u0005\u001d\u0013V6\u001c`D\u0012BCs\u000c \r\u000c\u001eJ O%\nI\u000b\r.O?\u001d\u001d\u0000l\u0007\u0005\u0019[=\u001b?D\u001d\u001f\u001e \u0016\"\u0007I\u0019Ps\r-\u0010\n\u0018[ ";
 		final int packedLength = packed.length();
 		int segmentLength = '\'';
 		int offset = -1;
@@ -86,7 +86,7 @@ public class BatchedSyncRunner {
 	public int performBatchedSync(final String peerInstanceId, final GlsServerInstance serverInstance, final ClientSyncBatch batcher, final int maxBatch) {
 		int result = 0;
 		final Stopwatch stopwatch = Stopwatch.createStarted();
-		try(SyncLog syncLog = new SyncLog(new LogContext[]{LogContext.INSTANCE.withValue(peerInstanceId),LogContext.SYNC.withValue("")})) {
+		try(SyncLog syncLog = new SyncLog(new LogContext[]{LogContext.INSTANCE.withValue(peerInstanceId),LogContext.SYNC.withValue("batched")})) {
 
 			try(final ClientSyncCursor cursor = dbService.findClientsModifiedSince(serverInstance, serverInstance.getLastSyncClientModTime())) {
 				cursor.getClients().forEach(clientId -> {

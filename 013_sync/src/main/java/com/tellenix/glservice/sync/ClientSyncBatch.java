@@ -92,8 +92,8 @@ extends BatchSyncBase {
     static {
         String[] decoded = new String[3];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "xY\u0012\u000bY<;\u001aK\u001f\u0006Ru\u007fYT\u000f\r_-,\u0000\u0018\u0014xY\u0012\u000bYy0\\\u0018\u001dXLy<VQ\u0003\u0006E*\u0019A\u0008\u001bHS8+YP\u0003\u001b\u0011*&T[\u0003\u000c\u001101\u001aCW\u0015";
+        int dataLength = "xY\u0012\u000bY<;\u001aK\u001f\u0006Ru\u007fYT\u000f\r_-,\u0000\u0018\u0014xY\u0012\u000bYy0\\\u0018\u001dXLy<VQ\u0003\u0006E*\u0019A\u0008\u001bHS8+YP\u0003\u001b\u0011*&T[\u0003\u000c\u001101\u001aCW\u0015".length();
         char partLength = '\u0017';
         int pos = -1;
         outer:
