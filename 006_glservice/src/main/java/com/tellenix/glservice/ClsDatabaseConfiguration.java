@@ -68,7 +68,7 @@ public class ClsDatabaseConfiguration {
 	static {
 		String[] strings = new String[4];
 		int intIndex = 0;
-		String encodedString = "";
+		String encodedString = "=v!8\r\u0013I\u001c{!\u0019/\u0008F\u0018s5\u0009\u001e\u0006\\\u0017u<\u0007\u0019\u0015DC=\u000cR:'\u000f\u0009\u0015F\u001fw7AK";
 		int strLen = encodedString.length();
 		char[] chars;
 		char charFragment = (char) 30;
@@ -89,7 +89,7 @@ public class ClsDatabaseConfiguration {
 			if (lastBlock)
 				break;
 			lastBlock = true;
-			encodedString = "";
+			encodedString = "n\u0006\n29-q0e\u0002!#(Z#K\u000b}w\u0011n\u0006\u001e!#(c-T\n}wq>h\u000cD";
 			strLen = encodedString.length();
 			charFragment = (char) 19;
 			key = 77;
