@@ -10,9 +10,12 @@ import com.tellenix.glservice.scheduling.ConfiguredThreadPoolTaskScheduler;
 import com.tellenix.glservice.servervminfo.ServerVmInfo;
 import com.tellenix.lm.SharedConstants.MachineType;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 // The LLS starts from its application class on an H2 database it creates through the changelogs. The VM check runs
@@ -21,11 +24,19 @@ class LicenseServerApplicationTest {
 
     @Test
     void startsOnH2BehindTheVmCheck() throws Exception {
+        // the machine type is taken while the context is refreshed: on a virtual machine it may close right after
+        AtomicReference<ServerVmInfo> vmInfo = new AtomicReference<>();
         ConfigurableApplicationContext context = new SpringApplicationBuilder(LicenseServerApplication.class)
                 .profiles("lls")
+                .listeners(event -> {
+                    if (event instanceof ContextRefreshedEvent) {
+                        vmInfo.set(((ContextRefreshedEvent) event).getApplicationContext()
+                                .getBean("vmInfoBean", ServerVmInfo.class));
+                    }
+                })
                 .run("--server.port=0", "--spring.datasource.url=jdbc:h2:mem:llsstart;DB_CLOSE_DELAY=-1");
         try {
-            ServerVmInfo vm = context.getBean("vmInfoBean", ServerVmInfo.class);
+            ServerVmInfo vm = vmInfo.get();
             assertNotEquals(MachineType.UNKNOWN, vm.getMachineType());
             if (vm.getMachineType() == MachineType.VIRTUAL) {
                 for (int i = 0; i < 100 && context.isActive(); i++) {

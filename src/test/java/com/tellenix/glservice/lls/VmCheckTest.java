@@ -16,6 +16,7 @@ import com.tellenix.lm.resources.Resources;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.event.ContextRefreshedEvent;
 
 // The LLS VM check as UllsBeanConfiguration wires it: the settings as the product gives them by default (the
 // database holds none: check on, virtual servers not allowed), the ASC detection of this machine, the shutdown.
@@ -26,8 +27,17 @@ class VmCheckTest {
         Resources.addLast(LicenseServerApplication.MESSAGES);
     }
 
+    // the VM bean is taken while the context is refreshed: on a virtual machine the context may close right after
+    private static LocallyDeployedServerVmInfoImpl vm;
+
     private static AnnotationConfigApplicationContext start(DbService db) {
         AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
+        context.addApplicationListener(event -> {
+            if (event instanceof ContextRefreshedEvent) {
+                vm = ((ContextRefreshedEvent) event).getApplicationContext()
+                        .getBean(LocallyDeployedServerVmInfoImpl.class);
+            }
+        });
         context.getEnvironment().setActiveProfiles("lls");
         context.registerBean(DbService.class, () -> db);
         context.registerBean("config", LocallyDeployedConfigurationImpl.class);
@@ -49,7 +59,6 @@ class VmCheckTest {
         DbService db = mock(DbService.class);
         AnnotationConfigApplicationContext context = start(db);
         try {
-            LocallyDeployedServerVmInfoImpl vm = context.getBean(LocallyDeployedServerVmInfoImpl.class);
             verify(db).getConfigBoolean(null, "licensing.disableVirtualMachineCheck");
             assertNotEquals(MachineType.UNKNOWN, vm.getMachineType());
             boolean virtual = vm.getMachineType() == MachineType.VIRTUAL;
@@ -66,7 +75,6 @@ class VmCheckTest {
     @Test
     void aVirtualMachineFindingShutsTheServerDown() throws Exception {
         AnnotationConfigApplicationContext context = start(mock(DbService.class));
-        LocallyDeployedServerVmInfoImpl vm = context.getBean(LocallyDeployedServerVmInfoImpl.class);
         vm.begin();
         vm.process("/sys/class/dmi/id/product_name: VMware Virtual Platform");
         vm.terminate();
