@@ -3,17 +3,7 @@ package com.tellenix.glservice.webservices;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.tellenix.glservice.ClsDatabaseConfiguration;
-import com.tellenix.glservice.ClsFatBeanConfiguration;
-import com.tellenix.glservice.ClsTransactionConfiguration;
-import com.tellenix.glservice.MetricsUtil;
-import com.tellenix.glservice.WebServiceConfiguration;
-import com.tellenix.glservice.dbservice.DbServiceImpl;
-import com.tellenix.glservice.interfaces.dbservice.DbService;
-import com.tellenix.glservice.repositories.GlsServerInstanceRepository;
-import com.tellenix.glservice.wsactions.WsActionsImplementation;
-
-import io.micrometer.core.instrument.MeterRegistry;
+import com.tellenix.glservice.lls.LicenseServerApplication;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -26,42 +16,19 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.SpringBootConfiguration;
-import org.springframework.boot.actuate.autoconfigure.metrics.jdbc.DataSourcePoolMetricsAutoConfiguration;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
-import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.Import;
-import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * The CLS variant (profile clsfat) on its PostgreSQL database (application-clsfat.properties; .ci/run starts it)
- * answers SOAP requests POSTed over HTTP from the rows of the database.
+ * The CLS (LicenseServerApplication, profile clsfat) on its PostgreSQL database (application-clsfat.properties;
+ * .ci/run starts it) answers SOAP requests POSTed over HTTP from the rows of the database.
  */
-@SpringBootTest(classes = ClsSoapServiceTest.Cls.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = LicenseServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @ActiveProfiles("clsfat")
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ClsSoapServiceTest {
-
-    @SpringBootConfiguration
-    @EnableAutoConfiguration(exclude = DataSourcePoolMetricsAutoConfiguration.class) // the pool needs MetricsUtil
-    @EnableJpaRepositories(basePackageClasses = GlsServerInstanceRepository.class)
-    @Import({ClsTransactionConfiguration.class, ClsFatBeanConfiguration.class, ClsDatabaseConfiguration.class,
-            WebServiceConfiguration.class, WebServiceImpl.class, WsActionsImplementation.class})
-    static class Cls {
-        @Bean
-        MetricsUtil metricsUtil(MeterRegistry registry) {
-            return new MetricsUtil(registry);
-        }
-
-        @Bean
-        DbService dbservice() {
-            return new DbServiceImpl();
-        }
-    }
 
     @LocalServerPort
     private int port;

@@ -1,6 +1,9 @@
 package com.tellenix.glservice.lls;
 
 import com.tellenix.StartupTasksConfiguration;
+import com.tellenix.glservice.ClsBeanConfiguration;
+import com.tellenix.glservice.ClsDatabaseConfiguration;
+import com.tellenix.glservice.ClsTransactionConfiguration;
 import com.tellenix.glservice.CommonBeanConfiguration;
 import com.tellenix.glservice.ConnectionChecker;
 import com.tellenix.glservice.DbParametersFactory;
@@ -28,21 +31,40 @@ import javax.sql.DataSource;
 import liquibase.exception.LiquibaseException;
 
 import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.actuate.autoconfigure.metrics.jdbc.DataSourcePoolMetricsAutoConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceProperties;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.Profile;
 
 /**
  * Starts the locally deployed licence server (LLS, profile {@code lls}) on the H2 database of
  * {@code application-lls.properties}, which is created and updated from the Liquibase changelogs at start.
+ * With {@code --spring.profiles.active=clsfat} it starts the CLS instead, on the PostgreSQL database of
+ * {@code application-clsfat.properties}.
  */
 @SpringBootConfiguration
-@EnableAutoConfiguration
-@Import({CommonBeanConfiguration.class, UllsBeanConfiguration.class, RestCommonConfiguration.class,
-        OpenApiConfiguration.class, StartupTasksConfiguration.class})
+@EnableAutoConfiguration(exclude = DataSourcePoolMetricsAutoConfiguration.class) // CLS: its pool needs MetricsUtil
+@Import({CommonBeanConfiguration.class, LicenseServerApplication.Lls.class, LicenseServerApplication.Cls.class,
+        RestCommonConfiguration.class, OpenApiConfiguration.class, StartupTasksConfiguration.class})
 public class LicenseServerApplication {
+
+    /** The locally deployed variant (profile lls, the default). */
+    @Profile("lls")
+    @Configuration
+    @Import(UllsBeanConfiguration.class)
+    static class Lls {
+    }
+
+    /** The cloud variant (profile clsfat: --spring.profiles.active=clsfat) on PostgreSQL. */
+    @Profile("clsfat")
+    @Configuration
+    @Import({ClsBeanConfiguration.class, ClsTransactionConfiguration.class, ClsDatabaseConfiguration.class})
+    static class Cls {
+    }
 
     /** the server's message bundle, also the basename of the messageSource */
     static final String MESSAGES = "com.tellenix.glservice.resources.GlsResources";
@@ -52,7 +74,7 @@ public class LicenseServerApplication {
     }
 
     public static void main(String[] args) {
-        new SpringApplicationBuilder(LicenseServerApplication.class).profiles("lls").run(args);
+        new SpringApplicationBuilder(LicenseServerApplication.class).properties("spring.profiles.default=lls").run(args);
     }
 
     /**
@@ -67,6 +89,7 @@ public class LicenseServerApplication {
         }
     }
 
+    @Profile("lls")
     @Bean(name = "dataSource")
     public DataSource dataSource(DataSourceProperties properties) throws SQLException, LiquibaseException {
         DataSource dataSource = properties.initializeDataSourceBuilder().build();
@@ -74,16 +97,19 @@ public class LicenseServerApplication {
         return dataSource;
     }
 
+    @Profile("lls")
     @Bean(name = "dbparams")
     public DbParameters dbParameters(DataSourceProperties properties) {
         return DbParametersFactory.fromUrl(properties.determineUrl());
     }
 
+    @Profile("lls")
     @Bean(name = "config")
     public LocallyDeployedConfigurationImpl config() {
         return new LocallyDeployedConfigurationImpl();
     }
 
+    @Profile("lls")
     @Bean(name = "shutdownHandler")
     public ShutdownHandler shutdownHandler() {
         return new ContextShutdownHandler();
