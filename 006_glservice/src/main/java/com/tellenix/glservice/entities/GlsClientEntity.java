@@ -1,6 +1,5 @@
 package com.tellenix.glservice.entities;
 
-import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
 import com.tellenix.glservice.interfaces.persistence.GlsClient;
 import com.tellenix.glservice.interfaces.persistence.GlsHostid;
 import com.tellenix.glservice.interfaces.persistence.GlsRequestMapping;
@@ -106,22 +105,25 @@ public class GlsClientEntity implements GlsClient {
     @OneToMany(mappedBy = "client")
     private List<GlsUsageEntity> usages = new ArrayList<>();
 
+    protected GlsClientEntity() {
+    }
+
+    /**
+     * A new client of the given host ids; {@link GlsServerInstanceEntity#join} makes it a client of an instance.
+     */
+    public GlsClientEntity(GlsHostid hostid, GlsHostid requestHostid) {
+        this.hostid = copy(hostid);
+        this.requestHostid = copy(requestHostid);
+    }
+
+    private static GlsHostidEntity copy(GlsHostid hostid) {
+        return hostid == null ? null : new GlsHostidEntity(hostid.getHostidType(), hostid.getHostidValue());
+    }
+
     @PrePersist
     @PreUpdate
     void touch() {
         updateTime = System.currentTimeMillis();
-    }
-
-    public GlsClientEntity() {
-    }
-
-    /**
-     * A new client of the instance, known by the host id of its request (a client read from a sync message).
-     */
-    public GlsClientEntity(GlsServerInstance instance, GlsHostid requestHostid) {
-        this.instance = (GlsServerInstanceEntity) instance;
-        this.hostid = new GlsHostidEntity(requestHostid.getHostidType(), requestHostid.getHostidValue());
-        this.requestHostid = new GlsHostidEntity(requestHostid.getHostidType(), requestHostid.getHostidValue());
     }
 
     void setInstance(GlsServerInstanceEntity instance) {
