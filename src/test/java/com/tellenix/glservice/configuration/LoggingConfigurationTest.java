@@ -2,29 +2,142 @@ package com.tellenix.glservice.configuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import ch.qos.logback.classic.BasicConfigurator;
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.LoggerContext;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.tellenix.glservice.MetricsUtil;
 import com.tellenix.glservice.interfaces.configuration.ServiceConfiguration;
+import com.tellenix.glservice.logging.FormatLogger;
 import com.tellenix.glservice.logging.LogLevel;
 import com.tellenix.lm.FlxException;
 import com.tellenix.lm.bs.service.ConfigService;
 
 import io.micrometer.core.instrument.simple.SimpleMeterRegistry;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.support.ServletContextAwareProcessor;
 
 // LoggingConfigurationImpl (bean logconf) and its configuration items: the threshold stored in the configuration is
-// applied at start and again when it is set; a Graylog host is checked before it is taken.
+// applied at start and again when it is set; a Graylog host is checked before it is taken. Deployed as a war
+// (profile clswar) it logs to a file in the configured directory, plain or JSON, and to the configured Graylog host.
 class LoggingConfigurationTest {
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void resetLogback() {
+        for (String p : new String[] {"gls.log.dir", "gls.log.file", "gls.log.maxHistory", "gls.log.sizeCap",
+                "ENABLE_JSON_FILE"}) {
+            System.clearProperty(p);
+        }
+        FormatLogger.setEffectiveLogLevel(LogLevel.INFO);
+        LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
+        context.reset();
+        BasicConfigurator configurator = new BasicConfigurator();
+        configurator.setContext(context);
+        configurator.configure(context);
+    }
+
+    // logconf as the server creates it in a war deployed at /gls
+    private void startServer(ServiceConfiguration config) throws Exception {
+        Path classes = Files.createDirectories(dir.resolve("war/WEB-INF/classes"));
+        for (String file : new String[] {"logback-text.xml", "logback-json.xml"}) {
+            try (InputStream in = getClass().getResourceAsStream("/" + file)) {
+                Files.copy(in, classes.resolve(file));
+            }
+        }
+        MockServletContext servletContext = new MockServletContext("file:" + dir.resolve("war"));
+        servletContext.setContextPath("/gls");
+        try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
+            context.getEnvironment().setActiveProfiles("clswar");
+            context.getBeanFactory().addBeanPostProcessor(new ServletContextAwareProcessor(servletContext));
+            context.registerBean(ServiceConfiguration.class, () -> config);
+            context.registerBean(MetricsUtil.class, () -> new MetricsUtil(new SimpleMeterRegistry()));
+            context.registerBean("logconf", LoggingConfigurationImpl.class);
+            context.refresh();
+        }
+    }
+
+    private ServiceConfiguration config(LogLevel threshold) {
+        ServiceConfiguration config = mock(ServiceConfiguration.class);
+        when(config.getLoggingThreshold()).thenReturn(threshold);
+        when(config.getLoggingDirectory()).thenReturn(dir.resolve("logs").toString());
+        return config;
+    }
+
+    @Test
+    void logsGoToTheConfiguredDirectory() throws Exception {
+        startServer(config(LogLevel.INFO));
+        String text = Files.readString(dir.resolve("logs/cls-text.log"));
+        assertTrue(text.contains("com.tellenix  Server info: MockServletContext"), text);
+    }
+
+    @Test
+    void jsonFileCarriesCustomFieldNamesAndCategoryLevels() throws Exception {
+        System.setProperty("ENABLE_JSON_FILE", "true");
+        startServer(config(LogLevel.LICENSING));
+        FormatLogger.getLogger(LoggingConfigurationTest.class).licensing("licence checked");
+
+        List<String> lines = Files.readAllLines(dir.resolve("logs/cls-json.log"));
+        JsonNode licensing = new ObjectMapper().readTree(lines.get(lines.size() - 1));
+        assertEquals("LICENSING", licensing.get("level").asText());
+        assertEquals(LoggingConfigurationTest.class.getName(), licensing.get("logger.name").asText());
+    }
+
+    @Test
+    void configuredGraylogHostReceivesGelf() throws Exception {
+        try (DatagramSocket graylog = openBelow32768()) {
+            graylog.setSoTimeout(10000);
+            ServiceConfiguration config = config(LogLevel.INFO);
+            when(config.getGraylogHost()).thenReturn("udp localhost " + graylog.getLocalPort());
+            when(config.getGraylogThreshold()).thenReturn(LogLevel.WARN);
+            startServer(config); // its INFO lines stay below the Graylog threshold
+            LoggerFactory.getLogger("com.tellenix").warn("to graylog");
+
+            DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+            graylog.receive(packet);
+            JsonNode message = new ObjectMapper().readTree(new GZIPInputStream(
+                    new ByteArrayInputStream(packet.getData(), 0, packet.getLength())));
+            assertEquals("to graylog", message.get("short_message").asText());
+        }
+    }
+
+    // EndpointSpec keeps the port in a short
+    private static DatagramSocket openBelow32768() throws Exception {
+        for (int port = 20000; ; port++) {
+            try {
+                return new DatagramSocket(port, InetAddress.getLoopbackAddress());
+            } catch (BindException e) {
+                // taken, try the next one
+            }
+        }
+    }
 
     @Test
     void appliesTheStoredThresholdAtStartAndOnChange() throws Exception {

@@ -255,6 +255,7 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
         // Apply Threshold
         ThresholdFilter levelFilter = new ThresholdFilter();
         levelFilter.setLevel(threshold.name());
+        levelFilter.start();
 
         // if Appender exists, simply update host, port and filter - otherwise create a new one
         if (configurableAppender != null) {
