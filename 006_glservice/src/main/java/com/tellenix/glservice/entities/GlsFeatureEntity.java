@@ -114,16 +114,18 @@ public class GlsFeatureEntity implements GlsFeature {
     @OneToMany(mappedBy = "feature")
     private List<GlsFeatureSliceEntity> slices = new ArrayList<>();
 
-    public GlsFeatureEntity() {
+    protected GlsFeatureEntity() {
     }
 
     /**
-     * A new feature of the instance known only by what a sync record tells of it: its id, count and expiry.
+     * A new concurrent feature of a server instance, as a peer or the back office reports it.
+     *
+     * @param expiry the expiry, or null for none
      */
     public GlsFeatureEntity(GlsServerInstance instance, String featureId, long featureCount, Date expiry) {
         this.instance = (GlsServerInstanceEntity) instance;
         this.featureId = featureId;
-        this.featureName = featureId;
+        this.type = FeatureType.CONCURRENT;
         this.featureCount = featureCount;
         this.expiry = expiry == null ? null : expiry.getTime();
     }
