@@ -9,8 +9,9 @@ import static org.mockito.Mockito.when;
 
 import com.tellenix.glservice.checkout.CheckoutRecord;
 import com.tellenix.glservice.interfaces.checkout.CheckoutFilter;
-import com.tellenix.glservice.interfaces.configuration.ServerConfiguration;
+import com.tellenix.glservice.configuration.DatacenterConfigurationImpl;
 import com.tellenix.glservice.interfaces.conversions.FeatureConversionBean;
+import com.tellenix.glservice.interfaces.dbservice.DbService;
 import com.tellenix.glservice.interfaces.licensing.LicenseMatch;
 import com.tellenix.glservice.interfaces.licensing.LicenseRequest;
 import com.tellenix.glservice.interfaces.persistence.GlsFeature;
@@ -37,16 +38,15 @@ class CheckoutFilterImplTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // the instance's checkout script as DatacenterConfigurationImpl reads it
-        ServerConfiguration configuration = mock(ServerConfiguration.class);
-        when(configuration.getCheckoutScript(any())).thenAnswer(
-                call -> CheckoutScript.of(((GlsServerInstance) call.getArgument(0)).getIdentity().getCheckoutScript()));
         FeatureConversionBean conversion = mock(FeatureConversionBean.class);
         when(conversion.toFeature(any(GlsFeature.class))).thenReturn(mock(Feature.class));
         when(FEATURE.getFeatureName()).thenReturn("f1");
         when(FEATURE.getSelectorsDictionary()).thenReturn(dictionary("site", "North", "tier", "gold"));
         context = new AnnotationConfigApplicationContext();
-        context.registerBean(ServerConfiguration.class, () -> configuration);
+        context.getEnvironment().setActiveProfiles("datacenter");
+        // the data-center configuration (bean dconfig) reads the checkout script of the instance's identity
+        context.registerBean(DbService.class, () -> mock(DbService.class));
+        context.registerBean("dconfig", DatacenterConfigurationImpl.class);
         context.registerBean(FeatureConversionBean.class, () -> conversion);
         context.registerBean("checkoutFilter", CheckoutFilterImpl.class);
         context.refresh();
