@@ -25,8 +25,8 @@ import com.tellenix.glservice.interfaces.dbservice.ReservationService;
 import com.tellenix.glservice.interfaces.licensing.LicensingDbFinder;
 import com.tellenix.glservice.interfaces.licensing.LicensingDbUpdates;
 import com.tellenix.glservice.interfaces.licensing.LicensingReservations;
-import com.tellenix.glservice.interfaces.licensing.ResponseLoader;
 import com.tellenix.glservice.interfaces.outgoing.ProxyDetails;
+import com.tellenix.glservice.licensing.ResponseLoaderImpl;
 import com.tellenix.glservice.interfaces.persistence.DbParameters;
 import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
 import com.tellenix.glservice.logging.LogLevel;
@@ -43,7 +43,6 @@ import com.tellenix.glservice.types.ConnectionType;
 import com.tellenix.lm.SharedConstants.HostIdType;
 import com.tellenix.lm.SharedConstants.PropSigSource;
 import com.tellenix.lm.SharedConstants.PropTimeUnits;
-import com.tellenix.lm.binary.CapabilityResponseRecord;
 import com.tellenix.lm.binary.ClientSync;
 import com.tellenix.lm.binary.FeatureSync;
 import com.tellenix.lm.binary.MeteredUsageSummary;
@@ -66,6 +65,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +90,6 @@ import org.springframework.web.client.RestTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -105,7 +104,6 @@ class SyncJobsTest {
 
     static Path dir;
     static String url;
-    static final List<CapabilityResponseRecord> loaded = new ArrayList<>();
 
     static byte[] identity(PublisherIdentityRecord id) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -117,7 +115,8 @@ class SyncJobsTest {
     static DataSource database() throws Exception {
         dir = Files.createTempDirectory("syncjobs");
         Path templates = Files.createDirectories(dir.resolve("templates"));
-        Files.writeString(templates.resolve("srvA.lic"), "FEATURE f1 demo 1.0 permanent 5\n");
+        Files.writeString(templates.resolve("srvA.lic"), "FEATURE f1 demo 1.0 permanent 5\n"
+                + "FEATURE f2 demo 2.0 1-jan-2030 3 SN=SN-2 VENDOR_STRING=vs OVERDRAFT=2\n");
         String backOffice = TestIdentity.file(dir, IdentityType.BackOffice);
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -146,8 +145,12 @@ class SyncJobsTest {
         jdbc.update("insert into gls_feature (id, instance_id, feature_id, feature_name, feature_version, feature_type,"
                 + " feature_count) values (1, 3, 'f1', 'cad', '1.0', 'CONCURRENT', 10), (2, 3, 'm1', 'meter', '1.0',"
                 + " 'METERED', 100)");
+        jdbc.update("insert into gls_feature (id, instance_id, feature_id, feature_name, feature_version, feature_kind,"
+                + " feature_count) values (3, 1, 'SN-2', 'f2', '1.0', 'NORMAL_FEATURE', 1), (4, 1, 'gone', 'g', '1.0',"
+                + " 'NORMAL_FEATURE', 1)");
+        jdbc.update("alter table gls_feature alter column id restart with 10");
         jdbc.update("insert into gls_feature_slice (instance_id, feature_id, partition_name, used) values"
-                + " (3, 1, 'default', 0), (3, 2, 'default', 0)");
+                + " (3, 1, 'default', 0), (3, 2, 'default', 0), (1, 3, 'default', 1)");
         jdbc.update("insert into gls_client (instance_id, hostid_type, hostid_value, request_hostid_type,"
                 + " request_hostid_value, host_name, update_time) values (1, 'STRING', 'c1', 'STRING', 'c1', 'h1', 100),"
                 + " (1, 'STRING', 'c2', 'STRING', 'c2', 'h2', 200), (1, 'STRING', 'c3', 'STRING', 'c3', 'h3', 300),"
@@ -252,17 +255,7 @@ class SyncJobsTest {
                 public void unlock(GlsServerInstance instance, com.tellenix.glservice.interfaces.dbservice.LockType type) { }
             };
         }
-        @Bean ResponseLoader responseLoader() {
-            return new ResponseLoader() {
-                public GlsServerInstance loadResponse(GlsServerInstance instance, CapabilityResponseRecord response,
-                        com.tellenix.lm.signer.Signer signer, Timestamp time,
-                        com.tellenix.glservice.interfaces.licensing.ResponseFilter filter) {
-                    loaded.add(response);
-                    return instance;
-                }
-                public com.tellenix.glservice.interfaces.licensing.ResponseFilter defaultOutcome() { return null; }
-            };
-        }
+        @Bean ResponseLoaderImpl rlimpl() { return new ResponseLoaderImpl(); }
         @Bean LicensingReservations licensingReservations() {
             return new LicensingReservations() {
                 public boolean tryLock(GlsServerInstance i) { return true; }
@@ -366,10 +359,16 @@ class SyncJobsTest {
 
     @Test
     void capabilityRequestLoadsTheBackOfficeResponse() throws Exception {
-        loaded.clear();
         assertTrue(licenseRequestor.requestCapabilities(dbService.getServerInstance("A")));
-        assertEquals(1, loaded.size());
-        assertNotNull(loaded.get(0).getStatusList());
+        List<Map<String, Object>> features = jdbc.queryForList("select feature_id, feature_version, feature_count,"
+                + " overdraft_count, expiry, vendor_string, renew_interval from gls_feature where instance_id = 1"
+                + " order by feature_id");
+        assertEquals(2, features.size(), "the feature the back office no longer sends is gone");
+        assertEquals(Arrays.asList("SN-2", "2.0", 3L, 2L, 1893456000000L, "vs", 15),
+                new ArrayList<>(features.get(0).values()));
+        assertEquals(Arrays.asList("f1:1.0", "1.0", 5L, 0L, null, null, 15), new ArrayList<>(features.get(1).values()));
+        assertEquals(1L, jdbc.queryForObject("select s.used from gls_feature_slice s join gls_feature f on"
+                + " s.feature_id = f.id where f.feature_id = 'SN-2'", Long.class), "a reloaded feature keeps its use");
         assertThrows(com.tellenix.lm.FlxException.class,
                 () -> licenseRequestor.requestCapabilities(dbService.getServerInstance("B")));
     }

@@ -130,6 +130,45 @@ public class GlsFeatureEntity implements GlsFeature {
         this.expiry = expiry == null ? null : expiry.getTime();
     }
 
+    /**
+     * Sets the terms of a licence feature besides its id, count and expiry.
+     *
+     * @param issued the issue day, or null
+     * @param starts the start day, or null
+     */
+    public void setLicenceTerms(String featureName, String featureVersion, boolean metered, long overdraftCount,
+            Date issued, Date starts, Integer borrowInterval, Integer renewInterval, String serialNumber,
+            String vendor, String vendorString) {
+        this.featureName = featureName;
+        this.featureVersion = featureVersion;
+        this.type = metered ? FeatureType.METERED : FeatureType.CONCURRENT;
+        this.overdraftCount = overdraftCount;
+        this.issued = millis(issued);
+        this.starts = millis(starts);
+        this.borrowInterval = borrowInterval;
+        this.renewInterval = renewInterval;
+        this.serialNumber = serialNumber;
+        this.vendor = vendor;
+        this.vendorString = vendorString;
+    }
+
+    /**
+     * Takes the count, expiry and licence terms of the same feature received again, keeping its use; the feature
+     * becomes a normal feature.
+     */
+    public void update(GlsFeatureEntity received) {
+        setLicenceTerms(received.featureName, received.featureVersion, received.isMetered(), received.overdraftCount,
+                received.getIssued(), received.getStarts(), received.borrowInterval, received.renewInterval,
+                received.serialNumber, received.vendor, received.vendorString);
+        featureCount = received.featureCount;
+        expiry = received.expiry;
+        featureKind = FeatureKind.NORMAL_FEATURE;
+    }
+
+    private static Long millis(Date date) {
+        return date == null ? null : date.getTime();
+    }
+
     private static Date date(Long millis) {
         return millis == null ? null : new Date(millis);
     }

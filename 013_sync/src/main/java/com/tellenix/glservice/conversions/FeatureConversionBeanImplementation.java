@@ -11,7 +11,11 @@ import com.tellenix.lm.binary.Feature;
 import com.tellenix.lm.binary.FeatureSync;
 import com.tellenix.lm.binary.Record;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Converts between the stored features of a server instance and the features of binary messages.
@@ -42,5 +46,41 @@ public class FeatureConversionBeanImplementation implements FeatureConversionBea
     public GlsFeature toFeature(GlsServerInstance instance, FeatureSync feature) throws FlxException {
         final Date expiry = feature.getExpiration() == null ? null : feature.getExpiration().toDate();
         return new GlsFeatureEntity(instance, feature.getFeatureId(), feature.getLongCount(), expiry);
+    }
+
+    @Override
+    public GlsFeature toFeature(GlsServerInstance instance, Feature feature, String vendor) throws FlxException {
+        final String serialNumber = feature.getStringValue(PropName.FEATURE_ID);
+        final String featureId = serialNumber != null ? serialNumber : feature.getName() + ":" + feature.getVersion();
+        final GlsFeatureEntity stored = new GlsFeatureEntity(instance, featureId, feature.getLongCount(),
+                toDate(feature.getValue(PropName.FEATURE_EXPIRATION)));
+        final long maxCount = feature.getLongValue(PropName.FEATURE_MAX_COUNT);
+        stored.setLicenceTerms(feature.getName(), feature.getVersion(), feature.isMetered(),
+                Math.max(0L, maxCount - feature.getLongCount()), toDate(feature.getIssuedDate()),
+                toDate(feature.getStartDate()), interval(feature, PropName.BORROW_INTERVAL),
+                interval(feature, PropName.RENEW_INTERVAL), serialNumber, vendor,
+                feature.getStringValue(PropName.FEATURE_DATA));
+        return stored;
+    }
+
+    /** @return the day of a licence date (d-mmm-yyyy, GMT) or the time of an expiration in seconds; null for none */
+    private static Date toDate(Object value) throws FlxException {
+        if (value instanceof Number) {
+            return new Date(((Number) value).longValue() * 1000L);
+        }
+        if (value == null || "".equals(value) || PERMANENT.equals(value)) {
+            return null;
+        }
+        final SimpleDateFormat format = new SimpleDateFormat("d-MMM-yyyy", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        try {
+            return format.parse(value.toString());
+        } catch (ParseException e) {
+            throw new FlxException(e, "Invalid licence date " + value);
+        }
+    }
+
+    private static Integer interval(Feature feature, PropName name) {
+        return feature.haveValue(name) ? feature.getIntValue(name) : null;
     }
 }

@@ -16,4 +16,7 @@ public interface FeatureConversionBean {
 
     /** @return a new (unsaved) feature of the instance built from a sync record */
     GlsFeature toFeature(GlsServerInstance instance, FeatureSync feature) throws FlxException;
+
+    /** @return a new (unsaved) feature of the instance built from a feature of a capability response */
+    GlsFeature toFeature(GlsServerInstance instance, Feature feature, String vendor) throws FlxException;
 }
