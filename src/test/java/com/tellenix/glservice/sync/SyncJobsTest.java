@@ -75,6 +75,7 @@ import org.h2.jdbcx.JdbcDataSource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
 import org.springframework.boot.test.autoconfigure.jdbc.AutoConfigureTestDatabase;
 import org.springframework.boot.test.autoconfigure.orm.jpa.DataJpaTest;
@@ -281,6 +282,9 @@ class SyncJobsTest {
     @Autowired SyncResponseGeneratorImplementation responseGenerator;
     @Autowired LicenseRequestorImpl licenseRequestor;
     @Autowired SyncProcessor syncProcessor;
+    @Autowired Settings settings;
+    @Autowired KeySetSyncPaginator paginator;
+    @Autowired AutowireCapableBeanFactory beans;
 
     private long syncFileSize(String server) throws Exception {
         Path file = dir.resolve("templates").resolve(server + ".sync");
@@ -371,6 +375,24 @@ class SyncJobsTest {
                 + " s.feature_id = f.id where f.feature_id = 'SN-2'", Long.class), "a reloaded feature keeps its use");
         assertThrows(com.tellenix.lm.FlxException.class,
                 () -> licenseRequestor.requestCapabilities(dbService.getServerInstance("B")));
+    }
+
+    @Test
+    void batchedSyncSendsTheClientsModifiedSinceInPages() throws Exception {
+        resetSync("A");
+        BatchedSyncRunner runner = new BatchedSyncRunner();
+        beans.autowireBean(runner);
+        jdbc.update("update gls_server_instance set last_sync_client_mod_time = 150 where id = 1");
+        ClientSyncBatch batch = new ClientSyncBatch(dbService.getServerInstance("A"), settings, paginator, false);
+        beans.autowireBean(batch);
+        assertEquals(2, runner.performBatchedSync("A", dbService.getServerInstance("A"), batch, 10),
+                "c2 and c3 in one page, then the closing message");
+        assertEquals(300L, lastSyncTime("A"));
+        jdbc.update("update gls_server_instance set last_sync_client_mod_time = 0 where id = 1");
+        batch = new ClientSyncBatch(dbService.getServerInstance("A"), settings, paginator, false);
+        beans.autowireBean(batch);
+        assertEquals(4, runner.performBatchedSync("A", dbService.getServerInstance("A"), batch, 1),
+                "a commit (closing message) after each page: c1 c2, close, c3, close");
     }
 
     @Test

@@ -49,11 +49,15 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
 import javax.persistence.PersistenceContext;
+import javax.persistence.PersistenceUnit;
 import javax.persistence.TypedQuery;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Answers the server's database queries through the JPA entities. Configuration values are read from the
@@ -69,6 +73,10 @@ public class DbServiceImpl implements DbService {
 
     @PersistenceContext
     private EntityManager entityManager;
+
+    /** Opens the entity managers of cursors read outside a transaction (they outlive the statement). */
+    @PersistenceUnit
+    private EntityManagerFactory entityManagerFactory;
 
     @Autowired
     private GlsServerInstanceRepository instanceRepository;
@@ -299,8 +307,11 @@ public class DbServiceImpl implements DbService {
     }
 
     @Override
+    @Transactional(propagation = Propagation.SUPPORTS)
     public ClientSyncCursor findClientsModifiedSince(GlsServerInstance instance, Timestamp since) {
-        Stream<Long> ids = entityManager.createQuery("select c.id from GlsClientEntity c where c.instance = :instance"
+        final boolean own = !TransactionSynchronizationManager.isActualTransactionActive();
+        final EntityManager cursorManager = own ? entityManagerFactory.createEntityManager() : entityManager;
+        Stream<Long> ids = cursorManager.createQuery("select c.id from GlsClientEntity c where c.instance = :instance"
                 + " and c.updateTime > :since order by c.updateTime, c.id", Long.class)
                 .setParameter("instance", instance)
                 .setParameter("since", millis(since))
@@ -314,6 +325,9 @@ public class DbServiceImpl implements DbService {
             @Override
             public void close() {
                 ids.close();
+                if (own) {
+                    cursorManager.close();
+                }
             }
         };
     }
