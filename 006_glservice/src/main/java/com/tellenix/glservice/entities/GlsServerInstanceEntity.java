@@ -71,6 +71,7 @@ public class GlsServerInstanceEntity implements GlsServerInstance, GlsServerInst
     @Column(name = "host_uuid")
     private byte[] hostUUID;
 
+    @Lob
     @Column(name = "reservation_model")
     private String reservationModel;
 
