@@ -17,16 +17,6 @@ public class FlxRuntimeException extends RuntimeException
         this.arguments = arguments == null ? new Object[0] : arguments;
     }
 
-    public String getKey()
-    {
-        return key;
-    }
-
-    public Object[] getArguments()
-    {
-        return arguments;
-    }
-
     @Override
     public String getMessage()
     {
