@@ -8,29 +8,26 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The toolkit licence of a publisher: five 32-bit keys issued for one publisher name.  Keys 1 and
  * 2, masked with the SHA-256 of the name, give the expiration (days since 1 Jan 1970, 0 for
- * permanent) and the licensed platforms (one bit each); keys 3 to 5 are the toolkit's check of
- * name, expiration and platforms.  The constructor refuses keys that fail the check, keys issued
- * for another name and expired keys.
+ * permanent) and the licensed platforms (one bit each).  Keys are valid when the SHA-256 of the
+ * name and the five keys is among the digests of issued keys.  The constructor refuses keys that
+ * fail the check, keys issued for another name and expired keys.
  */
 public class PublisherKeys
 {
     private static final int KEY_COUNT = 5;
-    private static final byte[] TOOLKIT_CHECK_KEY =
-        StringUtil.fromHex("4aaa2cd51a3f83cbc3ec0a0d0b6a7441b820621883f3c0f30223704c2e513b0e");
+    /** The digests (hex) of the name and the keys of every issued toolkit licence; none ship with the project. */
+    private static final Set<String> ISSUED_KEYS = Collections.emptySet();
     private static final String[] PLATFORMS = { "Windows x86", "Windows x64", "Linux x86", "Linux x64", "Linux ARM",
                                                 "Linux ARM64", "macOS", "Solaris", "AIX", "HP-UX", "Android", "iOS" };
 
@@ -50,33 +47,21 @@ public class PublisherKeys
         ByteBuffer mask = ByteBuffer.wrap(digest(publisherName));
         expirationDays = keys[0] ^ mask.getInt();
         platforms = keys[1] ^ mask.getInt();
-        byte[] check = ByteBuffer.allocate(12).putInt(keys[2]).putInt(keys[3]).putInt(keys[4]).array();
-        if (!MessageDigest.isEqual(check, expectedCheck()))
+        if (!ISSUED_KEYS.contains(StringUtil.toHex(digest(publisherName, keys))))
             throw new SignerException("flxErr.publisherKeys.invalid", publisherName);
         if (expirationDays != 0 && TimeUnit.DAYS.toMillis(expirationDays) < System.currentTimeMillis())
             throw new SignerException("flxErr.publisherKeys.expired", publisherName, getExpiration());
     }
 
-    private byte[] expectedCheck() throws SignerException
+    private static byte[] digest(String name, int... keys) throws SignerException
     {
         try
         {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(TOOLKIT_CHECK_KEY, "HmacSHA256"));
-            mac.update(publisherName.getBytes(StandardCharsets.UTF_8));
-            return Arrays.copyOf(mac.doFinal(ByteBuffer.allocate(8).putInt(expirationDays).putInt(platforms).array()), 12);
-        }
-        catch (GeneralSecurityException e)
-        {
-            throw new SignerException(e, "flxErr.publisherKeys.invalid", publisherName);
-        }
-    }
-
-    private static byte[] digest(String name) throws SignerException
-    {
-        try
-        {
-            return MessageDigest.getInstance("SHA-256").digest(name.getBytes(StandardCharsets.UTF_8));
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(name.getBytes(StandardCharsets.UTF_8));
+            for (int key : keys)
+                digest.update(ByteBuffer.allocate(4).putInt(key).array());
+            return digest.digest();
         }
         catch (GeneralSecurityException e)
         {
