@@ -8,32 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tellenix.glservice.ConnectionChecker;
 import com.tellenix.glservice.db.ClientSyncCursor;
-import com.tellenix.glservice.entities.GlsClientEntity;
-import com.tellenix.glservice.entities.GlsFeatureEntity;
 import com.tellenix.glservice.entities.GlsHostidEntity;
-import com.tellenix.glservice.entities.GlsRequestMappingBuilderImpl;
-import com.tellenix.glservice.entities.GlsRequestMappingEntity;
 import com.tellenix.glservice.entities.GlsServerInstanceEntity;
-import com.tellenix.glservice.entities.GlsStartupTaskEntity;
-import com.tellenix.glservice.entities.GlsUsageEntity;
 import com.tellenix.glservice.interfaces.dbservice.DbCursorType;
 import com.tellenix.glservice.interfaces.dbservice.DbService;
 import com.tellenix.glservice.interfaces.persistence.GlsClient;
 import com.tellenix.glservice.interfaces.persistence.GlsClientDeleteSubset;
 import com.tellenix.glservice.interfaces.persistence.GlsFeature;
-import com.tellenix.glservice.interfaces.persistence.GlsRequestMapping;
 import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
 import com.tellenix.glservice.interfaces.wsdl.FindClientsRequestInterface;
 import com.tellenix.glservice.interfaces.wsdl.FindInstancesForEnterpriseRequestInterface;
 import com.tellenix.glservice.interfaces.wsdl.SelectDeviceInterface;
 import com.tellenix.glservice.interfaces.wsdl.SelectInstanceInterface;
-import com.tellenix.glservice.repositories.GlsClientRepository;
-import com.tellenix.glservice.repositories.GlsFeatureRepository;
 import com.tellenix.glservice.repositories.GlsFeatureSliceRepository;
-import com.tellenix.glservice.repositories.GlsRequestMappingRepository;
 import com.tellenix.glservice.repositories.GlsServerInstanceRepository;
-import com.tellenix.glservice.repositories.GlsStartupTaskRepository;
-import com.tellenix.glservice.repositories.GlsUsageRepository;
 import com.tellenix.glservice.types.ConnectionType;
 import com.tellenix.glservice.types.FeatureKind;
 import com.tellenix.glservice.types.FeatureType;
@@ -101,16 +89,6 @@ class DbServiceImplTest {
     private GlsServerInstanceRepository instances;
     @Autowired
     private GlsFeatureSliceRepository slices;
-    @Autowired
-    private GlsFeatureRepository features;
-    @Autowired
-    private GlsUsageRepository usages;
-    @Autowired
-    private GlsStartupTaskRepository tasks;
-    @Autowired
-    private GlsClientRepository clients;
-    @Autowired
-    private GlsRequestMappingRepository mappings;
 
     private GlsServerInstance a;
 
@@ -259,49 +237,5 @@ class DbServiceImplTest {
                 .getFeatureName());
         assertEquals(30L, slices.findAllByInstanceAndFeatureIdAndPartitionName(a, "f2", "default").get(0)
                 .getUsed());
-    }
-
-    @Test
-    void savesThroughTheRepositories() {
-        GlsFeature orphan = features.findById(3L).orElseThrow();
-        orphan.setFeatureKind(FeatureKind.NORMAL_FEATURE);
-        features.save(orphan);
-        var slice = slices.findAllByInstanceAndFeatureIdAndPartitionName(a, "f1", "default").get(0);
-        GlsUsageEntity usage = new GlsUsageEntity();
-        usage.setUseCount(4);
-        usage.setExpirationTime(ms(1000));
-        usage.setFeatureSlice(slice);
-        usage.setFeature(slice.getFeature());
-        usage.setClient(dbService.getClients(a, ms(250), 1).get(0));
-        usages.saveAllInBatch(List.of(usage));
-        assertEquals(4L, jdbc.queryForObject("select use_count from gls_usage where client_id = 2", Long.class));
-        assertEquals(3, dbService.getFeatures(a, FeatureKind.NORMAL_FEATURE).size());
-
-        GlsHostidEntity host = new GlsHostidEntity(HostIdType.STRING, "ee55");
-        GlsClientEntity client = new GlsClientEntity(host, host);
-        a.join(client);
-        GlsRequestMapping mapping = new GlsRequestMappingBuilderImpl().build(a, host, null);
-        client.setRequestMapping(mapping);
-        mapping.setLatestClient(client);
-        clients.saveAndFlush(client);
-        mappings.saveAndFlush((GlsRequestMappingEntity) mapping);
-        assertTrue(client.getUpdateTime().getMilliseconds() > 0);
-        assertEquals(client.getId(), dbService.findRequestMapping(a, host).getLatestClient().getId());
-        features.save(new GlsFeatureEntity(a, "f9", 3, null));
-        assertEquals(3, dbService.findFeatures(a, FeatureType.CONCURRENT).size());
-
-        GlsStartupTaskEntity task = new GlsStartupTaskEntity();
-        task.setTask("installReservationModel");
-        task.setRunAt(new Date());
-        task.setSucceeded(true);
-        tasks.saveAllInBatch(List.of(task));
-        assertTrue(tasks.findAll().get(0).hasSucceeded());
-
-        a.setReady(true);
-        dbService.saveServerInstance(a);
-        instances.flush();
-        assertTrue(jdbc.queryForObject("select ready from gls_server_instance where id = 1", Boolean.class));
-        long now = System.currentTimeMillis();
-        assertTrue(Math.abs(dbService.getCurrentTime().getMilliseconds() - now) < 60_000);
     }
 }

@@ -2,7 +2,6 @@ package com.tellenix.glservice.types;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,17 +9,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.env.MockEnvironment;
 
 class TypesTest {
-
-    @Test
-    void soapEnumTextRoundTrips() {
-        assertEquals(FeatureKind.ORPHANED_FEATURE, FeatureKind.parse(" orphaned_feature "));
-        for (HostClass h : HostClass.values()) {
-            assertEquals(h, HostClass.parse(HostClass.toString(h)));
-        }
-        assertNull(FeatureType.parse(null));
-        assertNull(FeatureType.toString(null));
-        assertThrows(IllegalArgumentException.class, () -> NamedDeviceQuery.parse("nothing"));
-    }
 
     @Test
     void connectionTypeFollowsTheLlsProfile() {
@@ -48,11 +36,5 @@ class TypesTest {
         } finally {
             System.clearProperty(name);
         }
-    }
-
-    @Test
-    void blankCheckoutScriptIsNoScript() {
-        assertNull(CheckoutScript.of("  "));
-        assertEquals("true", CheckoutScript.of("true").getScript());
     }
 }

@@ -57,7 +57,7 @@ class IdentityToolsTest
     }
 
     /** Runs a tool's main in a child JVM, for its exit status; returns status and output. */
-    private static String child(String tool, String... args) throws Exception
+    static String child(String tool, String... args) throws Exception
     {
         List<String> command = new ArrayList<String>(Arrays.asList(
             Path.of(System.getProperty("java.home"), "bin", "java").toString(),
@@ -65,7 +65,7 @@ class IdentityToolsTest
         command.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return p.waitFor() + ":" + out;
+        return p.waitFor() + ":" + out.replace(System.lineSeparator(), "\n");
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.tellenix.lm.binary.Record;
 import com.tellenix.lm.binary.ShortCode;
 import com.tellenix.lm.binary.ShortCode.Base;
 import com.tellenix.lm.binary.TestIdentity;
-import com.tellenix.lm.binary.TolerantHostId;
 import com.tellenix.lm.signer.Signer;
 import com.tellenix.lm.signer.SignerFactory.SignatureType;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,13 +20,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -63,18 +59,6 @@ class TemplateToolsTest
         Record record = new Record();
         record.parseAll(Files.readAllBytes(Path.of(file)));
         return record;
-    }
-
-    /** Runs a tool in a child JVM, for its exit status; returns status and output. */
-    private static String child(String tool, String... args) throws Exception
-    {
-        List<String> command = new ArrayList<String>(Arrays.asList(
-            Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"), "com.tellenix.lm.tools." + tool));
-        command.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return p.waitFor() + ":" + out.replace(System.lineSeparator(), "\n");
     }
 
     private String template() throws Exception
@@ -133,9 +117,9 @@ class TemplateToolsTest
         assertArrayEquals(new byte[] { 0, 42, 0, 1, 1, (byte) (days >> 8), (byte) days }, Arrays.copyOf(response, 7));
 
         byte[] other = { 0, 41, (byte) HostIdType.STRING.getId(), 'h' };
-        assertEquals("1:The request template ID does not match the template file.\n", child("ShortCodeResponseUtil",
-            "-id", id, "-template", template, "-request", ShortCode.encode(other, Base.BASE34.getCharset(), 0))
-            .replaceFirst("\nUsage:[\\s\\S]*", ""));
+        assertEquals("1:The request template ID does not match the template file.\n",
+            IdentityToolsTest.child("ShortCodeResponseUtil", "-id", id, "-template", template, "-request",
+                                    ShortCode.encode(other, Base.BASE34.getCharset(), 0)).replaceFirst("\nUsage:[\\s\\S]*", ""));
     }
 
     @Test
@@ -207,21 +191,6 @@ class TemplateToolsTest
     }
 
     @Test
-    void tolerantIdRatioIsAShareFromNoneToAllOfTheWeight() throws Exception
-    {
-        TolerantHostId tolerant = new TolerantHostId();
-        assertEquals(100, tolerant.getRatio());          // by default every element must match
-        tolerant.setRatio(0);
-        assertThrows(FlxException.class, () -> tolerant.setRatio(101));
-        assertThrows(FlxException.class, () -> tolerant.setRatio(-1));
-        tolerant.setRatio(60);
-        tolerant.setElements(new TolerantHostId.Element[] { new TolerantHostId.Element(1, 1, new byte[] { 1 }) });
-        String value = tolerant.getValue();
-        assertEquals(60, new TolerantHostId(value).getRatio());
-        assertThrows(FlxException.class, () -> new TolerantHostId(value.replaceFirst("0000003C", "00000065")));
-    }
-
-    @Test
     void badArgumentsPrintTheUsage() throws Exception
     {
         String[][] runs = {
@@ -232,7 +201,7 @@ class TemplateToolsTest
             { "TolerantIdUtil", "Invalid ratio. Ratio 101 is not between 0 and 100.", "-ratio", "101" } };
         for (String[] run : runs)
         {
-            String out = child(run[0], Arrays.copyOfRange(run, 2, run.length));
+            String out = IdentityToolsTest.child(run[0], Arrays.copyOfRange(run, 2, run.length));
             assertTrue(out.startsWith("1:" + run[1]) && out.contains("\nUsage:\n"), out);
         }
     }

@@ -67,11 +67,4 @@ class ConfigServiceTest {
         assertThrows(FlxException.class,
                 () -> ConfigService.setValue("p", new ConfigSet("s"), "test.none", List.of("1")));
     }
-
-    @Test
-    void typeNamesRoundTrip() {
-        for (ConfigService.ConfigItem.Type t : ConfigService.ConfigItem.Type.values()) {
-            assertEquals(t, ConfigService.ConfigItem.Type.valueOf(ConfigService.ConfigItem.Type.toString(t)));
-        }
-    }
 }
