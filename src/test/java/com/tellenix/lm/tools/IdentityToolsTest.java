@@ -102,6 +102,34 @@ class IdentityToolsTest
         assertTrue(verifies(resigned, b + "IdentityClient.bin"));
     }
 
+    /** A licence (features signed too) and a flat request, signed by A, keep A's signatures when -keep adds T's. */
+    @Test
+    void signbinKeepLeavesTheKeptSignaturesValid() throws Exception
+    {
+        String a = pubidutil("a", "-silent", "-identityName", "Demo", "-name", "Acme", "-keys", "1,2,3,4,5",
+                             "-type", "rsa", "-rsaType", "rsa_1024_sha2_256");
+        String t = pubidutil("t", "-silent", "-identityName", "Demo", "-name", "Acme", "-keys", "1,2,3,4,5",
+                             "-type", "trl");
+        Path lic = Files.writeString(dir.resolve("demo.lic"),
+                                     "FEATURE f1 Acme 1.0 permanent 5\nFEATURE second Acme 2.0 permanent 3\n");
+        LicenseFileUtil.main(new String[] { "-id", a + "IdentityBackOffice.bin", lic.toString(), lic + ".bin" });
+        Path xml = Files.writeString(dir.resolve("req.xml"), "<messages><message>"
+            + "<property name=\"VENDOR\" type=\"string\" value=\"Acme\"/>"
+            + "<property name=\"IDENTITY_NAME\" type=\"string\" value=\"Demo\"/>"
+            + "<property name=\"HOST_ID\" type=\"string\" value=\"h1\"/></message></messages>");
+        XmlToBinary.main(new String[] { "-id", a + "IdentityBackOffice.bin", xml.toString(), xml + ".bin" });
+        for (String signed : new String[] { xml + ".bin", lic + ".bin" })
+        {
+            SignBinary.main(new String[] { "-keep", "-id", t + "IdentityBackOffice.bin", signed, signed + ".keep" });
+            assertTrue(verifies(signed + ".keep", a + "IdentityClient.bin"), signed);
+            assertTrue(verifies(signed + ".keep", t + "IdentityClient.bin"), signed);
+        }
+        byte[] tampered = Files.readAllBytes(Path.of(lic + ".bin.keep"));
+        tampered[new String(tampered, StandardCharsets.ISO_8859_1).indexOf("second")] ^= 1;
+        Files.write(dir.resolve("t.bin"), tampered);
+        assertFalse(verifies(dir.resolve("t.bin").toString(), a + "IdentityClient.bin"));
+    }
+
     @Test
     void consoleAsksForTheIdentity() throws Exception
     {

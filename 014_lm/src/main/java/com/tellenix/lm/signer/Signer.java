@@ -14,7 +14,7 @@ import java.util.List;
  * Signs and verifies binary messages for one role of a publisher identity (back office,
  * client-server or client).  A signature is a SIGNATURE entry of the map it signs, holding
  * SIGNATURE_SOURCE, SIGNATURE_TYPE, SIGNATURE_STRENGTH and SIGNATURE_VALUE; it covers the map
- * without its SIGNATURE entries followed by its own source, type and strength ids.
+ * without SIGNATURE entries at any depth followed by its own source, type and strength ids.
  * <p>
  * Signers come from {@link SignerFactory}: bound to an identity they hold its public key of the
  * role and, where the identity file has it, the private key.  Unbound they only describe their

@@ -42,7 +42,7 @@ import java.util.function.IntFunction;
  * kept.  Properties of an unknown kind are kept as raw bytes and written back unchanged.  Signatures
  * are SIGNATURE properties of the map they sign, one per signer (a map of SIGNATURE_SOURCE,
  * SIGNATURE_TYPE, SIGNATURE_STRENGTH and SIGNATURE_VALUE); {@link PropertyMap#getSignedBytes()}, the
- * bytes they cover, is the map without them.  Instrumentation logs hold bare maps, without the
+ * bytes they cover, is the map without them at any depth.  Instrumentation logs hold bare maps, without the
  * message header.
  */
 public class Record
@@ -224,14 +224,15 @@ public class Record
         }
 
         /**
-         * Replaces all values of a name by one value: Integer, Long, String, byte[], PropertyMap or
-         * an array of one of these; null removes the name.
+         * Replaces all values of a name by one value, in their place: Integer, Long, String, byte[],
+         * PropertyMap or an array of one of these; null removes the name.
          */
         public void setValue(PropName name, Object value)
         {
-            remove(name);
-            if (value != null)
-                addValue(name, value);
+            if (value == null)
+                remove(name);
+            else
+                properties.put(name.getId(), new ArrayList<Property>(List.of(new Property(name.getId(), value))));
         }
 
         /** Adds a value after the others of the same name. */
@@ -413,7 +414,7 @@ public class Record
             return bos.toByteArray();
         }
 
-        /** The bytes a signature covers: the bare map without its SIGNATURE properties. */
+        /** The bytes a signature covers: the bare map without SIGNATURE properties, its own or nested. */
         public byte[] getSignedBytes()
         {
             return getMapBytes(true);
@@ -446,13 +447,13 @@ public class Record
             {
                 out.writeShort(p.id);
                 out.writeByte(p.kind);
-                byte[] payload = payload(p.kind, p.value);
+                byte[] payload = payload(p.kind, p.value, withoutSignatures);
                 out.writeInt(payload.length);
                 out.write(payload);
             }
         }
 
-        private static byte[] payload(int kind, Object value) throws IOException
+        private static byte[] payload(int kind, Object value, boolean withoutSignatures) throws IOException
         {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
@@ -468,7 +469,7 @@ public class Record
                 out.write(((String) value).getBytes(StandardCharsets.UTF_8));
                 break;
             case MAP:
-                ((PropertyMap) value).writeMap(out, false);
+                ((PropertyMap) value).writeMap(out, withoutSignatures);
                 break;
             case ARRAY:
                 Object[] elements = (Object[]) value;
@@ -479,7 +480,7 @@ public class Record
                 {
                     if (kindOf(e) != elementKind)
                         throw new IOException("Mixed kinds in array");
-                    byte[] data = payload(elementKind, e);
+                    byte[] data = payload(elementKind, e, withoutSignatures);
                     out.writeInt(data.length);
                     out.write(data);
                 }
