@@ -69,8 +69,8 @@ class RecordFormatTest
         // the signed bytes leave out every signature, and only them
         Record.PropertyMap unsigned = new Record.PropertyMap(map);
         unsigned.remove(PropName.SIGNATURE);
-        assertArrayEquals(unsigned.getSignedBytes(), back.getSignedBytes());
-        assertFalse(Arrays.equals(back.getSignedBytes(), back.getMapBytes(false)));
+        assertArrayEquals(unsigned.getSignedBytes(null), back.getSignedBytes(null));
+        assertFalse(Arrays.equals(back.getSignedBytes(null), back.getMapBytes(false)));
 
         // several messages in one stream; the copy is deep
         Record record = new Record();

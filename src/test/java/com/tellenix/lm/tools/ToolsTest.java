@@ -131,10 +131,10 @@ class ToolsTest
         second.setIntValue(PropName.FEATURE_COUNT, 3);
 
         ByteArrayOutputStream log = new ByteArrayOutputStream();
-        writeEntry(log, entry.getSignedBytes(), second.getSignedBytes());   // one entry, two bare maps
-        writeEntry(log, entry.getSignedBytes());
+        writeEntry(log, entry.getSignedBytes(null), second.getSignedBytes(null));   // one entry, two bare maps
+        writeEntry(log, entry.getSignedBytes(null));
         writeEntry(log);                                                   // size 0 ends the log
-        writeEntry(log, second.getSignedBytes());                          // never read
+        writeEntry(log, second.getSignedBytes(null));                          // never read
         Path file = dir.resolve("instr.log");
         Files.write(file, log.toByteArray());
 

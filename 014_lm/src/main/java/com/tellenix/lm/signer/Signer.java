@@ -14,7 +14,8 @@ import java.util.List;
  * Signs and verifies binary messages for one role of a publisher identity (back office,
  * client-server or client).  A signature is a SIGNATURE entry of the map it signs, holding
  * SIGNATURE_SOURCE, SIGNATURE_TYPE, SIGNATURE_STRENGTH and SIGNATURE_VALUE; it covers the map
- * without SIGNATURE entries at any depth followed by its own source, type and strength ids.
+ * without its SIGNATURE entries (its nested maps without those of another type or strength) followed
+ * by its own source, type and strength ids.
  * <p>
  * Signers come from {@link SignerFactory}: bound to an identity they hold its public key of the
  * role and, where the identity file has it, the private key.  Unbound they only describe their
@@ -133,7 +134,7 @@ public abstract class Signer
     private static byte[] signedData(Record.PropertyMap map, Record.PropertyMap signature)
     {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        bos.writeBytes(map.getSignedBytes());
+        bos.writeBytes(map.getSignedBytes(signature));
         for (PropName name : new PropName[] { PropName.SIGNATURE_SOURCE, PropName.SIGNATURE_TYPE, PropName.SIGNATURE_STRENGTH })
             bos.writeBytes(ByteBuffer.allocate(4).putInt(signature.getIntValue(name)).array());
         return bos.toByteArray();

@@ -41,9 +41,9 @@ import java.util.function.IntFunction;
  * A name may repeat in a map (e.g. several SIGNATURE or STATUS entries); the order of properties is
  * kept.  Properties of an unknown kind are kept as raw bytes and written back unchanged.  Signatures
  * are SIGNATURE properties of the map they sign, one per signer (a map of SIGNATURE_SOURCE,
- * SIGNATURE_TYPE, SIGNATURE_STRENGTH and SIGNATURE_VALUE); {@link PropertyMap#getSignedBytes()}, the
- * bytes they cover, is the map without them at any depth.  Instrumentation logs hold bare maps, without the
- * message header.
+ * SIGNATURE_TYPE, SIGNATURE_STRENGTH and SIGNATURE_VALUE); {@link PropertyMap#getSignedBytes(PropertyMap)},
+ * the bytes they cover, is the map without them (its nested maps without those of another type or
+ * strength).  Instrumentation logs hold bare maps, without the message header.
  */
 public class Record
 {
@@ -414,18 +414,27 @@ public class Record
             return bos.toByteArray();
         }
 
-        /** The bytes a signature covers: the bare map without SIGNATURE properties, its own or nested. */
-        public byte[] getSignedBytes()
+        /**
+         * The bytes a signature covers: the bare map without its SIGNATURE properties.  Given the signature, the
+         * maps nested in it leave out the SIGNATURE properties of another type or strength, which another identity
+         * adds (signbin -keep), so that these do not change what the signature covers.
+         */
+        public byte[] getSignedBytes(PropertyMap signature)
         {
-            return getMapBytes(true);
+            return getMapBytes(true, signature);
         }
 
         byte[] getMapBytes(boolean withoutSignatures)
         {
+            return getMapBytes(withoutSignatures, null);
+        }
+
+        private byte[] getMapBytes(boolean withoutSignatures, PropertyMap signature)
+        {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try
             {
-                writeMap(new DataOutputStream(bos), withoutSignatures);
+                writeMap(new DataOutputStream(bos), withoutSignatures, signature);
             }
             catch (IOException e)
             {
@@ -434,12 +443,13 @@ public class Record
             return bos.toByteArray();
         }
 
-        private void writeMap(DataOutputStream out, boolean withoutSignatures) throws IOException
+        private void writeMap(DataOutputStream out, boolean withoutSignatures, PropertyMap signature) throws IOException
         {
             List<Property> all = new ArrayList<Property>();
             for (ArrayList<Property> list : properties.values())
-                if (!withoutSignatures || list.get(0).id != PropName.SIGNATURE.getId())
-                    all.addAll(list);
+                for (Property p : list)
+                    if (p.id != PropName.SIGNATURE.getId() || !withoutSignatures && isOfKind(p.value, signature))
+                        all.add(p);
             if (all.size() > 0xffff)
                 throw new IOException("Too many properties: " + all.size());
             out.writeShort(all.size());
@@ -447,13 +457,23 @@ public class Record
             {
                 out.writeShort(p.id);
                 out.writeByte(p.kind);
-                byte[] payload = payload(p.kind, p.value, withoutSignatures);
+                byte[] payload = payload(p.kind, p.value, signature);
                 out.writeInt(payload.length);
                 out.write(payload);
             }
         }
 
-        private static byte[] payload(int kind, Object value, boolean withoutSignatures) throws IOException
+        /** True if there is no signature to compare with, or the value is a signature of its type and strength. */
+        private static boolean isOfKind(Object value, PropertyMap signature)
+        {
+            if (signature == null || !(value instanceof PropertyMap))
+                return true;
+            PropertyMap other = (PropertyMap) value;
+            return other.getIntValue(PropName.SIGNATURE_TYPE) == signature.getIntValue(PropName.SIGNATURE_TYPE)
+                && other.getIntValue(PropName.SIGNATURE_STRENGTH) == signature.getIntValue(PropName.SIGNATURE_STRENGTH);
+        }
+
+        private static byte[] payload(int kind, Object value, PropertyMap signature) throws IOException
         {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
@@ -469,7 +489,7 @@ public class Record
                 out.write(((String) value).getBytes(StandardCharsets.UTF_8));
                 break;
             case MAP:
-                ((PropertyMap) value).writeMap(out, withoutSignatures);
+                ((PropertyMap) value).writeMap(out, false, signature);
                 break;
             case ARRAY:
                 Object[] elements = (Object[]) value;
@@ -480,7 +500,7 @@ public class Record
                 {
                     if (kindOf(e) != elementKind)
                         throw new IOException("Mixed kinds in array");
-                    byte[] data = payload(elementKind, e, withoutSignatures);
+                    byte[] data = payload(elementKind, e, signature);
                     out.writeInt(data.length);
                     out.write(data);
                 }
