@@ -1,7 +1,8 @@
 -- get_vm_detection(asc): looks at this machine (Linux files, Windows WMI, macOS sysctl) for signs of a virtual machine.
 -- Returns the list of findings ("where: what"); an empty list means a physical machine.
 local vendors = { "vmware", "virtualbox", "innotek", "qemu", "kvm", "xen", "bochs", "bhyve", "parallels",
-    "hyper-v", "virtual machine", "openstack", "amazon ec2", "google compute engine", "nutanix", "acrn" }
+    "hyper-v", "virtual machine", "openstack", "amazon ec2", "google compute engine", "nutanix", "acrn",
+    "dummy-virt" }
 
 local function read(path)
     local f = io.open(path, "r")
@@ -46,6 +47,15 @@ function get_vm_detection(asc)
         found[#found + 1] = "kern.hv_vmm_present: 1"
     end
     vendor(found, "wmic computersystem", command("wmic computersystem get manufacturer,model"))
+    -- device-tree machines (ARM): the platform's names, NUL-separated strings, and a hypervisor node
+    for _, name in ipairs({ "compatible", "model" }) do
+        local text = read("/proc/device-tree/" .. name)
+        vendor(found, "/proc/device-tree/" .. name, text and (string.gsub(text, "%z", " ")))
+    end
+    local node = read("/proc/device-tree/hypervisor/compatible")
+    if node then
+        found[#found + 1] = "/proc/device-tree/hypervisor: " .. (string.gsub(string.gsub(node, "%z", " "), "%s+$", ""))
+    end
     -- the product name last: the caller keeps the last finding as the machine's name
     for _, name in ipairs({ "sys_vendor", "board_vendor", "bios_vendor", "product_name" }) do
         vendor(found, "/sys/class/dmi/id/" .. name, read("/sys/class/dmi/id/" .. name))
