@@ -23,8 +23,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class LicenseServerApplicationTest {
 
     @Test
-    void startsOnH2BehindTheVmCheck() throws Exception {
-        // the machine type is taken while the context is refreshed: on a virtual machine it may close right after
+    void startsOnH2BehindTheVmCheck() {
+        // the machine type is taken while the context is refreshed: on a virtual machine the start returns it closed
         AtomicReference<ServerVmInfo> vmInfo = new AtomicReference<>();
         ConfigurableApplicationContext context = new SpringApplicationBuilder(LicenseServerApplication.class)
                 .profiles("lls")
@@ -39,9 +39,6 @@ class LicenseServerApplicationTest {
             ServerVmInfo vm = vmInfo.get();
             assertNotEquals(MachineType.UNKNOWN, vm.getMachineType());
             if (vm.getMachineType() == MachineType.VIRTUAL) {
-                for (int i = 0; i < 100 && context.isActive(); i++) {
-                    Thread.sleep(50);
-                }
                 assertFalse(context.isActive());
                 return;
             }

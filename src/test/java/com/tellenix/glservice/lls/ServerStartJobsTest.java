@@ -1,6 +1,7 @@
 package com.tellenix.glservice.lls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.mockito.ArgumentMatchers.any;
@@ -25,6 +26,7 @@ import com.tellenix.lm.SharedConstants.MachineType;
 import com.tellenix.lm.binary.Dictionary;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.sql.DataSource;
 
@@ -48,12 +50,16 @@ class ServerStartJobsTest {
     void jobsRunFromTheServerStart() throws Exception {
         String url = "jdbc:h2:mem:serverstartjobs;DB_CLOSE_DELAY=-1";
         JdbcTemplate jdbc = new JdbcTemplate();
+        AtomicReference<ServerVmInfo> vm = new AtomicReference<>();
         // the listener runs the startup tasks once per JVM: another server start in this test JVM may have had them
         ReflectionTestUtils.setField(StartupEventListener.class, "startupPending", true);
         ConfigurableApplicationContext context = new SpringApplicationBuilder(LicenseServerApplication.class)
                 .initializers(start -> start.getBeanFactory().addBeanPostProcessor(new BeanPostProcessor() {
-                    // the data, written once the start has installed the schema
+                    // the VM bean once its check has run; the data, written once the start has installed the schema
                     public Object postProcessAfterInitialization(Object bean, String name) {
+                        if (name.equals("vmInfoBean")) {
+                            vm.set((ServerVmInfo) bean);
+                        }
                         if (name.equals("dataSource")) {
                             jdbc.setDataSource((DataSource) bean);
                             seed(jdbc);
@@ -62,7 +68,8 @@ class ServerStartJobsTest {
                     }
                 })).profiles("lls").run("--server.port=0", "--spring.datasource.url=" + url);
         try {
-            if (context.getBean("vmInfoBean", ServerVmInfo.class).getMachineType() == MachineType.VIRTUAL) {
+            if (vm.get().getMachineType() == MachineType.VIRTUAL) {
+                assertFalse(context.isActive());
                 return;
             }
             assertEquals(List.of(true, false),

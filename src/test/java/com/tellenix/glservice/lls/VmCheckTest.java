@@ -2,7 +2,6 @@ package com.tellenix.glservice.lls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
@@ -13,9 +12,18 @@ import com.tellenix.glservice.interfaces.dbservice.DbService;
 import com.tellenix.lm.SharedConstants.MachineType;
 import com.tellenix.lm.resources.Resources;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.boot.WebApplicationType;
+import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.event.ContextRefreshedEvent;
 
 // The LLS VM check as UllsBeanConfiguration wires it: the settings as the product gives them by default (the
@@ -27,27 +35,31 @@ class VmCheckTest {
         Resources.addLast(LicenseServerApplication.MESSAGES);
     }
 
-    // the VM bean is taken while the context is refreshed: on a virtual machine the context may close right after
+    // the VM bean is taken while the context is refreshed: on a virtual machine the start returns it closed
     private static LocallyDeployedServerVmInfoImpl vm;
 
-    private static AnnotationConfigApplicationContext start(DbService db) {
-        AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
-        context.addApplicationListener(event -> {
-            if (event instanceof ContextRefreshedEvent) {
-                vm = ((ContextRefreshedEvent) event).getApplicationContext()
-                        .getBean(LocallyDeployedServerVmInfoImpl.class);
-            }
-        });
-        context.getEnvironment().setActiveProfiles("lls");
-        context.registerBean(DbService.class, () -> db);
-        context.registerBean("config", LocallyDeployedConfigurationImpl.class);
-        context.registerBean("shutdownHandler", ContextShutdownHandler.class);
-        context.registerBean("vmInfoBean", LocallyDeployedServerVmInfoImpl.class);
-        context.refresh();
-        return context;
+    // started as the LLS starts (SpringApplication), with only the beans of the check
+    private static ConfigurableApplicationContext start(DbService db) {
+        return new SpringApplicationBuilder(LocallyDeployedConfigurationImpl.class, ContextShutdownHandler.class,
+                LocallyDeployedServerVmInfoImpl.class).web(WebApplicationType.NONE).profiles("lls")
+                .initializers(context -> context.getBeanFactory().registerSingleton("db", db))
+                .listeners(event -> {
+                    if (event instanceof ContextRefreshedEvent) {
+                        vm = ((ContextRefreshedEvent) event).getApplicationContext()
+                                .getBean(LocallyDeployedServerVmInfoImpl.class);
+                    }
+                }).run();
     }
 
-    private static boolean closes(AnnotationConfigApplicationContext context) throws InterruptedException {
+    private static String read(String path) {
+        try {
+            return new String(Files.readAllBytes(Path.of(path))).replace('\0', ' ').toLowerCase();
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    private static boolean closes(ConfigurableApplicationContext context) throws InterruptedException {
         for (int i = 0; i < 100 && context.isActive(); i++) {
             Thread.sleep(50);
         }
@@ -56,17 +68,26 @@ class VmCheckTest {
 
     @Test
     void detectsThisMachineAndShutsDownOnlyOnAVirtualOne() throws Exception {
+        // this machine's signs, read from the files the detection reads
+        Pattern vendors = Pattern.compile("vmware|virtualbox|innotek|qemu|kvm|xen|bochs|bhyve|parallels|hyper-v"
+                + "|virtual machine|openstack|amazon ec2|google compute engine|nutanix|acrn|dummy-virt");
+        boolean signs = Pattern.compile("flags\\s*:[^\n]* hypervisor[ \n]").matcher(read("/proc/cpuinfo") + "\n")
+                .find() || !read("/sys/hypervisor/type").isBlank()
+                || new File("/proc/device-tree/hypervisor/compatible").exists()
+                || Stream.of("/proc/device-tree/compatible", "/proc/device-tree/model", "/sys/class/dmi/id/sys_vendor",
+                        "/sys/class/dmi/id/board_vendor", "/sys/class/dmi/id/bios_vendor",
+                        "/sys/class/dmi/id/product_name").map(VmCheckTest::read).anyMatch(vendors.asPredicate());
         DbService db = mock(DbService.class);
-        AnnotationConfigApplicationContext context = start(db);
+        ConfigurableApplicationContext context = start(db);
         try {
             verify(db).getConfigBoolean(null, "licensing.disableVirtualMachineCheck");
-            assertNotEquals(MachineType.UNKNOWN, vm.getMachineType());
-            boolean virtual = vm.getMachineType() == MachineType.VIRTUAL;
             System.out.println("ASC detection: this machine is " + vm.getMachineType() + " " + vm.vmInfo());
-            if (virtual) {
+            assertEquals(signs ? MachineType.VIRTUAL : MachineType.PHYSICAL, vm.getMachineType());
+            if (signs) {
                 verify(db).getConfigBoolean(null, "licensing.allowVirtualServer");
             }
-            assertEquals(virtual, closes(context));
+            // a shutdown asked for during the start is done when the start has finished
+            assertEquals(signs, !context.isActive());
         } finally {
             context.close();
         }
@@ -74,7 +95,7 @@ class VmCheckTest {
 
     @Test
     void aVirtualMachineFindingShutsTheServerDown() throws Exception {
-        AnnotationConfigApplicationContext context = start(mock(DbService.class));
+        ConfigurableApplicationContext context = start(mock(DbService.class));
         vm.begin();
         vm.process("/sys/class/dmi/id/product_name: VMware Virtual Platform");
         vm.terminate();
