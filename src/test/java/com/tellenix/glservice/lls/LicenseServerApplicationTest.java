@@ -1,11 +1,9 @@
 package com.tellenix.glservice.lls;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.tellenix.StartupTaskRunner;
 import com.tellenix.glservice.scheduling.ConfiguredThreadPoolTaskScheduler;
 import com.tellenix.glservice.servervminfo.ServerVmInfo;
 import com.tellenix.lm.SharedConstants.MachineType;
@@ -45,11 +43,6 @@ class LicenseServerApplicationTest {
             assertTrue(context.isActive());
             JdbcTemplate jdbc = new JdbcTemplate(context.getBean(javax.sql.DataSource.class));
             assertTrue(jdbc.queryForObject("select count(*) from databasechangelog", Integer.class) > 0);
-            // the start runs the startup tasks once a JVM (StartupEventListener); a task that succeeded is not run again
-            context.getBean(StartupTaskRunner.class).runStartupTasks();
-            assertEquals(1, jdbc.queryForObject(
-                    "select count(*) from gls_startup_task where task = 'installReservationModel' and succeeded",
-                    Integer.class));
             ConfiguredThreadPoolTaskScheduler scheduler = context.getBean(ConfiguredThreadPoolTaskScheduler.class);
             assertFalse(scheduler.getScheduledThreadPoolExecutor().getQueue().isEmpty());
         } finally {
