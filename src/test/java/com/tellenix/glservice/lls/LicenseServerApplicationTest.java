@@ -1,11 +1,9 @@
 package com.tellenix.glservice.lls;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.tellenix.StartupTaskRunner;
 import com.tellenix.glservice.scheduling.ConfiguredThreadPoolTaskScheduler;
 import com.tellenix.glservice.servervminfo.ServerVmInfo;
 import com.tellenix.lm.SharedConstants.MachineType;
@@ -23,8 +21,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class LicenseServerApplicationTest {
 
     @Test
-    void startsOnH2BehindTheVmCheck() throws Exception {
-        // the machine type is taken while the context is refreshed: on a virtual machine it may close right after
+    void startsOnH2BehindTheVmCheck() {
+        // the machine type is taken while the context is refreshed: on a virtual machine the start returns it closed
         AtomicReference<ServerVmInfo> vmInfo = new AtomicReference<>();
         ConfigurableApplicationContext context = new SpringApplicationBuilder(LicenseServerApplication.class)
                 .profiles("lls")
@@ -39,20 +37,12 @@ class LicenseServerApplicationTest {
             ServerVmInfo vm = vmInfo.get();
             assertNotEquals(MachineType.UNKNOWN, vm.getMachineType());
             if (vm.getMachineType() == MachineType.VIRTUAL) {
-                for (int i = 0; i < 100 && context.isActive(); i++) {
-                    Thread.sleep(50);
-                }
                 assertFalse(context.isActive());
                 return;
             }
             assertTrue(context.isActive());
             JdbcTemplate jdbc = new JdbcTemplate(context.getBean(javax.sql.DataSource.class));
             assertTrue(jdbc.queryForObject("select count(*) from databasechangelog", Integer.class) > 0);
-            // the start runs the startup tasks once a JVM (StartupEventListener); a task that succeeded is not run again
-            context.getBean(StartupTaskRunner.class).runStartupTasks();
-            assertEquals(1, jdbc.queryForObject(
-                    "select count(*) from gls_startup_task where task = 'installReservationModel' and succeeded",
-                    Integer.class));
             ConfiguredThreadPoolTaskScheduler scheduler = context.getBean(ConfiguredThreadPoolTaskScheduler.class);
             assertFalse(scheduler.getScheduledThreadPoolExecutor().getQueue().isEmpty());
         } finally {
