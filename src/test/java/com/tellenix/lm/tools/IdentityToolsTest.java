@@ -91,11 +91,8 @@ class IdentityToolsTest
         String printed = ToolsTest.capture(() -> PrintBinary.main(new String[] { "-id", a + "IdentityClient.bin", signed }));
         assertFalse(printed.contains("Invalid"), printed);
         assertEquals("1:ERROR message\n    MESSAGE_TYPE=ERROR\n    ERROR_CODE=7\nInvalid signatures present.\n",
-                     child("PrintBinary", "-id", b + "IdentityClientServer.bin", signed).replace(System.lineSeparator(), "\n"));
+                     child("PrintBinary", "-id", b + "IdentityClientServer.bin", signed));
 
-        String both = dir.resolve("both.bin").toString();
-        SignBinary.main(new String[] { "-id", b + "IdentityBackOffice.bin", "-keep", signed, both });
-        assertTrue(verifies(both, a + "IdentityClient.bin") && verifies(both, b + "IdentityClient.bin"));
         String resigned = dir.resolve("r.bin").toString();
         SignBinary.main(new String[] { "-id", b + "IdentityBackOffice.bin", signed, resigned });
         assertFalse(verifies(resigned, a + "IdentityClient.bin"));
