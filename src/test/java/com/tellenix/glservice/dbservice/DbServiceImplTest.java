@@ -39,6 +39,7 @@ import com.tellenix.glservice.types.FeatureKind;
 import com.tellenix.glservice.types.FeatureType;
 import com.tellenix.glservice.types.NamedDeviceQuery;
 import com.tellenix.glservice.types.NamedInstanceQuery;
+import com.tellenix.glservice.wsdl.Pagination;
 import com.tellenix.lm.FlxException;
 import com.tellenix.lm.SharedConstants.HostIdType;
 import com.tellenix.lm.SharedConstants.PropTimeUnits;
@@ -156,6 +157,10 @@ class DbServiceImplTest {
                 return "E1";
             }
 
+            public Pagination getPagination() {
+                return null;
+            }
+
             public List<SelectInstanceInterface> getSelect() {
                 return List.of(byTenant);
             }
@@ -208,6 +213,10 @@ class DbServiceImplTest {
         FindClientsRequestInterface byHost = new FindClientsRequestInterface() {
             public String getLicInstanceId() {
                 return "A";
+            }
+
+            public Pagination getPagination() {
+                return null;
             }
 
             public List<SelectDeviceInterface> getSelect() {

@@ -48,7 +48,8 @@ class ClsSoapServiceTest {
         jdbc.update("insert into gls_identity (id, publisher_name, identity_name) values (1, 'Acme', 'acme-id')");
         jdbc.update("insert into gls_server_instance (id, server_instance_id, enterprise_id, tenant_id, site_name,"
                 + " suspended, identity_id) values (1, 'I1', 'E1', 'P1', 'north', true, 1),"
-                + " (2, 'I2', 'E1', 'P2', 'south', false, 1), (3, 'I3', 'E2', 'P1', 'west', false, 1)");
+                + " (2, 'I2', 'E1', 'P2', 'south', false, 1), (3, 'I3', 'E2', 'P1', 'west', false, 1),"
+                + " (4, 'I4', 'E1', 'P2', 'east', false, 1)");
         jdbc.update("insert into gls_feature (id, instance_id, feature_id, feature_name, feature_version, feature_type,"
                 + " feature_kind, feature_count, vendor, expiry) values"
                 + " (1, 1, 'f1', 'alpha', '1.0', 'CONCURRENT', 'NORMAL_FEATURE', 10, 'acme', 4102444800000),"
@@ -56,7 +57,8 @@ class ClsSoapServiceTest {
         jdbc.update("insert into gls_feature_slice (id, instance_id, feature_id, used) values (1, 1, 1, 3)");
         jdbc.update("insert into gls_client (id, instance_id, hostid_type, hostid_value, host_name, expires,"
                 + " update_time, concurrent_returned, undone) values (1, 1, 'STRING', 'dev1', 'box1', 4102444800000,"
-                + " 1600000000000, false, false), (2, 1, 'STRING', 'dev2', 'box2', 0, 1600000000000, false, false)");
+                + " 1600000000000, false, false), (2, 1, 'STRING', 'dev2', 'box2', 0, 1600000000000, false, false),"
+                + " (3, 1, 'STRING', 'dev3', 'box3', 0, 1600000000000, false, false)");
         jdbc.update("insert into gls_usage (id, client_id, feature_id, use_count, expiration_time) values"
                 + " (1, 1, 1, 3, 4102444800000), (2, 1, 2, 42, 0)");
     }
@@ -83,6 +85,13 @@ class ClsSoapServiceTest {
     }
 
     @Test
+    void findClientsGivesThePageAskedFor() throws Exception {
+        String response = call("findClientsRequest", "<g:licInstanceId>I1</g:licInstanceId>"
+                + "<g:pagination><g:offset>1</g:offset><g:limit>1</g:limit></g:pagination>");
+        assertTrue(response.contains("dev2") && !response.contains("dev1") && !response.contains("dev3"), response);
+    }
+
+    @Test
     void findFeaturesGivesTheInstancesFeatures() throws Exception {
         String response = call("findFeaturesRequest", "<g:licInstanceId>I1</g:licInstanceId>");
         assertTrue(response.matches(".*<feature><featureId>f1</featureId><name>alpha</name>.*<count>10</count>"
@@ -101,9 +110,16 @@ class ClsSoapServiceTest {
     }
 
     @Test
+    void findInstancesForEnterpriseGivesThePageAskedFor() throws Exception {
+        String response = call("findInstancesForEnterpriseRequest", "<g:enterpriseId>E1</g:enterpriseId>"
+                + "<g:pagination><g:offset>1</g:offset><g:limit>1</g:limit></g:pagination>");
+        assertTrue(response.contains("I2") && !response.contains("I1") && !response.contains("I4"), response);
+    }
+
+    @Test
     void countInstancesForEnterprise() throws Exception {
         assertTrue(call("countInstancesForEnterpriseRequest", "<g:enterpriseId>E1</g:enterpriseId>")
-                .contains("<count>2</count>"));
+                .contains("<count>3</count>"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.tellenix.glservice.repositories.GlsFeatureRepository;
 import com.tellenix.glservice.repositories.GlsServerInstanceRepository;
 import com.tellenix.glservice.types.FeatureKind;
 import com.tellenix.glservice.types.FeatureType;
+import com.tellenix.glservice.wsdl.Pagination;
 import com.tellenix.lm.FlxException;
 import com.tellenix.lm.SharedConstants.PropTimeUnits;
 import com.tellenix.lm.binary.PublisherIdentityRecord;
@@ -106,8 +107,8 @@ public class DbServiceImpl implements DbService {
 
     @Override
     public List<? extends GlsServerInstance> findServerInstances(FindInstancesForEnterpriseRequestInterface request) {
-        return instanceQuery("select i", request.getEnterpriseId(), request.getSelect(), GlsServerInstanceEntity.class)
-                .getResultList();
+        return page(instanceQuery("select i", request.getEnterpriseId(), request.getSelect(),
+                GlsServerInstanceEntity.class), request.getPagination()).getResultList();
     }
 
     @Override
@@ -287,7 +288,13 @@ public class DbServiceImpl implements DbService {
         TypedQuery<GlsClientEntity> query = entityManager.createQuery(jpql.append(" order by c.id").toString(),
                 GlsClientEntity.class).setParameter("instance", instance);
         parameters.forEach(query::setParameter);
-        return query.getResultList();
+        return page(query, request.getPagination()).getResultList();
+    }
+
+    /** Skips the request's offset and keeps its limit of the results, where the request gives a pagination. */
+    private static <T> TypedQuery<T> page(TypedQuery<T> query, Pagination pagination) {
+        return pagination == null ? query
+                : query.setFirstResult(pagination.getOffset()).setMaxResults(pagination.getLimit());
     }
 
     @Override
