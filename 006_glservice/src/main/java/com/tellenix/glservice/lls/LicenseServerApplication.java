@@ -14,6 +14,7 @@ import com.tellenix.glservice.configuration.LocallyDeployedConfigurationImpl;
 import com.tellenix.glservice.configuration.LoggingConfigurationImpl;
 import com.tellenix.glservice.interfaces.persistence.DbParameters;
 import com.tellenix.glservice.interfaces.ShutdownHandler;
+import com.tellenix.glservice.logging.LoggingBootstrap;
 import com.tellenix.glservice.types.ConnectionType;
 import com.tellenix.lm.resources.Resources;
 
@@ -74,6 +75,7 @@ public class LicenseServerApplication {
     }
 
     public static void main(String[] args) {
+        LoggingBootstrap.initialize("gls"); // the app of the JSON log lines (gls.log.app); java.util.logging to SLF4J
         new SpringApplicationBuilder(LicenseServerApplication.class).properties("spring.profiles.default=lls").run(args);
     }
 
