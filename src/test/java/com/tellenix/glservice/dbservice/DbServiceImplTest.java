@@ -27,6 +27,7 @@ import com.tellenix.glservice.types.FeatureKind;
 import com.tellenix.glservice.types.FeatureType;
 import com.tellenix.glservice.types.NamedDeviceQuery;
 import com.tellenix.glservice.types.NamedInstanceQuery;
+import com.tellenix.glservice.wsdl.Pagination;
 import com.tellenix.lm.FlxException;
 import com.tellenix.lm.SharedConstants.HostIdType;
 import com.tellenix.lm.SharedConstants.PropTimeUnits;
@@ -134,6 +135,10 @@ class DbServiceImplTest {
                 return "E1";
             }
 
+            public Pagination getPagination() {
+                return null;
+            }
+
             public List<SelectInstanceInterface> getSelect() {
                 return List.of(byTenant);
             }
@@ -186,6 +191,10 @@ class DbServiceImplTest {
         FindClientsRequestInterface byHost = new FindClientsRequestInterface() {
             public String getLicInstanceId() {
                 return "A";
+            }
+
+            public Pagination getPagination() {
+                return null;
             }
 
             public List<SelectDeviceInterface> getSelect() {
