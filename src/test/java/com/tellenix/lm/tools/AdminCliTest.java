@@ -18,6 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -246,6 +249,11 @@ class AdminCliTest {
         }
         assertThrows(HttpException.class, () -> run("-server", "http://localhost:" + closedPort + "/api/1.0/instances/~", "-features"));
         assertThrows(ArgumentUsageException.class, () -> cli("-accessKey", dir.resolve("missing").toString()));
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(503).setBody("Service unavailable"));
+            assertEquals("Service unavailable", assertThrows(ApiErrorException.class,
+                    () -> run("-server", server.url("/api/1.0/instances/~").toString(), "-features")).getApiError().getMessage());
+        }
         String help = ResourceUtils.createHelpText().get() + ResourceUtils.createFullHelpText().get();
         for (String option : new String[] {"-server", "-authorize", "-json", "-output", "-version", "-features", "-licenses",
                 "-verbose", "-status", "-suspend", "-resume", "-binding", "-config", "-set", "-reset", "-load", "-users",

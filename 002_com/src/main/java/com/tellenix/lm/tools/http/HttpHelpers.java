@@ -27,7 +27,9 @@ public class HttpHelpers {
                     .responseBodyConverter(ApiError.class, new Annotation[0]);
                 // an exception may be thrown here if the response can not be converted to ApiError class
                 // e.g if the response body is empty or is a single information sentence
-                return converter.convert(body);
+                body.source().request(Long.MAX_VALUE);
+                return converter.convert(ResponseBody.create(body.contentType(), body.contentLength(),
+                    body.source().buffer().clone()));
             } catch (IOException e) {
                 try {
                     MediaType contentType = body.contentType();
