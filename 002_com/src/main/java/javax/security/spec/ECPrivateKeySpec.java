@@ -1,7 +1,6 @@
 package javax.security.spec;
 
 import com.certicom.ecc.fips.FIPSException;
-import com.certicom.ecc.util.Conversion;
 
 import java.util.Arrays;
 
@@ -31,7 +30,7 @@ public class ECPrivateKeySpec extends ECKeySpec {
 
 	public String toString() {
 		ECParameterSpec params = getParams();
-		return new StringBuffer("[ exp = ").append(Conversion.OS2Hex(exp,8))
+		return new StringBuffer("[ exp = ").append("<not shown>")
 				.append(" params = ").append((params==null)?"null":params.toString()).append(" ]").toString();
 	}
 }
