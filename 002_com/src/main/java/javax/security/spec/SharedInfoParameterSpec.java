@@ -65,7 +65,7 @@ public class SharedInfoParameterSpec implements Zeroizeable, AlgorithmParameterS
 				if (offsets[i] + lengths[i] > sharedInfo[i].length) {
 					throw new IllegalArgumentException("wrong length arguments.");
 				}
-				this.sharedInfo[i] = new byte[sharedInfo[i].length];
+				this.sharedInfo[i] = new byte[lengths[i]];
 				System.arraycopy(sharedInfo[i], offsets[i], this.sharedInfo[i], 0, lengths[i]);
 			}
 		}
