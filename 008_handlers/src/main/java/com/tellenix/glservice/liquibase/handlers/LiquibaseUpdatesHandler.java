@@ -184,8 +184,8 @@ public class LiquibaseUpdatesHandler {
             // The lock table probably already exists.
         }
         try {
-            // apply a fixed count of changesets in the baseline contexts
-            liquibase.update(70, target.baselineContexts(), target.labels());
+            // apply the changesets in the baseline contexts
+            liquibase.update(target.baselineContexts(), target.labels());
         } catch (LiquibaseException e) {
             log.severe(e.getLocalizedMessage());
             throw new LiquibaseOperationsException("baseline operation failed", e);
