@@ -1,5 +1,6 @@
 package com.tellenix.glservice.liquibase.handlers;
 
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -31,8 +32,10 @@ public class Tables {
 
     public static List<String> names(JdbcTemplate jdbc) throws SQLException {
         if (tables == null) {
-            DatabaseMetaData meta = jdbc.getDataSource().getConnection().getMetaData();
-            tables = names(meta);
+            try (Connection conn = jdbc.getDataSource().getConnection()) {
+                DatabaseMetaData meta = conn.getMetaData();
+                tables = names(meta);
+            }
         }
         return tables;
     }
