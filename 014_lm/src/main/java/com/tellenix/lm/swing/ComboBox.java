@@ -62,6 +62,7 @@ public class ComboBox {
 	 * @param enabled the new enabled state
 	 */
 	public void setEnabled(boolean enabled) {
+		getComponent();
 		combo.setEnabled(enabled);
 	}
 
@@ -81,6 +82,7 @@ public class ComboBox {
 	 * @param newValue the value to be selected. If not found, the selection will not change.
 	 */
 	public void setSelected(String newValue) {
+		getComponent();
 		for (int idx = 0; idx < choices.size(); idx++) {
 			if (choices.getValue(idx).equals(newValue)) {
 				combo.setSelectedIndex(idx);
@@ -115,6 +117,7 @@ public class ComboBox {
 	 * @param listener to be called after the change.
 	 */
 	public void addActionListener(ActionListener listener) {
+		getComponent();
 		combo.addActionListener(listener);
 	}
 }
