@@ -83,6 +83,9 @@ public class CapabilityRequestUtil
     public CapabilityRequestUtil(final CapabilityRequestUtil cru) throws FlxException
     {
         this.storageFile = cru.storageFile;
+        this.storageDir = cru.storageDir;
+        this.noStorage = cru.noStorage;
+        this.resetStorage = cru.resetStorage;
         this.responseFile = cru.responseFile;
         this.lastUpdateTime = cru.lastUpdateTime;
         this.hostName = cru.hostName;
@@ -127,6 +130,8 @@ public class CapabilityRequestUtil
         this.outputFile = cru.outputFile;
         this.bindGracePeriodEnd = cru.bindGracePeriodEnd;
         this.bindingBreakType = cru.bindingBreakType;
+        this.backupServerId = cru.backupServerId;
+        this.requestAll = cru.requestAll;
     }
 
     /**
