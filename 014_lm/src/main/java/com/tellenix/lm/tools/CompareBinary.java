@@ -94,7 +94,10 @@ public class CompareBinary {
 
                 for (String name : line.split("\\s+"))
                 {
-                    addExclude(exclude, excludeId, name);
+                    if (name.length() > 0)
+                    {
+                        addExclude(exclude, excludeId, name);
+                    }
                 }
             }
             
