@@ -197,12 +197,12 @@ public class ConcurrentClients {
               tcru.addHostId(SharedConstants.HostIdType.STRING, prefix + (threadId * repeatCount + i + idOffset));
           }
           tcru.clearActivationIds();
-          if (!increment || i == 0)
+          if (!activationIds.isEmpty())
           {
               for (Map.Entry<String, List<Integer>> entry : activationIds.entrySet())
               {
                   List<Integer> copies = entry.getValue();
-                  if (i > 0 && copies.size() == 1)
+                  if (!increment && i > 0 && copies.size() == 1)
                   {
                       continue;
                   }
