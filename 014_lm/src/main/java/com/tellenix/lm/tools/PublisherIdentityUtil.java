@@ -220,7 +220,7 @@ public class PublisherIdentityUtil {
             }
         }
 
-        if (silentMode) {
+        if (silentMode && !fnpMode) {
             if (publisherIdentity.getName() == null
                     || publisherIdentity.getPublisherKeys() == null
                     || publisherIdentity.getPublisherName() == null) {
