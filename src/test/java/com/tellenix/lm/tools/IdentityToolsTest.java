@@ -93,6 +93,11 @@ class IdentityToolsTest
         assertEquals("1:ERROR message\n    MESSAGE_TYPE=ERROR\n    ERROR_CODE=7\nInvalid signatures present.\n",
                      child("PrintBinary", "-id", b + "IdentityClientServer.bin", signed));
 
+        Path corrupt = Files.writeString(dir.resolve("corrupt.bin"), "not a message");
+        assertTrue(child("SignBinary", "-id", a + "IdentityBackOffice.bin", corrupt.toString(),
+                         dir.resolve("c.bin").toString()).startsWith("1:"));
+        assertFalse(Files.exists(dir.resolve("c.bin")));
+
         String resigned = dir.resolve("r.bin").toString();
         SignBinary.main(new String[] { "-id", b + "IdentityBackOffice.bin", signed, resigned });
         assertFalse(verifies(resigned, a + "IdentityClient.bin"));

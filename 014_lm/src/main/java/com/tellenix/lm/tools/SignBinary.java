@@ -67,6 +67,7 @@ public class SignBinary {
             }
         } catch (Exception e) {
             System.err.println("Unable to parse input file: " + e);
+            System.exit(1);
         }
         if (id == null) {
             usage("Publisher identity needed; use -id option to supply publisher identity.");
@@ -95,11 +96,13 @@ public class SignBinary {
             record.updateSignatures(backOfficeSigner, clientServerSigner, clientSigner, replaceSource);
         } catch (FlxException e) {
             System.err.println("Problem signing the binary message: " + e);
+            System.exit(1);
         }
         try {
             record.write(new FileOutputStream(outFile));
         } catch (Exception e) {
             System.err.println("Unable to write binary file: " + e);
+            System.exit(1);
         }
     }
 
