@@ -9,6 +9,7 @@ import com.tellenix.lm.binary.StringUtil;
 import com.tellenix.lm.binary.XmlRecord;
 import com.tellenix.lm.signer.SignerFactory.SignatureType;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
@@ -123,6 +124,7 @@ class UaiToolsTest
     }
 
     @Test
+    @Timeout(60)
     void uaiserverutilRegistersClientsAndAnswersTheirRequestsOnThePollPath() throws Exception
     {
         String[] demo = SyncToolsTest.identity(dir, "demo");
@@ -130,6 +132,7 @@ class UaiToolsTest
         Files.createDirectories(dir.resolve("notifications"));
         Files.createDirectories(dir.resolve("downloads"));
         responseXml(demo, "notifications/host1.xml");
+        responseXml(demo, "notifications/host2.XML");
         Files.writeString(dir.resolve("rights.txt"), "ACT-1\n");
         Files.writeString(dir.resolve("downloads/app.bin"), "0123456789");
         int port;

@@ -234,7 +234,7 @@ public class CapabilityServerUtil extends NanoHTTPD {
         for (File file : files) {
             if (file.isFile()) {
                 String id = file.getName().substring( 0, file.getName()
-                                                            .lastIndexOf(".lic") );
+                                                            .length() - ".lic".length() );
                 if (verbose) {
                     logInfo("\t" + file.getName());
                 }

@@ -389,7 +389,7 @@ public class UAIServerUtil extends NanoHTTPD
             logInfo("Processing notification files in " + notificationsDir + ":");
         for (File file : files) {
             if (file.isFile()) {
-                String hostId = file.getName().substring(0,file.getName().lastIndexOf(".xml"));
+                String hostId = file.getName().substring(0,file.getName().length() - ".xml".length());
                 if (verbose)
                     logInfo("\t" + file.getName());
                 // parse the file into a property map
