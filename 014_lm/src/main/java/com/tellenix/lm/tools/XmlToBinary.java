@@ -114,6 +114,7 @@ public class XmlToBinary
 			catch(FlxException e)
 			{
 				System.err.println("Problem signing the binary message: " + e);
+				System.exit(1);
 			}
 		}
 				
@@ -125,6 +126,7 @@ public class XmlToBinary
 		catch(Exception e)
 		{
 			System.err.println("Unable to write binary file: " + e);
+			System.exit(1);
 		}
 	}
 	
