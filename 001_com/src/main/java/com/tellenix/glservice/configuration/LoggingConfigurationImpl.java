@@ -327,12 +327,12 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
             ConfigService.ConfigGroup group = ConfigService.addGroup("logging");
             group.addString("logging.directory");
             group.addString("logging.threshold")
-                    .addListener(new LoggingConfigurationImplConfigSourceClosure(this));
+                    .addListener(new LoggingThresholdListener(this));
             group.addString("graylog.host")
                     .setValidator(getValidator())
-                    .addListener(new LoggingConfigurationImplConfigSourceClosure2(this));
+                    .addListener(new GraylogSettingsListener(this));
             group.addString("graylog.threshold")
-                    .addListener(new LoggingConfigurationImplConfigSourceClosure3(this));
+                    .addListener(new GraylogSettingsListener(this));
         }
     }
 

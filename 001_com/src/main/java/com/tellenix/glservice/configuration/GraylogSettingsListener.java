@@ -6,17 +6,17 @@ import com.tellenix.lm.bs.service.ConfigService;
 
 import java.util.List;
 
-class LoggingConfigurationImplConfigSourceClosure extends ConfigService.Listener<GlsProvider> {
+class GraylogSettingsListener extends ConfigService.Listener<GlsProvider> {
    final LoggingConfigurationImpl.ConfigSource source;
 
-   LoggingConfigurationImplConfigSourceClosure(LoggingConfigurationImpl.ConfigSource source) {
+   GraylogSettingsListener(LoggingConfigurationImpl.ConfigSource source) {
       this.source = source;
    }
 
    @Override
    public void notify(GlsProvider provider, ConfigSet set, ConfigService.ConfigItem item, List<Object> values) {
       if (LoggingConfigurationImpl.getInstance() != null) {
-         LoggingConfigurationImpl.reapplyLoggingThreshold(LoggingConfigurationImpl.getInstance());
+         LoggingConfigurationImpl.reconfigureGraylog(LoggingConfigurationImpl.getInstance());
       }
    }
 }

@@ -6,17 +6,17 @@ import com.tellenix.lm.bs.service.ConfigService;
 
 import java.util.List;
 
-class LoggingConfigurationImplConfigSourceClosure3 extends ConfigService.Listener<GlsProvider> {
+class LoggingThresholdListener extends ConfigService.Listener<GlsProvider> {
    final LoggingConfigurationImpl.ConfigSource source;
 
-   LoggingConfigurationImplConfigSourceClosure3(LoggingConfigurationImpl.ConfigSource source) {
+   LoggingThresholdListener(LoggingConfigurationImpl.ConfigSource source) {
       this.source = source;
    }
 
    @Override
    public void notify(GlsProvider provider, ConfigSet set, ConfigService.ConfigItem item, List<Object> values) {
       if (LoggingConfigurationImpl.getInstance() != null) {
-         LoggingConfigurationImpl.reconfigureGraylog(LoggingConfigurationImpl.getInstance());
+         LoggingConfigurationImpl.reapplyLoggingThreshold(LoggingConfigurationImpl.getInstance());
       }
    }
 }
