@@ -19,7 +19,7 @@ import com.tellenix.glservice.types.ConnectionType;
 import com.tellenix.lm.resources.Resources;
 
 import com.tellenix.glservice.outgoing.LicenseRequestorImpl;
-import com.tellenix.glservice.sync.SyncTimerTask$ConfigSource;
+import com.tellenix.glservice.sync.SyncTimerTask;
 import com.tellenix.glservice.sync.SyncToFneImpl;
 import com.tellenix.lm.bs.service.ConfigService;
 
@@ -85,7 +85,7 @@ public class LicenseServerApplication {
     @PostConstruct
     void addConfigItems() {
         for (ConfigService.ConfigSource source : new ConfigService.ConfigSource[] {
-                new LoggingConfigurationImpl.ConfigSource(), new SyncTimerTask$ConfigSource(),
+                new LoggingConfigurationImpl.ConfigSource(), new SyncTimerTask.ConfigSource(),
                 new SyncToFneImpl.ConfigSource(), new LicenseRequestorImpl.ConfigSource()}) {
             source.addConfigItems();
         }
