@@ -279,7 +279,7 @@ public class LiquibaseUpdatesHandler {
                 }
                 case TO_TAG: {
                     String tag = expression.getSelectionValue();
-                    int count = tagToCount(pending, (String)tag);
+                    int count = tagToCount(pending, tag);
                     StringWriter sw = new StringWriter();
                     liquibase.update(count, target.allContexts(), target.labels(), sw);
                     LogHelpers.logSql(log, sw);
@@ -354,7 +354,7 @@ public class LiquibaseUpdatesHandler {
                 }
                 case TO_TAG: {
                     String tag = expression.getSelectionValue();
-                    int count = tagToCount(pending, (String)tag);
+                    int count = tagToCount(pending, tag);
                     liquibase.update(count, target.allContexts(), target.labels());
                     break;
                 }
