@@ -64,11 +64,11 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
     private String serverInfo = null;
 
     private static String getDefaultLoggingDirectory() {
-        String default1 = System.getProperty(stringTable[18]);
-        if (default1 == null) {
-            default1 = System.getProperty(stringTable[14]);
+        String directory = System.getProperty(stringTable[18]);
+        if (directory == null) {
+            directory = System.getProperty(stringTable[14]);
         }
-        return default1;
+        return directory;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ServerConfiguration extends ConfigurationBase implements
     }
 
     public int getClientExpiryInterval() {
-        return lookupInt((GlsServerInstance) null, stringTable[12]);
+        return lookupInt(null, stringTable[12]);
     }
 
     public int getBorrowIntervalMax(GlsServerInstance serverInstance)
@@ -96,12 +96,12 @@ public class ServerConfiguration extends ConfigurationBase implements
 
     public int getSyncBatchSize()
     {
-        return lookupInt((GlsServerInstance) null, stringTable[33]);
+        return lookupInt(null, stringTable[33]);
     }
 
     public int getSyncThreads()
     {
-        return lookupInt((GlsServerInstance) null, stringTable[15]);
+        return lookupInt(null, stringTable[15]);
     }
 
     public boolean isTraceEnabled()
@@ -111,7 +111,7 @@ public class ServerConfiguration extends ConfigurationBase implements
 
     public int getHeartbeatInterval()
     {
-        return lookupInt((GlsServerInstance) null, stringTable[8]);
+        return lookupInt(null, stringTable[8]);
     }
 
     public boolean isTrustedStoreEnabled(GlsServerInstance serverInstance)
@@ -126,22 +126,22 @@ public class ServerConfiguration extends ConfigurationBase implements
 
     public int getSyncRepeatInterval()
     {
-        return lookupInt((GlsServerInstance) null, stringTable[29]);
+        return lookupInt(null, stringTable[29]);
     }
 
     public int getSyncRetryCount()
     {
-        return lookupInt((GlsServerInstance) null, stringTable[34]);
+        return lookupInt(null, stringTable[34]);
     }
 
     public int getSyncRetryInterval()
     {
-        return lookupInt((GlsServerInstance) null, stringTable[50]);        
+        return lookupInt(null, stringTable[50]);        
     }
 
     public int getSyncInitialDelay()
     {
-        return lookupInt((GlsServerInstance) null, stringTable[47]);
+        return lookupInt(null, stringTable[47]);
     }
 
     public boolean isSyncEnabled(GlsServerInstance serverInstance)
@@ -155,17 +155,17 @@ public class ServerConfiguration extends ConfigurationBase implements
 
         if (id != null)
         {
-            GlsServerInstance pServer = dbService.getServerInstance(id);
+            GlsServerInstance serverInstance = dbService.getServerInstance(id);
             try
             {
-                if (pServer != null)
+                if (serverInstance != null)
                 {
-                    result = lookupBoolean(pServer, stringTable[42]);
+                    result = lookupBoolean(serverInstance, stringTable[42]);
                 }
             }
-            catch(RuntimeException her)
+            catch(RuntimeException e)
             {
-            	throw wrapException(her);
+            	throw wrapException(e);
             }
         }
 
@@ -182,9 +182,9 @@ public class ServerConfiguration extends ConfigurationBase implements
     			return false;
     		}
     	}
-    	catch(RuntimeException her)
+    	catch(RuntimeException e)
     	{
-    		throw wrapException(her);
+    		throw wrapException(e);
     	}
 
         return isSyncEnabled(serverInstance);
@@ -195,19 +195,19 @@ public class ServerConfiguration extends ConfigurationBase implements
         boolean result = false;
         if (id != null)
         {
-            GlsServerInstance pServer = dbService.getServerInstance(id);
-            if (pServer != null)
+            GlsServerInstance serverInstance = dbService.getServerInstance(id);
+            if (serverInstance != null)
             {
             	String lfsUrl = getLfsUrl();
             	try {
                 	if (lfsUrl != null && !stringTable[5].
                 			equalsIgnoreCase(lfsUrl)) {
-                		result = isSyncEnabled(pServer);
+                		result = isSyncEnabled(serverInstance);
                 	}
             	}
-            	catch(RuntimeException her)
+            	catch(RuntimeException e)
             	{
-            		throw wrapException(her);
+            		throw wrapException(e);
             	}
             }
         }
@@ -238,7 +238,7 @@ public class ServerConfiguration extends ConfigurationBase implements
     }
 
     public SharedConstants.ExpirationUnits getExpirationUnits(GlsServerInstance serverInstance) {
-        return (SharedConstants.ExpirationUnits)lookupValue(SharedConstants.ExpirationUnits.class, serverInstance, stringTable[16]);
+        return lookupValue(SharedConstants.ExpirationUnits.class, serverInstance, stringTable[16]);
     }
 
     public int getLeaseDuration(GlsServerInstance serverInstance) {
@@ -296,15 +296,15 @@ public class ServerConfiguration extends ConfigurationBase implements
     }
 
     public String getStorageDirectory(GlsServerInstance serverInstance) {
-        return (String)lookupValue(String.class, serverInstance, stringTable[65]);
+        return lookupValue(String.class, serverInstance, stringTable[65]);
     }
 
     public String getKeyStorePath(GlsServerInstance serverInstance) {
-        return (String)lookupValue(String.class, serverInstance, stringTable[17]);
+        return lookupValue(String.class, serverInstance, stringTable[17]);
     }
 
     public String getTrustStorePath(GlsServerInstance serverInstance) {
-       return (String)lookupValue(String.class, serverInstance, stringTable[41]);
+       return lookupValue(String.class, serverInstance, stringTable[41]);
     }
 
     public int getMaintenanceInterval(GlsServerInstance serverInstance) {
@@ -328,7 +328,7 @@ public class ServerConfiguration extends ConfigurationBase implements
     }
 
     public String getServerName() {
-        return (String)lookupValue(String.class, null, stringTable[59]);
+        return lookupValue(String.class, null, stringTable[59]);
     }
 
     public boolean isClientAutoRegistered(GlsServerInstance serverInstance) {
@@ -340,14 +340,14 @@ public class ServerConfiguration extends ConfigurationBase implements
     }
 
     public String getCertificateAlias(GlsServerInstance serverInstance) {
-        return (String)lookupValue(String.class, serverInstance, stringTable[63]);
+        return lookupValue(String.class, serverInstance, stringTable[63]);
     }
     public String getSharedSecret(GlsServerInstance serverInstance) {
-        return (String)lookupValue(String.class, serverInstance, stringTable[32]);
+        return lookupValue(String.class, serverInstance, stringTable[32]);
     }
 
     public String getBackupServerUrl(GlsServerInstance serverInstance) {
-        return (String)lookupValue(String.class, serverInstance, stringTable[49]);
+        return lookupValue(String.class, serverInstance, stringTable[49]);
     }
 
     public boolean isStatsEnabled(GlsServerInstance serverInstance) {
@@ -362,7 +362,7 @@ public class ServerConfiguration extends ConfigurationBase implements
 	{
 		try
 		{
-			return (T) dbService.getConfigValue(clazz, server, key);
+			return dbService.getConfigValue(clazz, server, key);
 		}
 		catch (FlxException e)
 		{
@@ -408,12 +408,12 @@ public class ServerConfiguration extends ConfigurationBase implements
 
 	@Override
     public CheckoutScript getCheckoutScript(GlsServerInstance serverInstance) {
-       return (CheckoutScript)null;
+       return null;
     }
 
     @Override
     public ProxyDetails getProxyDetails() {
-		return (ProxyDetails)null;
+		return null;
 	}
 
     public boolean isPrimaryActive(GlsServerInstance server){
@@ -426,9 +426,9 @@ public class ServerConfiguration extends ConfigurationBase implements
 			}
 			return true;
 		}
-		catch(RuntimeException her)
+		catch(RuntimeException e)
 		{
-			throw wrapException(her);
+			throw wrapException(e);
 		}
 	}
 
@@ -440,9 +440,9 @@ public class ServerConfiguration extends ConfigurationBase implements
 			}
 			return true;
 		}
-		catch(RuntimeException her)
+		catch(RuntimeException e)
 		{
-			throw wrapException(her);
+			throw wrapException(e);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class ServerConfiguration extends ConfigurationBase implements
 	}
 
 	public String getDefaultTimezone(GlsServerInstance serverInstance) {
-		return (String)lookupValue(String.class, serverInstance, stringTable[57]);
+		return lookupValue(String.class, serverInstance, stringTable[57]);
 	}
 
 	@Override
