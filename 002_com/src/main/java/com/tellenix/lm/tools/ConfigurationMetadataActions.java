@@ -80,7 +80,7 @@ public class ConfigurationMetadataActions {
     /**
      * Create and populate a report of all fields that are editable
      *
-     * @param options CommandOption object
+     * @param options CommandOptions object
      * @param http    Server object
      */
     public ConfigurationMetadataActions(CommandOptions options, HttpOperations http) {

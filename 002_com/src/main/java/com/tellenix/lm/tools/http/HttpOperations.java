@@ -350,15 +350,15 @@ public class HttpOperations {
         //
         // Adjust incomplete urls: add trailing slash and default scheme
         //
-        String turl = url;
-        if (!turl.endsWith("/")) {
-            turl = turl + "/";
+        String normalizedUrl = url;
+        if (!normalizedUrl.endsWith("/")) {
+            normalizedUrl = normalizedUrl + "/";
         }
-        if (!(turl.startsWith("http://", 0) || turl.startsWith("https://", 0))) {
-            baseUrl = "http://" + turl;
+        if (!(normalizedUrl.startsWith("http://", 0) || normalizedUrl.startsWith("https://", 0))) {
+            baseUrl = "http://" + normalizedUrl;
         }
         else {
-            baseUrl = turl;
+            baseUrl = normalizedUrl;
         }
 
         //
@@ -529,8 +529,7 @@ public class HttpOperations {
         try {
             Response<List<User>> resp = userRequest.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final List<User> users = HttpHelpers.extractBody(resp);
-            return users;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("GET on /users failed", xcp);
@@ -691,8 +690,7 @@ public class HttpOperations {
         try {
             final Response<List<ConfigurationItem>> resp = config.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final List<ConfigurationItem> body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("GET on /configuration failed", xcp);
@@ -712,8 +710,7 @@ public class HttpOperations {
         try {
             final Response<List<ConfigurationGroupMetaData>> resp = request.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final List<ConfigurationGroupMetaData> body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("GET on /configuration/metadata failed", xcp);
@@ -734,8 +731,7 @@ public class HttpOperations {
         try {
             final Response<List<ConfigurationGroupMetaData>> resp = request.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final List<ConfigurationGroupMetaData> body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("GET on /configuration/metadata failed", xcp);
@@ -755,8 +751,7 @@ public class HttpOperations {
         try {
             final Response<List<ConfigurationItem>> resp = config.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final List<ConfigurationItem> body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("PUT on /configuration failed", xcp);
@@ -777,8 +772,7 @@ public class HttpOperations {
         try {
             final Response<List<ConfigurationItem>> resp = config.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final List<ConfigurationItem> body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("PUT on " + url + " failed", xcp);
@@ -797,8 +791,7 @@ public class HttpOperations {
         try {
             final Response<ServerInstance> resp = request.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final ServerInstance body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("GET on instance failed", xcp);
@@ -819,8 +812,7 @@ public class HttpOperations {
         try {
             final Response<ServerInstance> resp = request.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final ServerInstance body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("PUT on /suspended failed", xcp);
@@ -841,8 +833,7 @@ public class HttpOperations {
         try {
             final Response<List<ServerFeature>> resp = request.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final List<ServerFeature> body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("GET on /features failed", xcp);
@@ -913,8 +904,7 @@ public class HttpOperations {
             final Response<Map<String, Integer>> resp = request.execute();
             HttpHelpers.checkServerResponseCode(resp);
             assert resp.body() != null;
-            final Integer result = resp.body().getOrDefault("count", 0);
-            return result;
+            return resp.body().getOrDefault("count", 0);
         }
         catch (IOException xcp) {
             throw new HttpException("GET on /reports/client-unexpired-count", xcp);
@@ -1014,8 +1004,7 @@ public class HttpOperations {
         try {
             final Response<List<Usage>> resp = request.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final List<Usage> body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("GET on /clients/" + clientId + "/features failed", xcp);
@@ -1036,8 +1025,7 @@ public class HttpOperations {
             final Response<ResponseBody> resp = request.execute();
             HttpHelpers.checkServerResponseCode(resp);
             final ResponseBody body = HttpHelpers.extractBody(resp);
-            final byte[] bytes = body.bytes();
-            return bytes;
+            return body.bytes();
         }
         catch (IOException xcp) {
             throw new HttpException("POST on /activation_request/offline failed", xcp);
@@ -1057,8 +1045,7 @@ public class HttpOperations {
         try {
             final Response<JsonStatusList> resp = request.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final JsonStatusList body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("POST on /activation_request failed", xcp);
@@ -1078,8 +1065,7 @@ public class HttpOperations {
         try {
             final Response<Map<String, Object>> resp = request.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final Map<String, Object> body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("POST on /capability_response failed", xcp);
@@ -1126,8 +1112,7 @@ public class HttpOperations {
         try {
             final Response<List<ReservationGroup>> resp = request.execute();
             HttpHelpers.checkServerResponse(retrofitController, resp);
-            final List<ReservationGroup> body = HttpHelpers.extractBody(resp);
-            return body;
+            return HttpHelpers.extractBody(resp);
         }
         catch (IOException xcp) {
             throw new HttpException("GET on /reservationgroups failed", xcp);
@@ -1349,7 +1334,7 @@ public class HttpOperations {
      */
     public List<Partition> getPartitions() {
 
-        final List<Partition> clients = new ArrayList<>();
+        final List<Partition> partitions = new ArrayList<>();
         int ix = 0;
         int pageSize = 100;
         for (;;) {
@@ -1358,10 +1343,10 @@ public class HttpOperations {
                 break;
             }
 
-            clients.addAll(currentPage);
+            partitions.addAll(currentPage);
             ++ix;
         }
-        return clients;
+        return partitions;
     }
 
     /**
