@@ -57,7 +57,7 @@ public class InstallReservationModelStartupTask implements StartupTask {
 		{
 		boolean returnValue = true;
 		
-		ExecutorService ecsExecutor = Executors.newCachedThreadPool();
+		ExecutorService executor = Executors.newCachedThreadPool();
 		int startCheck = getMode();
 		Integer threadTimeoutSeconds = Integer.getInteger(messages[10], 10);
 		String shutdownWarning = messages[12];
@@ -75,16 +75,16 @@ public class InstallReservationModelStartupTask implements StartupTask {
 				iterator = servers.getContent().iterator();
 				boolean skipped = false;
 				while (iterator.hasNext()) {
-					final GlsServerInstanceEntity gsie = iterator.next();
+					final GlsServerInstanceEntity instance = iterator.next();
 					if (startCheck != 0) {
 						skipped = true;
 						break;
 					}
-					if (gsie.getFailOverRole() != SharedConstants.FailOverRole.BACKUP) {
+					if (instance.getFailOverRole() != SharedConstants.FailOverRole.BACKUP) {
 						tasks.add(
 							// create a task that loads the instance's reservation rules
-								ecsExecutor.submit( () -> {
-										return markInstanceReady(gsie);
+								executor.submit( () -> {
+										return markInstanceReady(instance);
 								})
 						);
 					} // note backup servers are skipped here
@@ -107,9 +107,9 @@ public class InstallReservationModelStartupTask implements StartupTask {
 			returnValue = false;
 			logger.error ( messages[4] + e.getMessage(), e);
 		} finally {
-			ecsExecutor.shutdownNow(); // cancel any threads that are still running
+			executor.shutdownNow(); // cancel any threads that are still running
 			try {
-				ecsExecutor.awaitTermination(10, TimeUnit.SECONDS);
+				executor.awaitTermination(10, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				logger.warn ( shutdownWarning );
 			}
@@ -118,34 +118,34 @@ public class InstallReservationModelStartupTask implements StartupTask {
 		return returnValue;
 	}
 
-	private GlsServerInstance markInstanceReady (GlsServerInstanceEntity gsie) {
+	private GlsServerInstance markInstanceReady (GlsServerInstanceEntity instance) {
 		boolean ready = false;
-		logger.info(messages[0] + gsie.getServerInstanceId() + messages[15]);
+		logger.info(messages[0] + instance.getServerInstanceId() + messages[15]);
 		try {
 			// load the instance's reservation rules
-			rulesCache.loadRules (gsie);
+			rulesCache.loadRules (instance);
 			ready = true;
 			
 		} catch (Exception e) {
-			logger.error ( messages[9] + gsie, e);
-			return gsie;
+			logger.error ( messages[9] + instance, e);
+			return instance;
 		} finally {
 			 // update server status
             final boolean isReady = ready;
-            gsie.setReady(isReady);
-            Optional<GlsServerInstance> server = instanceRepository.findServerInstance(gsie.getServerInstanceId());
+            instance.setReady(isReady);
+            Optional<GlsServerInstance> server = instanceRepository.findServerInstance(instance.getServerInstanceId());
             server.ifPresent( s -> s.setReady(isReady));
         }
-		logger.info ( messages[2] + gsie.getServerInstanceId() + messages[13]);
+		logger.info ( messages[2] + instance.getServerInstanceId() + messages[13]);
 		
-		return gsie;
+		return instance;
 	}
 
 	private void awaitInstances (List<Future<GlsServerInstance>> tasks, long threadTimeoutSeconds) throws Exception {
-		int cmode = getCheckMode();
-		for (Future<GlsServerInstance> gsif : tasks ) {
+		int checkMode = getCheckMode();
+		for (Future<GlsServerInstance> future : tasks ) {
 			try {
-				GlsServerInstance serverInstance = gsif.get(threadTimeoutSeconds, TimeUnit.SECONDS);
+				GlsServerInstance serverInstance = future.get(threadTimeoutSeconds, TimeUnit.SECONDS);
 				if ( !serverInstance.isReady() ) { 
 					logger.warn ( messages[16] + serverInstance.getServerInstanceId());
 					throw  new Exception ( messages[5] + serverInstance.getServerInstanceId() + messages[7] );
@@ -154,13 +154,13 @@ public class InstallReservationModelStartupTask implements StartupTask {
 				logger.trace(messages[8] + serverInstance.getServerInstanceId());
 				
 			} catch (InterruptedException | ExecutionException e) {
-				logger.warn (messages[6] + e.getMessage() + messages[1] + gsif);
+				logger.warn (messages[6] + e.getMessage() + messages[1] + future);
 				throw e;
 			} catch (TimeoutException e) {
 				logger.warn (messages[14]);
 				throw e;
 			}
-			if (cmode == 0x00) {
+			if (checkMode == 0x00) {
 				break;
 			}
 			} // wait for all tasks to finish

@@ -45,89 +45,89 @@ class WsdlConversions {
         return soap;
     }
 
-    private static Feature glsConcurrentFeatureToSoapFeature(GlsUsage cu) {
-        Feature soapf = glsFeatureToSoapFeatureCommon(cu.getFeature());
-        soapf.setCount(cu.getUseCount());
-        soapf.setExpiry(asSoapDate(cu.getExpirationTime().toDate()));
-        return soapf;
+    private static Feature glsConcurrentFeatureToSoapFeature(GlsUsage usage) {
+        Feature soapFeature = glsFeatureToSoapFeatureCommon(usage.getFeature());
+        soapFeature.setCount(usage.getUseCount());
+        soapFeature.setExpiry(asSoapDate(usage.getExpirationTime().toDate()));
+        return soapFeature;
     }
 
-    private static Feature glsMeteredFeatureToSoapFeature(GlsUsage mu) {
-        GlsFeature f = mu.getFeature();
-        Feature soapf = glsFeatureToSoapFeatureCommon(f);
-        soapf.setMeteredUndoInterval(f.getMeteredUndoInterval());
-        soapf.setMeteredReusable(f.isMeteredReusable());
-        soapf.setCount(mu.getUseCount());
-        soapf.setExpiry(asSoapDate(f.getExpiry()));
-        return soapf;
+    private static Feature glsMeteredFeatureToSoapFeature(GlsUsage usage) {
+        GlsFeature f = usage.getFeature();
+        Feature soapFeature = glsFeatureToSoapFeatureCommon(f);
+        soapFeature.setMeteredUndoInterval(f.getMeteredUndoInterval());
+        soapFeature.setMeteredReusable(f.isMeteredReusable());
+        soapFeature.setCount(usage.getUseCount());
+        soapFeature.setExpiry(asSoapDate(f.getExpiry()));
+        return soapFeature;
     }
 
     public static Feature glsFeatureToSoapFeature(GlsFeature f) {
-        Feature soapf = glsFeatureToSoapFeatureCommon(f);
-        soapf.setType(f.getType());
+        Feature soapFeature = glsFeatureToSoapFeatureCommon(f);
+        soapFeature.setType(f.getType());
         if(f.isMetered()) {
-            soapf.setMeteredUndoInterval(f.getMeteredUndoInterval());
-            soapf.setMeteredReusable(f.isMeteredReusable());
+            soapFeature.setMeteredUndoInterval(f.getMeteredUndoInterval());
+            soapFeature.setMeteredReusable(f.isMeteredReusable());
         }
-        soapf.setCount(f.getFeatureCount());
-        soapf.setOverdraft(f.getOverdraftCount());
-        soapf.setUsed(f.getUsed());
-        soapf.setExpiry(asSoapDate(f.getExpiry()));
-        return soapf;
+        soapFeature.setCount(f.getFeatureCount());
+        soapFeature.setOverdraft(f.getOverdraftCount());
+        soapFeature.setUsed(f.getUsed());
+        soapFeature.setExpiry(asSoapDate(f.getExpiry()));
+        return soapFeature;
     }
 
     private static Feature glsFeatureToSoapFeatureCommon(GlsFeature f) {
-        Feature soapf = new Feature();
-        soapf.setType(f.getType());
-        soapf.setOverdraft(f.getOverdraftCount());
-        soapf.setFeatureId(f.getFeatureId());
-        soapf.setIssued(asSoapDate(f.getIssued()));
-        soapf.setStarts(asSoapDate(f.getStarts()));
+        Feature soapFeature = new Feature();
+        soapFeature.setType(f.getType());
+        soapFeature.setOverdraft(f.getOverdraftCount());
+        soapFeature.setFeatureId(f.getFeatureId());
+        soapFeature.setIssued(asSoapDate(f.getIssued()));
+        soapFeature.setStarts(asSoapDate(f.getStarts()));
         if (f.getEntitlementExpiration() != null) {
-            soapf.setEntitlementExpiration(asSoapDate(f.getEntitlementExpiration()));
+            soapFeature.setEntitlementExpiration(asSoapDate(f.getEntitlementExpiration()));
         }
         if (f.getBorrowInterval() != null) {
-            soapf.setBorrowInterval(f.getBorrowInterval());
+            soapFeature.setBorrowInterval(f.getBorrowInterval());
         }
         if (f.getRenewInterval() != null) {
-            soapf.setRenewInterval(f.getRenewInterval());
+            soapFeature.setRenewInterval(f.getRenewInterval());
         }
         if (f.getIssuer() != null) {
-            soapf.setIssuer(f.getIssuer());
+            soapFeature.setIssuer(f.getIssuer());
         }
-        soapf.setName(f.getFeatureName());
+        soapFeature.setName(f.getFeatureName());
         if (f.getNotice() != null) {
-            soapf.setNotice(f.getNotice());
+            soapFeature.setNotice(f.getNotice());
         }
         if (f.getSerialNumber() != null) {
-            soapf.setSerialNumber(f.getSerialNumber());
+            soapFeature.setSerialNumber(f.getSerialNumber());
         }
-        soapf.setVendor(f.getVendor());
+        soapFeature.setVendor(f.getVendor());
         if (f.getVendorString() != null) {
-            soapf.setVendorString(f.getVendorString());
+            soapFeature.setVendorString(f.getVendorString());
         }
-        soapf.setVersion(f.getFeatureVersion());
-        return soapf;
+        soapFeature.setVersion(f.getFeatureVersion());
+        return soapFeature;
     }
 
     public static Device asSoapClient(GlsClient client, List<GlsUsage> concurrentUsage, List<GlsUsage> meteredUsage) {
-        Device sdev = new Device();
-        sdev.setExpiry(asSoapDate(client.getExpires()));
-        sdev.setUpdateTime(asSoapDate(client.getUpdateTime().toDate()));
-        sdev.setHostid(new Hostid().withHostidType(client.getHostid().getHostidType())
+        Device device = new Device();
+        device.setExpiry(asSoapDate(client.getExpires()));
+        device.setUpdateTime(asSoapDate(client.getUpdateTime().toDate()));
+        device.setHostid(new Hostid().withHostidType(client.getHostid().getHostidType())
                 .withHostidValue(client.getHostid().getHostidValue()));
-        sdev.setMachineType(client.getMachineType());
+        device.setMachineType(client.getMachineType());
         if (client.getHostName() != null) {
-            sdev.setName(client.getHostName());
+            device.setName(client.getHostName());
         }
         if (client.getHostType() != null) {
-            sdev.setType(client.getHostType());
+            device.setType(client.getHostType());
         }
         if (client.getUuid() != null) {
-            sdev.setUuid(StringUtil.toUUID(client.getUuid()));
+            device.setUuid(StringUtil.toUUID(client.getUuid()));
         }
         if (client.getCorrelationId() != null) {
-            sdev.setCorrelationId(client.getCorrelationId());
+            device.setCorrelationId(client.getCorrelationId());
         }
         ServedFeatures served = new ServedFeatures();
         if (!client.getConcurrentReturned()) {
@@ -143,9 +143,9 @@ class WsdlConversions {
             }
         }
         if (!served.getServedFeature().isEmpty()) {
-            sdev.setServedFeatures(served);
+            device.setServedFeatures(served);
         }
-        return sdev;
+        return device;
     }
 
 }

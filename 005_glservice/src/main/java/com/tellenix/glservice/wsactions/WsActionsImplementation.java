@@ -68,8 +68,7 @@ public class WsActionsImplementation implements WSActions {
     public List<? extends GlsServerInstance> findInstancesForEnterprise(final FindInstancesForEnterpriseRequestInterface request) throws FlxException {
         
         try {
-            List<? extends GlsServerInstance> instances = dbService.findServerInstances(request);
-            return instances;
+            return dbService.findServerInstances(request);
         } catch (RuntimeException e) {
             throw new LicensingFault(e, "glsErr.soapFailure", new Object[] {"findInstancesForEnterprise"});
         }
