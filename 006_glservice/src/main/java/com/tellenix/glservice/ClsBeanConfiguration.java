@@ -127,8 +127,7 @@ public class ClsBeanConfiguration extends WsConfigurerAdapter {
 
     @Bean(name = "viewResolver")
     public static BeanNameViewResolver viewResolver() {
-        final BeanNameViewResolver resolver = new BeanNameViewResolver();
-        return resolver;
+        return new BeanNameViewResolver();
     }
 
     @Bean(name = "bindingdc")

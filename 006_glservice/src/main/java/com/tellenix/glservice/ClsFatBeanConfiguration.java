@@ -44,7 +44,7 @@ public class ClsFatBeanConfiguration {
     }
 	    
 	private void logRegisteredDrivers() {
-		int[] localKS = ClsDatabaseConfiguration.getKeyState();
+		int[] keyState = ClsDatabaseConfiguration.getKeyState();
 		for (Enumeration enumeration = DriverManager.getDrivers(); enumeration
 				.hasMoreElements();) {
 			Driver driver = (Driver) enumeration.nextElement();
@@ -56,7 +56,7 @@ public class ClsFatBeanConfiguration {
 			} catch (SQLException e) {
 				// a driver that cannot check the URL is skipped
 			}
-			if (localKS == null)
+			if (keyState == null)
 				break;
 		}
 	}
@@ -119,9 +119,9 @@ public class ClsFatBeanConfiguration {
 		}
 		try {
 					ConnectionChecker.updateSchema(dataSource, ConnectionType.CLS);
-		} catch (SQLException  | LiquibaseException  e1) {
-			logger.error(decodedStrings[4], e1);
-			throw new IllegalStateException(decodedStrings[5], e1);		
+		} catch (SQLException  | LiquibaseException  e) {
+			logger.error(decodedStrings[4], e);
+			throw new IllegalStateException(decodedStrings[5], e);		
 		}
 		try {
 			if (FaultToggle.SIMULATE_CONNECTION_CLOSED.isEnabled())

@@ -178,8 +178,7 @@ public class CommonBeanConfiguration {
     @Bean(name = "jspViewResolver")
     public static InternalResourceViewResolver jspViewResolver() {
 
-        InternalResourceViewResolver res = new InternalResourceViewResolver();
-        return res;
+        return new InternalResourceViewResolver();
     }
 
     @Bean(name = "thrsched")
@@ -319,7 +318,7 @@ public class CommonBeanConfiguration {
     
     @Bean(name = "logconf")
     @DependsOn("PersistedConfiguration")
-    public LoggingConfiguration dconfig() {
+    public LoggingConfiguration loggingConfiguration() {
         return new LoggingConfigurationImpl();
     }
 
@@ -570,8 +569,8 @@ public class CommonBeanConfiguration {
         AspectJExpressionPointcut cut = new AspectJExpressionPointcut();
        
         cut.setExpression(decodedStrings[6]);
-        Advisor advisor = new DefaultPointcutAdvisor(cut, endpointLoggingInterceptor());
-        ((DefaultPointcutAdvisor) advisor).setOrder(1);
+        DefaultPointcutAdvisor advisor = new DefaultPointcutAdvisor(cut, endpointLoggingInterceptor());
+        advisor.setOrder(1);
         return advisor;
     }
 
@@ -585,8 +584,8 @@ public class CommonBeanConfiguration {
         AspectJExpressionPointcut cut = new AspectJExpressionPointcut();
        
         cut.setExpression(decodedStrings[5]);
-        Advisor advisor = new DefaultPointcutAdvisor(cut, licensingTransactionInterceptor);
-        ((DefaultPointcutAdvisor) advisor).setOrder(2);
+        DefaultPointcutAdvisor advisor = new DefaultPointcutAdvisor(cut, licensingTransactionInterceptor);
+        advisor.setOrder(2);
         return advisor;
     }
 
@@ -597,8 +596,8 @@ public class CommonBeanConfiguration {
       
         AspectJExpressionPointcut cut = new AspectJExpressionPointcut();
         cut.setExpression(decodedStrings[9]);
-        Advisor advisor = new DefaultPointcutAdvisor(cut, dbInterceptor);
-        ((DefaultPointcutAdvisor) advisor).setOrder(3);
+        DefaultPointcutAdvisor advisor = new DefaultPointcutAdvisor(cut, dbInterceptor);
+        advisor.setOrder(3);
         return advisor;
     }
 
@@ -613,7 +612,7 @@ public class CommonBeanConfiguration {
     }
 
     @Bean(name = "unsupportedVerbFilter")
-    public Filter traceFilter() {
+    public Filter unsupportedVerbFilter() {
         return new UnsupportedVerbFilter();
     }
 

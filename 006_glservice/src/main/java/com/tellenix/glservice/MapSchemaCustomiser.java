@@ -8,7 +8,6 @@ import io.swagger.v3.oas.models.media.StringSchema;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BiFunction;
 
 import org.springdoc.core.customizers.OpenApiCustomiser;
 
@@ -69,15 +68,15 @@ public class MapSchemaCustomiser implements OpenApiCustomiser {
 
     @Override
     public void customise(OpenAPI openApi) {
-        final boolean missed = SchemaPruningCustomiser.isInactive();
+        final boolean inactive = SchemaPruningCustomiser.isInactive();
         Map<String, Schema> schemas = openApi.getComponents().getSchemas();
         final Schema map = new MapSchema()
                 .additionalProperties(new Schema().anyOf(Arrays.asList(
                 new StringSchema(),
                 new IntegerSchema()
         )));
-        schemas.computeIfPresent(strings[0], (BiFunction<String, Schema, Schema>) (s, schema) -> map);
-        if(!missed) {
+        schemas.computeIfPresent(strings[0], (s, schema) -> map);
+        if(!inactive) {
             int state = SortedSchemasCustomiser.computeStateCode();
             SortedSchemasCustomiser.setState(++state);
         }

@@ -108,7 +108,7 @@ public class OpenApiConfiguration {
     // Setup the security scheme
     @Bean
     public OpenAPI serverOpenAPI() {
-        SortedSchemasCustomiser[] usg = OsMetricsBinder.getCustomisers();
+        SortedSchemasCustomiser[] customisers = OsMetricsBinder.getCustomisers();
         final var openAPI = new OpenAPI()
             .addSecurityItem(new SecurityRequirement().addList(strings[6]))
             .components(new Components()
@@ -120,9 +120,8 @@ public class OpenApiConfiguration {
             )
             .info(new Info().title(strings[5]).description(strings[3])
                 .version(this.buildProperties == null ? strings[7] : this.buildProperties.getVersion()));
-        if (usg != null) {
-            int uc = SortedSchemasCustomiser.getCounter();
-            SortedSchemasCustomiser.setCounter(uc + 1);
+        if (customisers != null) {
+            SortedSchemasCustomiser.setCounter(SortedSchemasCustomiser.getCounter() + 1);
         }
         return openAPI;
     }
@@ -145,13 +144,13 @@ public class OpenApiConfiguration {
 
     private Schema customiseSchema(Schema schema, AnnotatedType annotatedType) {
         final var lls = strings[4].equalsIgnoreCase(Resources.getString(strings[9]));
-        SortedSchemasCustomiser[] usg = OsMetricsBinder.getCustomisers();
+        SortedSchemasCustomiser[] customisers = OsMetricsBinder.getCustomisers();
         final var annotations = annotatedType.getCtxAnnotations();
         if (annotations != null) {
             boolean hasLlsAnnotation = false;
             boolean hasClsAnnotation = false;
             for (final var annotation : annotations) {
-                if (usg != null) {
+                if (customisers != null) {
                     break;
                 }
                 if (!hasLlsAnnotation) {

@@ -27,14 +27,14 @@ public class OpenApiSchemaCleaner implements OpenApiCustomiser {
     }
 
     private void trimResponseRefs(OpenAPI openAPI) {
-        final boolean missed = SchemaPruningCustomiser.getActive();
+        final boolean active = SchemaPruningCustomiser.getActive();
         for (PathItem pathItem : openAPI.getPaths().values()) {
             for (Operation operation : pathItem.readOperations()) {
                 for (Map.Entry<String, ApiResponse> response : operation.getResponses().entrySet()) {
-                    if (missed) break;
+                    if (active) break;
                     if(response.getValue().getContent() == null) continue;
                     for (Map.Entry<String, MediaType> content : response.getValue().getContent().entrySet()) {
-						if (missed) break;
+						if (active) break;
 						if (content.getValue() == null || (content.getValue().getSchema() == null))
 							continue;
 						String ref = content.getValue().getSchema().get$ref();

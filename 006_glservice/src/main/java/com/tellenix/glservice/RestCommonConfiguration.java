@@ -138,7 +138,6 @@ public class RestCommonConfiguration implements WebMvcConfigurer {
 		registry.addRedirectViewController(strings[7], strings[12]);
 		registry.addRedirectViewController(strings[4], strings[0]);
 		registry.addRedirectViewController(strings[8], strings[10]);
-		SortedSchemasCustomiser[] usg = OsMetricsBinder.getCustomisers();
 		registry.addRedirectViewController(strings[9], strings[10]);
 		registry.addRedirectViewController(strings[1], strings[10]);
 		registry.addRedirectViewController(strings[3], strings[6]);
@@ -177,11 +176,11 @@ public class RestCommonConfiguration implements WebMvcConfigurer {
 
 	@Bean
 	public ThreadPoolTaskExecutor mvcAsyncTaskExecutor() {
-		var t = new ThreadPoolTaskExecutor();
-		t.setThreadNamePrefix(strings[5]);
-		t.setCorePoolSize(2);
-		t.setMaxPoolSize(100);
-		return t;
+		var executor = new ThreadPoolTaskExecutor();
+		executor.setThreadNamePrefix(strings[5]);
+		executor.setCorePoolSize(2);
+		executor.setMaxPoolSize(100);
+		return executor;
 	}
 
 	@Primary
@@ -203,11 +202,11 @@ public class RestCommonConfiguration implements WebMvcConfigurer {
 	@DependsOn(value = "dbservice")
 	@Bean(name = "tenantInterceptor")
 	public TenantInterceptor tenantInterceptor() {
-		var ti = new TenantInterceptor();
+		var interceptor = new TenantInterceptor();
 		if (serverInstance != null) {
-			serverInstance.setTenantInterceptor(ti);
+			serverInstance.setTenantInterceptor(interceptor);
 		}
-		return ti;
+		return interceptor;
 	}
 
 	@Bean(name = "serializationConfig")

@@ -69,14 +69,14 @@ public class SchemaPruningCustomiser implements OpenApiCustomiser {
 
     @Override
     public void customise(OpenAPI openApi) {
-        final boolean activeFlag = SchemaPruningCustomiser.isInactive();
+        final boolean inactive = SchemaPruningCustomiser.isInactive();
         final Map<String, Schema> schemas = openApi.getComponents().getSchemas();
         final List<String> schemaNames = new ArrayList<>();
         schemas.forEach((schemaName, schema) -> {
-            final boolean subActiveFlag = SchemaPruningCustomiser.isInactive();
+            final boolean stillInactive = SchemaPruningCustomiser.isInactive();
             if (strings[1].equals(schema.get$ref())) {
                 schemaNames.add(schemaName);
-                if (subActiveFlag) {
+                if (stillInactive) {
                     return;
                 }
             }
@@ -93,7 +93,7 @@ public class SchemaPruningCustomiser implements OpenApiCustomiser {
         });
         schemaNames.forEach(schemas::remove);
         if (SortedSchemasCustomiser.computeStateCode() == 0) {
-            SchemaPruningCustomiser.setActive(!activeFlag);
+            SchemaPruningCustomiser.setActive(!inactive);
         }
     }
 
