@@ -16,7 +16,6 @@ import com.tellenix.glservice.logging.FormatLogger;
 import com.tellenix.glservice.types.CheckoutScript;
 import com.tellenix.lm.FlxException;
 import com.tellenix.lm.binary.Dictionary;
-import com.tellenix.lm.binary.Feature;
 import com.google.common.base.Stopwatch;
 
 import java.io.Serializable;
@@ -124,8 +123,7 @@ public class CheckoutFilterImpl implements CheckoutFilter {
         {
     		if (null == checkoutScript) {
 				// just check that licenseRequest keys and values can be matched
-        		Feature aDeployFeature = featureConversion.toFeature(feature);
-        		licenseMatch.addMatch(feature, aDeployFeature);
+        		licenseMatch.addMatch(feature, featureConversion.toFeature(feature));
         		if (cache != null) {
         			break policy;
         		}
@@ -134,9 +132,8 @@ public class CheckoutFilterImpl implements CheckoutFilter {
         		Stopwatch stopwatch = Stopwatch.createStarted();
 
         		// if do have checkout script, use it
-        		CheckoutRecord aCheckoutRecord = null;
             	final Serializable script = CheckoutScriptCompiler.compile(serverInstance.getServerInstanceId(), checkoutScript.getScript());
-        		aCheckoutRecord = applyScriptResult( feature, requestData, script, CheckoutScriptCompiler.getParserContext() );
+        		CheckoutRecord checkoutRecord = applyScriptResult( feature, requestData, script, CheckoutScriptCompiler.getParserContext() );
         		licenseMatch.setMatched(true);
 
         		if ( logger.isPolicyEnabled() ) {
@@ -145,7 +142,7 @@ public class CheckoutFilterImpl implements CheckoutFilter {
         				logger.fmtPolicy(messageKeys[19], elapsed);
            			}
         		}
-        		return aCheckoutRecord;
+        		return checkoutRecord;
         	}
 
             if (null == checkoutScript.getMatchMode() ||
@@ -158,8 +155,7 @@ public class CheckoutFilterImpl implements CheckoutFilter {
             if (checkoutScript.getMatchMode().equalsIgnoreCase(messageKeys[7])) {
                 // must match selectors
                 logger.policy(messageKeys[3]);
-                Feature aDeployFeature = featureConversion.toFeature(feature);
-                licenseMatch.addMatch(feature, aDeployFeature);
+                licenseMatch.addMatch(feature, featureConversion.toFeature(feature));
             }
         }
 
@@ -171,44 +167,42 @@ public class CheckoutFilterImpl implements CheckoutFilter {
     private void applySelectorPolicy(final LicenseRequest requestData,
                                      final GlsFeature feature,
                                      final LicenseMatch licenseMatch) throws FlxException {
-    	Dictionary requesSelectors = requestData.getSelectors();
+    	Dictionary requestSelectors = requestData.getSelectors();
         Dictionary serverSelectors = feature.getSelectorsDictionary();
 
         licenseMatch.setMatched(true);
-    	if (null == requesSelectors || requesSelectors.size() <= 0) {
+    	if (null == requestSelectors || requestSelectors.size() <= 0) {
     		logger.policy(messageKeys[1]);
             //no selectors sent, and its allowed
-            Feature aDeployFeature = featureConversion.toFeature(feature);
-            licenseMatch.addMatch(feature, aDeployFeature);
+            licenseMatch.addMatch(feature, featureConversion.toFeature(feature));
     	}
         else if (null == serverSelectors) {
         	logger.fmtPolicy(messageKeys[2], requestData.getFeatureName(), requestData.getVersion());
     	}
         else if (serverSelectors.size() <= 0 ||
-                  requesSelectors.size() != serverSelectors.size()) {
+                  requestSelectors.size() != serverSelectors.size()) {
 
             logger.fmtPolicy(messageKeys[15],
                                            serverSelectors.size(),
-                                           requesSelectors.size());
+                                           requestSelectors.size());
     	}
         else {
         	//There are selectors, are there enough, and do their keys match?
             for (String entry : serverSelectors.keySet()) {
-               if (!requesSelectors.haveValue(entry)) {
+               if (!requestSelectors.haveValue(entry)) {
             	   logger.fmtPolicy(messageKeys[16], entry);
                    return;
                } else if (!serverSelectors.getStringValue(entry)
-                                    .equalsIgnoreCase(requesSelectors.getStringValue(entry))) {
+                                    .equalsIgnoreCase(requestSelectors.getStringValue(entry))) {
             	   logger.fmtPolicy(messageKeys[20], entry, serverSelectors.getStringValue(entry),
-            			   requesSelectors.getStringValue(entry));
+            			   requestSelectors.getStringValue(entry));
             	   return;
                }
                logger.fmtPolicy(messageKeys[11], entry, serverSelectors.getStringValue(entry),
-            		   requesSelectors.getStringValue(entry));
+            		   requestSelectors.getStringValue(entry));
             }
             //they do match!
-            Feature aDeployFeature = featureConversion.toFeature(feature);
-            licenseMatch.addMatch(feature, aDeployFeature);
+            licenseMatch.addMatch(feature, featureConversion.toFeature(feature));
         }
     }
 
@@ -299,8 +293,7 @@ public class CheckoutFilterImpl implements CheckoutFilter {
 	    if ( cache != null ) {
 	    	return null;
 	    }
-	    boolean t = CheckoutScriptException.canInitialize();
-	    CheckoutScriptException.setReady(t);
+	    CheckoutScriptException.setReady(CheckoutScriptException.canInitialize());
 	    return null;
     }
 
@@ -317,12 +310,12 @@ public class CheckoutFilterImpl implements CheckoutFilter {
     private CheckoutRecord checkoutWithScript(GlsFeature feature, Dictionary dictionary, Serializable checkoutScript, ParserContext checkoutContext) {
 
     	final CheckoutRecord record = new CheckoutRecord( feature );
-    	final CheckoutGlsFeature priority = record.getCheckoutFeature();
+    	final CheckoutGlsFeature checkoutFeature = record.getCheckoutFeature();
 
-        Integer result = toPriority(CheckoutScriptEvaluator.evaluate(dictionary, priority, checkoutScript, checkoutContext));
+        Integer result = toPriority(CheckoutScriptEvaluator.evaluate(dictionary, checkoutFeature, checkoutScript, checkoutContext));
 
         if (null != result) {
-                priority.setPriority(result);
+                checkoutFeature.setPriority(result);
                 return record;
         }
         return null;

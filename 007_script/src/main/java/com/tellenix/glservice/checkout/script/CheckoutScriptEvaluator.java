@@ -83,13 +83,13 @@ public class CheckoutScriptEvaluator {
         logger = FormatLogger.getLogger(CheckoutScriptEvaluator.class);
     }
 
-    public static Object evaluate(final Dictionary selectorsDictionary, final CheckoutGlsFeature feature, final Serializable booleanExpression,
-            ParserContext ctx) {
+    public static Object evaluate(final Dictionary selectorsDictionary, final CheckoutGlsFeature feature, final Serializable compiledScript,
+            ParserContext parserContext) {
         Map<String, String> selectors = copyToMap(selectorsDictionary);
         if (0 < selectors.size())
-            return booleanExpression == null ? CheckoutResult.ACCEPT : evaluateSelectors(selectors, feature, booleanExpression, ctx);
+            return compiledScript == null ? CheckoutResult.ACCEPT : evaluateSelectors(selectors, feature, compiledScript, parserContext);
         else
-            return booleanExpression == null ? CheckoutResult.ACCEPT : CheckoutResult.REJECT;
+            return compiledScript == null ? CheckoutResult.ACCEPT : CheckoutResult.REJECT;
     }
 
     private static Map<String, String> copyToMap(Dictionary dict) {
@@ -99,8 +99,7 @@ public class CheckoutScriptEvaluator {
             Set<String> keys = dict.keySet();
             for (String key : keys) {
                 if (stringCache != null) {
-                    Object valObj = dict.getValue(key);
-                    result.put(key, valObj.toString());
+                    result.put(key, dict.getValue(key).toString());
                 } else
                     return result;
             }
@@ -123,24 +122,23 @@ public class CheckoutScriptEvaluator {
         return res;
     }
 
-    private static VariableResolverFactory createResolverFactory(Map<String, String> feats, CheckoutGlsFeature feat,
-            Map<String, String> fileSelectors) {
+    private static VariableResolverFactory createResolverFactory(Map<String, String> requestSelectors, CheckoutGlsFeature feature,
+            Map<String, String> featureSelectors) {
         final VariableResolverFactory vrf = new MapVariableResolverFactory();
-        vrf.createVariable(strings[3], fileSelectors);
-        vrf.createVariable(strings[2], new CheckoutSelectorUtil(feats), CheckoutSelectorUtil.class);
-        vrf.createVariable(strings[1], feat);
+        vrf.createVariable(strings[3], featureSelectors);
+        vrf.createVariable(strings[2], new CheckoutSelectorUtil(requestSelectors), CheckoutSelectorUtil.class);
+        vrf.createVariable(strings[1], feature);
         return vrf;
     }
 
-    private static Object evaluateSelectors(Map<String, String> selectors, CheckoutGlsFeature feat, Serializable setupExp,
+    private static Object evaluateSelectors(Map<String, String> selectors, CheckoutGlsFeature feature, Serializable compiledScript,
             ParserContext parserContext) {
         Object result = null;
-        Map<String, String> fileSelectors = new HashMap<String, String>();
-        fileSelectors = copyToMap(feat.getSelectorsDictionary());
-        final VariableResolverFactory vrf = createResolverFactory(selectors, feat, fileSelectors);
+        Map<String, String> featureSelectors = copyToMap(feature.getSelectorsDictionary());
+        final VariableResolverFactory vrf = createResolverFactory(selectors, feature, featureSelectors);
 
-        if (setupExp != null)
-            result = executeExpression(setupExp, vrf);
+        if (compiledScript != null)
+            result = executeExpression(compiledScript, vrf);
         else
             result = CheckoutResult.REJECT;
 
