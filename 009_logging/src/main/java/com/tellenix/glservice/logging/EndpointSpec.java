@@ -113,7 +113,7 @@ public class EndpointSpec {
 
     public static boolean isValid(final String endpointSpecification) {
         try {
-            EndpointSpec es = new EndpointSpec(endpointSpecification);
+            new EndpointSpec(endpointSpecification);
             return true;
         }
         catch (IllegalArgumentException | NullPointerException e) {

@@ -74,9 +74,7 @@ public class Loader {
 
                 // Extract the native library.
                 long startTime = System.currentTimeMillis();
-                boolean loaded = extractLibrary(resourceBaseDir, filename, outputBaseDir);
-
-                Loader.loaded = loaded;
+                loaded = extractLibrary(resourceBaseDir, filename, outputBaseDir);
                 logger.debug(strings[26] + (System.currentTimeMillis() - startTime) + strings[14]);
             }
 
@@ -206,8 +204,7 @@ public class Loader {
             }
 
             // Load the library.
-            boolean loaded = loadLibrary(outputBaseDir, extractedName);
-            return loaded;
+            return loadLibrary(outputBaseDir, extractedName);
 
         } catch (IOException e) {
             logger.error(strings[27], e);

@@ -277,10 +277,10 @@ public class BinaryRestTemplate extends RestTemplate implements ResponseErrorHan
             urlVars.put(strings[18], requestId);
         }
 
-        Stopwatch w = null;
+        Stopwatch stopwatch = null;
 
         try {
-            w = Stopwatch.createStarted();
+            stopwatch = Stopwatch.createStarted();
             final ResponseEntity<byte[]> response = this.postForEntity(requestUrl,
                     buildRequestEntity(message, urlVars), byte[].class, urlVars);
 
@@ -297,7 +297,7 @@ public class BinaryRestTemplate extends RestTemplate implements ResponseErrorHan
             }
             final byte[] body = response.getBody();
 
-            final long elapsedTime = w.elapsed(TimeUnit.MILLISECONDS);
+            final long elapsedTime = stopwatch.elapsed(TimeUnit.MILLISECONDS);
             logger.licensing(strings[10], elapsedTime);
 
             return body;

@@ -36,7 +36,7 @@ public class CapabilityResponseTransaction {
     @Autowired
     private DbService dbService;
     @Autowired
-    private ReservationService rService;
+    private ReservationService reservationService;
     @Autowired
     private ResponseLoader loader;
     @Autowired
@@ -140,8 +140,7 @@ public class CapabilityResponseTransaction {
     public boolean processCapabilityResponse(GlsServerInstance instance, Record.PropertyMap responseData, StatusList statusList) throws FlxException {
         if (instance.getLastReservationTime()!=0L) {
             try {
-                boolean lockResult = licReservations.tryLock(instance);
-                if (!lockResult)
+                if (!licReservations.tryLock(instance))
                     throw new ServiceBusyException(STRINGS[8]);
                 final Stopwatch sw = Stopwatch.createStarted();
                 boolean confirmationRequestRequired = createCapResponse(instance, responseData, statusList);
@@ -171,7 +170,7 @@ public class CapabilityResponseTransaction {
     }
 
     private boolean createCapResponse(GlsServerInstance inst, Record.PropertyMap responseData, StatusList statusList) throws FlxException {
-        final DbContext dbContext = new DbContext(dbService, rService, partitioningService);
+        final DbContext dbContext = new DbContext(dbService, reservationService, partitioningService);
         statusList.clear();
 
         // Error record is a valid record type but we treat it as error condition

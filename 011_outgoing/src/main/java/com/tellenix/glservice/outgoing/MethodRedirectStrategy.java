@@ -2,6 +2,8 @@ package com.tellenix.glservice.outgoing;
 
 import java.net.URI;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -40,7 +42,7 @@ public class MethodRedirectStrategy extends DefaultRedirectStrategy {
         String method = request.getRequestLine().getMethod();
         int statusCode = response.getStatusLine().getStatusCode();
         if (!(method.equalsIgnoreCase(constants[2]) || method.equalsIgnoreCase(constants[4]))) return super.getRedirect(request, response, context);
-        if (statusCode != 0x12e) return super.getRedirect(request, response, context);
+        if (statusCode != HttpServletResponse.SC_MOVED_TEMPORARILY) return super.getRedirect(request, response, context);
         final URI uri = getLocationURI(request, response, context);
         if (request instanceof HttpEntityEnclosingRequest) {
             if (request.containsHeader(constants[10]))

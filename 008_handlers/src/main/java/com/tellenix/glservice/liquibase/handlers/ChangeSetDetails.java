@@ -83,8 +83,8 @@ public class ChangeSetDetails {
         this.checkSum = cStatus.getChangeSet().generateCheckSum().toString();
     }
 
-    private Set<String> nullToEmpty(Set<String> obj) {
-        return obj == null ? Collections.emptySet() : obj;
+    private Set<String> nullToEmpty(Set<String> set) {
+        return set == null ? Collections.emptySet() : set;
     }
 
     public ChangeSetDetails(ChangeSet changeSet) {
@@ -203,7 +203,7 @@ public class ChangeSetDetails {
     }
 
     public static List<ChangeSetDetails> createNonIgnored(Liquibase liquibase, LiquibaseTarget target) {
-        return create(liquibase, target).stream().filter(cs -> !((ChangeSetDetails) cs).ignored).collect(Collectors.toList());
+        return create(liquibase, target).stream().filter(cs -> !cs.ignored).collect(Collectors.toList());
     }
 
     public static List<ChangeSetDetails> createNonIgnoredInstalled(Liquibase liquibase, LiquibaseTarget target) {
