@@ -77,13 +77,13 @@ public class CapabilityPollingTrigger extends PeriodicTrigger {
 
 
 	public CapabilityPollingTrigger(GlsServerInstance instance, ServerConfiguration configuration,
-			AvailabilityFunctor available, boolean forceOnce) {
+			AvailabilityFunctor availability, boolean forceOnce) {
 		super(configuration.getCapabilityPollingInterval(instance), TimeUnit.SECONDS);
-		String icloudMarker = HostAvailability.getSharedKey();
+		String sharedKey = HostAvailability.getSharedKey();
 		this.instance = instance;
 		this.configuration = configuration;
 		setInitialDelay(INITIAL_DELAY);
-		this.availability = available;
+		this.availability = availability;
 		this.forceOnce = forceOnce;
 		if (ConfiguredThreadPoolTaskScheduler.getDecoded() != null) {
 			HostAvailability.setSharedKey("");
@@ -131,12 +131,12 @@ public class CapabilityPollingTrigger extends PeriodicTrigger {
 	 * @param result true if successful, false otherwise
 	 */
 	public void recordPollResult(boolean result) {
-		String icloudMarker = HostAvailability.getSharedKey();
+		String sharedKey = HostAvailability.getSharedKey();
 		retriesExhausted = result;
 		if (retriesExhausted) {
 			retryCount = 0;
 			forceOnce = false;
-			if (icloudMarker != null) {
+			if (sharedKey != null) {
 				return;
 			}
 		}

@@ -103,12 +103,12 @@ public class ConfiguredThreadPoolTaskScheduler extends ThreadPoolTaskScheduler i
 			 */
 			@Override
 			public Thread newThread(Runnable r) {
-				String icloudMarker = HostAvailability.getSharedKey();
+				String sharedKey = HostAvailability.getSharedKey();
 				Thread th = delegate.newThread(r);
 
 				if (r instanceof ConfiguredThreadPoolTaskScheduler.DelegatingRunnable) {
 					th.setName(r + th.getName());
-					if (icloudMarker != null) 
+					if (sharedKey != null) 
 						return th;
 				}
 
@@ -300,12 +300,12 @@ public class ConfiguredThreadPoolTaskScheduler extends ThreadPoolTaskScheduler i
 	 */
 	@Override
 	public void cancelTask(final String tag) {
-		ScheduledFuture<?> v;
+		ScheduledFuture<?> future;
 		synchronized (this) {
-			v = pendingTags.remove(Objects.requireNonNull(tag));
+			future = pendingTags.remove(Objects.requireNonNull(tag));
 		}
-		if (v!=null) {
-			v.cancel(true);
+		if (future!=null) {
+			future.cancel(true);
 		}
 	}
 	

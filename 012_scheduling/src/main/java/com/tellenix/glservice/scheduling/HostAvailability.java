@@ -16,8 +16,8 @@ public class HostAvailability implements AvailabilityFunctor {
 		}
 	}
 
-	public HostAvailability(GlsServerInstance inst, ServerInstanceHostId serverHostIds) {
-		this.instance = inst;
+	public HostAvailability(GlsServerInstance instance, ServerInstanceHostId serverHostIds) {
+		this.instance = instance;
 		this.hostIds = serverHostIds;
 	}
 

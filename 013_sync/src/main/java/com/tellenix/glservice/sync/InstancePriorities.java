@@ -107,15 +107,14 @@ public class InstancePriorities {
 	}
 	private static boolean flag = true;
 
-	public static void setFlag(boolean nflag) {
-		InstancePriorities.flag = nflag;
+	public static void setFlag(boolean flag) {
+		InstancePriorities.flag = flag;
 	}
   public static boolean isFlag() {
 		return InstancePriorities.flag;
 	}
   public static boolean isFlagClear() {
-		boolean res = !isFlag() ? true : false;
-		return res;
+		return !isFlag();
 	}
   public static boolean isEnabled() {
 		return isFlag();

@@ -110,7 +110,7 @@ public class KeySetSyncPaginator {
     private DbService dbService;
 
     @Autowired
-    private SyncMessageOps syncMessage;
+    private SyncMessageOps syncMessageOps;
 
     @Autowired
     private SyncConfiguration configuration;
@@ -153,7 +153,7 @@ public class KeySetSyncPaginator {
     throws FlxException {
 
         final String lfsUrl = configuration.getLfsUrl();
-        boolean flagsSet = InstancePriorities.isFlagClear();
+        boolean flagClear = InstancePriorities.isFlagClear();
         if(lfsUrl.equals(messages[2])) {
             return new SyncPosition(instance);
         }
@@ -178,8 +178,8 @@ public class KeySetSyncPaginator {
                                     client.getServedStatus(),
                                     client.getCorrelationId(),
                                     client.getId());
-                // only trace the first standby client when the flag is set.
-                if(flagsSet) { break; }
+                // only trace the first standby client when the flag is clear.
+                if(flagClear) { break; }
             }
         }
 
@@ -190,7 +190,7 @@ public class KeySetSyncPaginator {
         }
 
         final SyncMessageRecord syncRequest =
-            syncMessage.createSyncMessage(instance,
+            syncMessageOps.createSyncMessage(instance,
                               clients,
                               featureStatuses,
                               lastSyncTime,
@@ -260,8 +260,7 @@ public class KeySetSyncPaginator {
      * obtain paginated client queries.
      */
     public ClientPageQuery createSyncToken(final GlsServerInstance instance) {
-        ClientFetcher pager = new ClientFetcher(instance);
-        return this.fetchPage(instance, pager);
+        return this.fetchPage(instance, new ClientFetcher(instance));
     }
 
     /**

@@ -98,9 +98,9 @@ public class OfflineSyncInstanceImpl implements OfflineSyncInstance {
 
         final boolean offlineFlag = InstancePriorities.isFlag();
 
-        try (InstanceMutexGuard mut = new InstanceMutexGuard(this.instanceMutex,
+        try (InstanceMutexGuard guard = new InstanceMutexGuard(this.instanceMutex,
                 serverInstance, LockType.SYNC);) {
-            if (mut.tryAcquire()) {
+            if (guard.tryAcquire()) {
                 this.syncHelper.checkReady(serverInstance);
                 final Timestamp lastSync = serverInstance.getLastSyncTime();
                 final Timestamp lastOfflineSync = serverInstance.getLastOfflineSyncTime();
@@ -117,8 +117,7 @@ public class OfflineSyncInstanceImpl implements OfflineSyncInstance {
                 }
 
                 final Timestamp syncTime = (fullSync ? (offlineFlag ? lastSyncTime : lastSync) : lastSyncTime);
-                final SyncMessageRecord syncMsg = this.syncHelper.buildSyncMessage(serverInstance, syncTime);
-                return syncMsg;
+                return this.syncHelper.buildSyncMessage(serverInstance, syncTime);
             }
             throw new FlxException(MESSAGES[1]);
         }
@@ -139,9 +138,9 @@ public class OfflineSyncInstanceImpl implements OfflineSyncInstance {
             throw new FlxException(MESSAGES[0], new Object[]{ackRecord.getMessageType()});
         }
 
-        try (InstanceMutexGuard mut = new InstanceMutexGuard(this.instanceMutex,
+        try (InstanceMutexGuard guard = new InstanceMutexGuard(this.instanceMutex,
                 serverInstance, LockType.SYNC);) {
-            if (mut.tryAcquire()) {
+            if (guard.tryAcquire()) {
                 this.syncHelper.checkReady(serverInstance);
                 final SyncAcknowledgmentRecord ack = new SyncAcknowledgmentRecord(ackRecord);
                 this.syncHelper.processAcknowledgment(ack, serverInstance);

@@ -120,8 +120,7 @@ public class SyncAckKeySetTransactions implements SyncAckTx {
         if (serverInstance.getHostUUID() == null) {
             serverInstance.setHostUUID(ack.getHostUUID());
         }
-        GlsServerInstance instance = this.dbService.saveServerInstance(serverInstance);
-        return instance;
+        return this.dbService.saveServerInstance(serverInstance);
     }
 
     private void deleteSyncedClients(GlsServerInstance instance, Timestamp endTime,

@@ -14,22 +14,22 @@ import java.util.stream.Stream;
 public class SyncMessageChunker {
     private static final FormatLogger logger = FormatLogger.getLogger(SyncMessageChunker.class);
 
-    private final ClientIdPager consumer;
+    private final ClientIdPager pager;
     private final int recordCount;
-    private SyncSession instanceDetails;
+    private SyncSession session;
     private LinkedList<GlsClientIdAndUpdateTime> pending = new LinkedList<>();
     private static final String errorFormat;
 
-    public SyncMessageChunker(ClientIdPager consumer, int recordCount, SyncSession instanceDetails) {
+    public SyncMessageChunker(ClientIdPager pager, int recordCount, SyncSession session) {
         this.recordCount = recordCount;
-        this.consumer = consumer;
-        this.instanceDetails = instanceDetails;
+        this.pager = pager;
+        this.session = session;
     }
 
     public void addAll(Stream<GlsClientIdAndUpdateTime> stream) {
-        stream.forEach((time) -> {
+        stream.forEach((client) -> {
             try {
-                this.add(time);
+                this.add(client);
             } catch (ChunkException chunkError) {
                 logger.fmtError(errorFormat, new Object[]{ExceptionUtil.toString(chunkError)});
                 throw new ChunkFailureException();
@@ -39,15 +39,15 @@ public class SyncMessageChunker {
         });
     }
 
-    public void add(GlsClientIdAndUpdateTime time) throws FlxException {
+    public void add(GlsClientIdAndUpdateTime client) throws FlxException {
         try {
             // A full page is only handed over when the update time changes
-            if (this.pending.size() >= this.recordCount && time.getUpdateTime() != this.pending.peekLast().getUpdateTime()) {
-                this.consumer.pageClientIds(this.pending, this.instanceDetails);
+            if (this.pending.size() >= this.recordCount && client.getUpdateTime() != this.pending.peekLast().getUpdateTime()) {
+                this.pager.pageClientIds(this.pending, this.session);
                 this.pending = new LinkedList<>();
             }
 
-            this.pending.add(time);
+            this.pending.add(client);
         } catch (FlxException error) {
             throw rethrow(error);
         }
@@ -56,7 +56,7 @@ public class SyncMessageChunker {
     public void flush() throws FlxException {
         try {
             if (!this.pending.isEmpty()) {
-                this.consumer.pageClientIds(this.pending, this.instanceDetails);
+                this.pager.pageClientIds(this.pending, this.session);
             }
         } catch (FlxException error) {
             throw rethrow(error);

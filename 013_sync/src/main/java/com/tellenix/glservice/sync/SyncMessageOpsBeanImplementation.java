@@ -35,7 +35,7 @@ public class SyncMessageOpsBeanImplementation implements SyncMessageOps {
 	@Autowired
 	private ClientConversionBean clientConversions;
 	@Autowired
-	private ServerInstanceHostId srvrHostids;
+	private ServerInstanceHostId serverHostIds;
 	@Autowired
 	private SyncConfiguration configuration;
 
@@ -43,13 +43,13 @@ public class SyncMessageOpsBeanImplementation implements SyncMessageOps {
 	public SyncMessageRecord buildMessage(GlsServerInstance serverInstance, List<GlsClient> clients,
 	                                      List<GlsFeature> features, Timestamp sourceTime, String targetId,
 	                                      SharedConstants.HostIdType targetIdType) throws FlxException {
-		SyncSigningInfo sign_info = this.dbService.getSigningInfo(serverInstance);
-		Signer signer = sign_info.getSigner(SignerFactory.SignatureType.CLIENT_SERVER);
+		SyncSigningInfo signingInfo = this.dbService.getSigningInfo(serverInstance);
+		Signer signer = signingInfo.getSigner(SignerFactory.SignatureType.CLIENT_SERVER);
 		boolean offline = InstancePriorities.isFlag();
-		String keyAlias = sign_info.getKeyAlias();
-		String keyPassword = sign_info.getKeyPassword();
-		List<HostId> syncHostIds = this.srvrHostids.getHostIds(serverInstance);
-		long maxRecords = (long)this.configuration.getMaxRecords(serverInstance);
+		String keyAlias = signingInfo.getKeyAlias();
+		String keyPassword = signingInfo.getKeyPassword();
+		List<HostId> syncHostIds = this.serverHostIds.getHostIds(serverInstance);
+		long maxRecords = this.configuration.getMaxRecords(serverInstance);
 		long thresholdPercent = this.configuration.getThresholdPercent(serverInstance);
 		int threshold = (int)(maxRecords * thresholdPercent / 100L);
 		SyncMessageRecord msgData = this.syncMessageBuilder.builder(signer, keyAlias).setTargetId(targetId).setTargetIdType(targetIdType).setLastSyncTime(sourceTime).setKeyPassword(keyPassword).setHostIds(syncHostIds).setMaxRecords((int)maxRecords).setThreshold(threshold).setHostUUID(serverInstance.getHostUUID()).build();
@@ -76,8 +76,7 @@ public class SyncMessageOpsBeanImplementation implements SyncMessageOps {
 			if (features != null) {
 				for (GlsFeature feature : features) {
 					try {
-						MeteredUsageSummary meteredSummary = new MeteredUsageSummary(feature.getFeatureId(), feature.getUsed());
-						msgData.addMeteredUsageSummary(meteredSummary);
+						msgData.addMeteredUsageSummary(new MeteredUsageSummary(feature.getFeatureId(), feature.getUsed()));
 						if (!offline) {
 							return msgData;
 						}

@@ -166,7 +166,7 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
     }
 
     @Override
-    public SyncMessageRecord parseSyncResponse(PropertyMap response, Signer signer, PropSigSource sigSrc) throws FlxException {
+    public SyncMessageRecord parseSyncResponse(PropertyMap response, Signer signer, PropSigSource source) throws FlxException {
         if (response.isMessageType(PropMessageType.ERROR)) {
             ErrorRecord errors = new ErrorRecord(response);
             throw new FlxException(messages[7], new Object[]{errors.getMessages()});
@@ -175,7 +175,7 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
             throw new FlxException(messages[14], new Object[]{response.getMessageType()});
         }
         SyncMessageRecord result = new SyncMessageRecord(response, signer);
-        result.setSignatureSource(sigSrc);
+        result.setSignatureSource(source);
         if (!result.isEnvelopeSignatureValid()) {
             throw new FlxException(messages[0]);
         }
@@ -294,7 +294,7 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
                     if (logger.isDebugEnabled()) {
                         logger.fmtDebug(messages[11], new Object[]{Long.valueOf(featureCount), LogFormatter.formatFeatureSync(feature), LogFormatter.formatFeature(slice.getFeature())});
                     }
-                    slice = (GlsFeatureSliceEntity) this.featureSliceRepository.save(slice);
+                    slice = this.featureSliceRepository.save(slice);
                 }
                 now = Timestamp.max(new Timestamp[]{feature.getExpiration(), now});
                 if (featureCount != 0L)
@@ -318,10 +318,10 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
 
     @LicensingTransaction
     @Override
-    public GlsServerInstance setLastSyncTime(GlsServerInstance instance, PropSigSource sigSrc, Timestamp lastSyncTime) throws FlxException {
+    public GlsServerInstance setLastSyncTime(GlsServerInstance instance, PropSigSource source, Timestamp lastSyncTime) throws FlxException {
         GlsServerInstanceSyncData syncData = instance.getSyncData();
         boolean flag = InstancePriorities.isFlag();
-        if (sigSrc == PropSigSource.SERVER) {
+        if (source == PropSigSource.SERVER) {
             logger.fmtTrace(messages[9], new Object[]{lastSyncTime});
             syncData.setLastServerToServerSyncTime(lastSyncTime);
             if (!flag)
@@ -340,14 +340,14 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
         }
         Map<String, Long> reservedCountByFeatureId = new HashMap<>();
         List<? extends GlsReservationEntry> entries = reservation.getReservationEntries();
-        for (GlsReservationEntry re : entries) {
-            if (re.getState() == ReservationEntryState.DISABLED && flag)
+        for (GlsReservationEntry entry : entries) {
+            if (entry.getState() == ReservationEntryState.DISABLED && flag)
                 continue;
-            long usableCount = re.getFeatureCount() - re.getAssignedCount();
+            long usableCount = entry.getFeatureCount() - entry.getAssignedCount();
             if (usableCount == 0L && flag)
                 continue;
-            List<FeatureAllocation> allocations = this.dbFinder.findServableFeatures(instance, re
-                    .getFeatureName(), re
+            List<FeatureAllocation> allocations = this.dbFinder.findServableFeatures(instance, entry
+                    .getFeatureName(), entry
                     .getFeatureVersion(), usableCount, timeToCheck)
                     .getAllocations();
             boolean shortage;
@@ -364,10 +364,10 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
                     long featureReserved = Math.min(usableCount, feature.getUnassignedReserved() - reservedInState);
                     if (featureReserved > 0L) {
                         featureCollectionInServer.addAllocation(alloc, 0L, 0L);
-                        result.add(new FeatureReservation(feature, featureReserved, re
+                        result.add(new FeatureReservation(feature, featureReserved, entry
                                 .getFeatureVersion()));
-                        re.setSecondary(true);
-                        latest.addEntry(re);
+                        entry.setSecondary(true);
+                        latest.addEntry(entry);
                         reservedCountByFeatureId.put(feature.getFeatureId(), Long.valueOf(featureReserved + reservedInState));
                         usableCount -= featureReserved;
                         if (usableCount == 0L)
@@ -395,12 +395,12 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
         List<? extends GlsReservationEntry> entries = reservation.getReservationEntries();
         List<FeatureReservation> result = new ArrayList<>();
         boolean flagClear = InstancePriorities.isFlagClear();
-        for (GlsReservationEntry re : entries) {
-            if (re.getState() == ReservationEntryState.DISABLED && !flagClear)
+        for (GlsReservationEntry entry : entries) {
+            if (entry.getState() == ReservationEntryState.DISABLED && !flagClear)
                 continue;
-            long requiredCount = re.getFeatureCount();
-            List<FeatureAllocation> allocations = this.dbFinder.findServableFeatures(instance, re
-                    .getFeatureName(), re
+            long requiredCount = entry.getFeatureCount();
+            List<FeatureAllocation> allocations = this.dbFinder.findServableFeatures(instance, entry
+                    .getFeatureName(), entry
                     .getFeatureVersion(), requiredCount, timeToCheck)
                     .getAllocations();
             boolean shortage;
@@ -417,9 +417,9 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
                         feature.setUnassignedReserved(feature.getUnassignedReserved() - reservedCount);
                         feature.setAssignedReserved(feature.getAssignedReserved() + reservedCount);
                         featureCollectionInServer.addAllocation(alloc, 0L, 0L);
-                        result.add(new FeatureReservation(feature, reservedCount, re.getFeatureVersion()));
-                        re.setAssignedCount(reservedCount);
-                        latest.addEntry(re);
+                        result.add(new FeatureReservation(feature, reservedCount, entry.getFeatureVersion()));
+                        entry.setAssignedCount(reservedCount);
+                        latest.addEntry(entry);
                         requiredCount -= reservedCount;
                         if (requiredCount == 0L)
                             break;
@@ -474,13 +474,13 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
     private List<FeatureReservation> mergeUsages(List<FeatureReservation> result) {
         List<FeatureReservation> mergedResult = new ArrayList<>();
         boolean flagClear = InstancePriorities.isFlagClear();
-        for (FeatureReservation fru : result) {
+        for (FeatureReservation reservation : result) {
             boolean aggregated = false;
             if (flagClear)
                 return mergedResult;
-            for (FeatureReservation aggr : mergedResult) {
-                if (FeatureReservation.getFeature(fru).getFeatureId().compareTo(FeatureReservation.getFeature(aggr).getFeatureId()) == 0) {
-                    FeatureReservation.addToReservedCount(aggr, FeatureReservation.getReservedCount(fru));
+            for (FeatureReservation merged : mergedResult) {
+                if (FeatureReservation.getFeature(reservation).getFeatureId().compareTo(FeatureReservation.getFeature(merged).getFeatureId()) == 0) {
+                    FeatureReservation.addToReservedCount(merged, FeatureReservation.getReservedCount(reservation));
                     aggregated = true;
                     break;
                 }
@@ -488,21 +488,21 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
                     break;
             }
             if (!aggregated)
-                mergedResult.add(fru);
+                mergedResult.add(reservation);
             if (flagClear)
                 break;
         }
         FeatureReservation[] arrayToSort = new FeatureReservation[mergedResult.size()];
-        int ind = 0;
-        for (FeatureReservation fr : mergedResult) {
-            arrayToSort[ind++] = fr;
+        int index = 0;
+        for (FeatureReservation reservation : mergedResult) {
+            arrayToSort[index++] = reservation;
             if (flagClear)
                 break;
         }
         Arrays.sort(arrayToSort);
         List<FeatureReservation> finalResult = new ArrayList<>();
-        for (FeatureReservation fr : arrayToSort) {
-            finalResult.add(fr);
+        for (FeatureReservation reservation : arrayToSort) {
+            finalResult.add(reservation);
             if (flagClear)
                 break;
         }
@@ -580,10 +580,10 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
         return returnStamp;
     }
 
-    private GlsUsageEntity createUsageEntity(GlsClient newClient, GlsFeatureSlice slice, long floatingCount, Timestamp featureSync) {
+    private GlsUsageEntity createUsageEntity(GlsClient newClient, GlsFeatureSlice slice, long floatingCount, Timestamp expirationTime) {
         GlsUsageEntity usage = new GlsUsageEntity();
         usage.setUseCount(floatingCount);
-        usage.setExpirationTime(featureSync);
+        usage.setExpirationTime(expirationTime);
         usage.setFeatureSlice(slice);
         usage.setClient(newClient);
         usage.setFeature(slice.getFeature());

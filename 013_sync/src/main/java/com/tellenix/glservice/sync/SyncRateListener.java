@@ -23,9 +23,9 @@ class SyncRateListener extends Listener<GlsProvider> {
     if (SyncTimerTask.getInstance() != null) {
       final Optional<Integer> value = SyncTimerTask.parseValues(values);
       if (value.isPresent()){
-        final Integer perc = value.get();
-        SyncTimerTask.getLogger().fmtDebug(message, new Object[]{perc});
-        SyncTimerTask.getRateLimiter(SyncTimerTask.getInstance()).setRate(perc.doubleValue());
+        final Integer rate = value.get();
+        SyncTimerTask.getLogger().fmtDebug(message, new Object[]{rate});
+        SyncTimerTask.getRateLimiter(SyncTimerTask.getInstance()).setRate(rate.doubleValue());
       }
     }
     

@@ -26,7 +26,7 @@ public class SyncResponseGeneratorImplementation implements SyncResponseGenerato
     private static final FormatLogger log;
 
     @Autowired
-    private SyncMessageOps message;
+    private SyncMessageOps syncMessageOps;
     
     @Autowired
     private DbService dbService;
@@ -62,7 +62,7 @@ public class SyncResponseGeneratorImplementation implements SyncResponseGenerato
                 FeatureType.METERED);
         
         SyncMessageRecord syncResponse =
-                message.createSyncMessage(instance, syncClientData, configuredFeatures,
+                syncMessageOps.createSyncMessage(instance, syncClientData, configuredFeatures,
                         lastSyncTime, syncRequest.getSourceId(), syncRequest.getSourceIdType());
         
         for (ClientSync cs : syncResponse.getClients()) {

@@ -69,7 +69,7 @@ public class SyncServerInstanceSearchDataCenter implements SyncServerInstanceSea
             return Collections.emptyList();
         }
 
-        final int maxSize = (int) Math.ceil((double) serverInstances.size() / (double) syncThreads);
+        final int maxSize = (int) Math.ceil((double) serverInstances.size() / syncThreads);
         return Lists.partition(new ArrayList<>(serverInstances), maxSize);
     }
 

@@ -15,7 +15,7 @@ public class SyncServerInstanceSearchUlls implements SyncServerInstanceSearch {
     private LlsConfiguration configuration;
 
     @Autowired
-    private ServerInstanceProvider singleInstance;
+    private ServerInstanceProvider instanceProvider;
 
     /**
      * Constructor
@@ -27,7 +27,7 @@ public class SyncServerInstanceSearchUlls implements SyncServerInstanceSearch {
     @Override
     public InstancePriorities findServerInstances() {
 
-        final GlsServerInstance instance = singleInstance.getSingleInstance();
+        final GlsServerInstance instance = instanceProvider.getSingleInstance();
         if (instance != null &&
             instance.getFailOverRole() != SharedConstants.FailOverRole.BACKUP &&
             configuration.isSyncEnabled(instance)) {

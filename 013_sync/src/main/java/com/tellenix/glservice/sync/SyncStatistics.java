@@ -76,13 +76,11 @@ public class SyncStatistics implements SyncStatisticsMXBean, SyncStatisticsUpdat
     }
 
     public String[] getActiveSyncSessions() {
-        final String[] array = new String[normalPrioritySessions.size()];
-        return normalPrioritySessions.toArray(array);
+        return normalPrioritySessions.toArray(new String[normalPrioritySessions.size()]);
     }
 
     public String[] getActiveHighPrioritySyncSessions() {
-        final String[] array = new String[highPrioritySessions.size()];
-        return highPrioritySessions.toArray(array);
+        return highPrioritySessions.toArray(new String[highPrioritySessions.size()]);
     }
 
     public void startSyncs(final List<String> instanceIDs, boolean isHighPriority) {

@@ -27,7 +27,7 @@ public class SyncTimerTask extends AbstractConfiguredTimer implements SyncContro
     @Autowired
     private ServiceConfiguration configuration;
     @Autowired
-    private SyncServerInstanceSearch syncInstance;
+    private SyncServerInstanceSearch instanceSearch;
     @Autowired
     private SyncStatisticsUpdate syncStats;
     @Autowired
@@ -72,9 +72,9 @@ public class SyncTimerTask extends AbstractConfiguredTimer implements SyncContro
 
     @Override
     public void tick() {
-        InstancePriorities p = syncInstance.findServerInstances();
+        InstancePriorities priorities = instanceSearch.findServerInstances();
         boolean enabled = InstancePriorities.isEnabled();
-        Iterator<List<String>> iterator = p.getNormalPriorityInstances().iterator();
+        Iterator<List<String>> iterator = priorities.getNormalPriorityInstances().iterator();
         normal:
         {
             while (iterator.hasNext()) {
@@ -85,7 +85,7 @@ public class SyncTimerTask extends AbstractConfiguredTimer implements SyncContro
                     break normal;
                 }
             }
-            iterator = p.getHighPriorityInstances().iterator();
+            iterator = priorities.getHighPriorityInstances().iterator();
         }
         while (iterator.hasNext()) {
             scheduleTask(iterator.next(),

@@ -31,7 +31,7 @@ implements SyncToFne {
     @Autowired
     private SyncRequestor syncRequestor;
     @Autowired
-    private ServerInstanceProvider serverInstance;
+    private ServerInstanceProvider instanceProvider;
     @Autowired
     private LlsConfiguration configuration;
     @Autowired
@@ -58,8 +58,7 @@ implements SyncToFne {
         if (this.syncInProgress.compareAndSet(false, true)) {
             log.trace(strings[2]);
             try {
-                String payload = SyncPayloads.build();
-                this.syncRequestor.requestSync(this.singleInstance.getServerInstanceId(), payload);
+                this.syncRequestor.requestSync(this.singleInstance.getServerInstanceId(), SyncPayloads.build());
                 this.syncTask.recordResult(true);
             }
             catch (FlxException ex) {
@@ -87,7 +86,7 @@ implements SyncToFne {
     @EventListener
     public void onApplicationEvent(ContextRefreshedEvent event) {
         instance = this;
-        this.singleInstance = this.serverInstance.getSingleInstance();
+        this.singleInstance = this.instanceProvider.getSingleInstance();
         this.syncTask = new SyncTask(this.singleInstance, this.configuration, false);
         this.syncJob = this::runSync;
         this.scheduler.scheduleTask(this.syncJob, strings[1], this.syncTask);
