@@ -77,7 +77,7 @@ public class CapabilityServerUtil extends NanoHTTPD {
     private static boolean verbose = false;
     private static SimpleDateFormat dtfmt = new SimpleDateFormat("HH:mm:ss");
 
-    private static Thread server_t;
+    private static Thread serverThread;
     private static CapabilityServerUtil server;
     private static CountDownLatch stop = new CountDownLatch(1);
     private static CountDownLatch ready = new CountDownLatch(1);
@@ -103,10 +103,9 @@ public class CapabilityServerUtil extends NanoHTTPD {
         }
     }
 
-    static boolean startServer(String[] options) {
+    static boolean startServer(final String[] args) {
         boolean status = false;
-        final String[] args = options;
-        Runnable sbo = new Runnable(){
+        Runnable serverRunner = new Runnable(){
             public void run() {
                 try {
                     runServer(args);
@@ -115,8 +114,8 @@ public class CapabilityServerUtil extends NanoHTTPD {
                 }
             }
         };
-        server_t = new Thread(sbo); 
-        server_t.start();
+        serverThread = new Thread(serverRunner); 
+        serverThread.start();
         try {
             ready.await();
             status = true;
@@ -131,7 +130,7 @@ public class CapabilityServerUtil extends NanoHTTPD {
     static void stopServer() {
         stop.countDown();
         try {
-            server_t.join();
+            serverThread.join();
         } catch (InterruptedException e) {
             logError(e.getMessage());
         }
@@ -759,7 +758,7 @@ public class CapabilityServerUtil extends NanoHTTPD {
             System.err.println("    -template template-dir");
             System.err.println("                        Template directory.");
             System.err.println();
-            System.err.println("    -port port          Port to listen on.  Defaults to 8080.");
+            System.err.println("    -port port          Port to listen on.  Defaults to " + DEFAULT_LISTEN_PORT + ".");
             System.err.println();
             System.err.println("    -v                  Verbose output.");
         } else {

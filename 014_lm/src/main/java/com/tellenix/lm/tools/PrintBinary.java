@@ -51,8 +51,8 @@ public class PrintBinary {
         boolean full = false;
         Record.PrintFormat format = new Record.PrintFormat(Record.PrintMode.COMPACT);
         String ident = null;
-        String nspace = "IdentityData";
-        String javaClassName = "Identity";
+        String namespace = "IdentityData";
+        String className = "Identity";
         PrintStream out = System.out;
         String includeGuard = null;
         boolean decodeList = false;
@@ -71,7 +71,7 @@ public class PrintBinary {
                 out = new PrintStream(outFile);
                 String name = outFile.getName();
                 if (name.toLowerCase().endsWith(".cs") || name.toLowerCase().endsWith(".java")) {
-                    javaClassName = name.substring(0, name.lastIndexOf('.'));
+                    className = name.substring(0, name.lastIndexOf('.'));
                 }
             } else if (ah.isOptionWithValue("-includeGuard")) {
                 includeGuard = ah.getNext();
@@ -86,7 +86,7 @@ public class PrintBinary {
             } else if (ah.isOption("-TRA")) {
             	printTRA = true;
             } else if (ah.isOptionWithValue("-namespace")) {
-                nspace = ah.getNext();
+                namespace = ah.getNext();
             } else if (ah.isOption("-java")) {
                 printJava = true;
             } else if (ah.isOptionWithValue("-package")) {
@@ -188,15 +188,15 @@ public class PrintBinary {
                 if (printCSharp) {
                     os = new CSharpCodeOutputStream(out,
                                               comment,
-                                              nspace,
-                                              javaClassName,
+                                              namespace,
+                                              className,
                                               ident == null ? "IdentityData" : ident,
                                               base64);
                 } else if (printJava) {
                     os = new JavaCodeOutputStream(out,
                                               comment,
                                               packageName,
-                                              javaClassName,
+                                              className,
                                               ident == null ? "IDENTITY_DATA" : ident,
                                               base64);
                 } else if (printTRA) {

@@ -72,7 +72,7 @@ public class PublisherIdentityUtil {
             }
 
             if (argumentHelper.isOption("-listRsaTypes")) {
-                printExtendedDSATypes();
+                printRsaTypes();
                 continue;
             }
 
@@ -461,10 +461,9 @@ public class PublisherIdentityUtil {
         }
     }
 
-    private static void printExtendedDSATypes() {
+    private static void printRsaTypes() {
         RsaSigner signer = new RsaSigner();
-        int[] getStrengthValues = signer.getStrengthValues();
-        for (int rsaType : getStrengthValues) {
+        for (int rsaType : signer.getStrengthValues()) {
             System.out.println("\t" + SharedConstants.CryptoStrengthRsa.findId(rsaType).toString());
         }
         System.exit(0);

@@ -34,7 +34,7 @@ public class SyncAcknowledgmentUtil {
     String target = null;
     SharedConstants.HostIdType targetIdType = SyncMessageRecord.BACK_OFFICE_ID_TYPE;
     SharedConstants.PropTimeUnits units = SharedConstants.PropTimeUnits.MICROSECONDS;
-    Timestamp lastSuncTime = null;
+    Timestamp lastSyncTime = null;
 
     /*
      * Parse the command line.
@@ -94,7 +94,7 @@ public class SyncAcknowledgmentUtil {
           }
         }
         else if (ah.isOptionWithValue("-synctime")) {
-          lastSuncTime = new Timestamp(ah.getNext(), units);
+          lastSyncTime = new Timestamp(ah.getNext(), units);
         }
         else {
           if (ah.getOption().startsWith("-")) {
@@ -123,8 +123,8 @@ public class SyncAcknowledgmentUtil {
     if (files.size() != 1) {
       usage("Wrong number of files supplied.");
     }
-    if (lastSuncTime == null) {
-      lastSuncTime = new Timestamp(0L, units);
+    if (lastSyncTime == null) {
+      lastSyncTime = new Timestamp(0L, units);
     }
 
     /*
@@ -134,7 +134,7 @@ public class SyncAcknowledgmentUtil {
      * binary record to the specified file.
      */
     boolean backOffice = source.equals("BACK_OFFICE");
-    SyncAcknowledgmentRecord ack = new SyncAcknowledgmentRecord(backOffice ? backOfficeSigner : serverSigner, lastSuncTime);
+    SyncAcknowledgmentRecord ack = new SyncAcknowledgmentRecord(backOffice ? backOfficeSigner : serverSigner, lastSyncTime);
     if (!backOffice) {
       ack.setSignatureSource(SharedConstants.PropSigSource.SERVER);
       ack.setServer(true);

@@ -465,10 +465,10 @@ public class SyncMessageUtil {
 
             // Handle usage summary option
             if (ah.isOptionWithValues("-usagesummary", 2)) {
-                MeteredUsageSummary fas =
+                MeteredUsageSummary mus =
                     new MeteredUsageSummary(ah.getNext(),
                         Integer.parseInt(ah.getNext()));
-                addMeteredUsageSummary(fas);
+                addMeteredUsageSummary(mus);
                 continue;
             }
 
@@ -972,8 +972,8 @@ public class SyncMessageUtil {
     }
 
     // Client commands must occur after -client option.
-    private static void needClient(ClientSync ds, ArgumentHelper ah) {
-        if (ds == null) {
+    private static void needClient(ClientSync client, ArgumentHelper ah) {
+        if (client == null) {
             usage("You must specify a -client option before specifying the " +
                     ah.getOption() + " option.");
         }
@@ -1032,8 +1032,8 @@ public class SyncMessageUtil {
         return clientIds;
     }
 
-    public void addFeatureSummary(FeatureActivationSummary fs) {
-        otaSummaries.add(fs);
+    public void addFeatureSummary(FeatureActivationSummary fas) {
+        otaSummaries.add(fas);
     }
 
     public void addMeteredUsageSummary(MeteredUsageSummary mus) {

@@ -109,7 +109,7 @@ public class UAINotificationsUtil {
     
     private boolean isGenerateManifest = false;
     
-    // whether to write output file as XMLRecord instead of binary
+    // whether to write output file as XmlRecord instead of binary
     private boolean generateXml = false;
 
     private StatusLog statusLog;
@@ -250,7 +250,7 @@ public class UAINotificationsUtil {
                 System.err.println("Service unavailable");
                 return code;
             }
-            ls = new LoggingInputStream(code < 400
+            ls = new LoggingInputStream(code < HttpURLConnection.HTTP_BAD_REQUEST
                     ? conn.getInputStream() : conn.getErrorStream(), 10000);
             response.parseAll(ls);
         } catch (Exception e) {
@@ -515,16 +515,16 @@ public class UAINotificationsUtil {
 
         } else if (isStatusLog) {
 
-            StatusLogRequestRecord s = new StatusLogRequestRecord(clientSigner);
+            StatusLogRequestRecord statusLogRequest = new StatusLogRequestRecord(clientSigner);
 
             // add clients to status record.
-            s.addClient(hostIds.get(0), platform, publisher, identity);
+            statusLogRequest.addClient(hostIds.get(0), platform, publisher, identity);
             // add products to status record.
-            s.addProduct(productId, language, platform);
+            statusLogRequest.addProduct(productId, language, platform);
 
-            s.setStatusLog(statusLog);
+            statusLogRequest.setStatusLog(statusLog);
             // save the generated client request
-            writeOutputFile(s);
+            writeOutputFile(statusLogRequest);
         } else if (isGenerateManifest) {
             generateManifest();
         }
@@ -534,12 +534,12 @@ public class UAINotificationsUtil {
     
     public static void main(String[] args) throws Exception
     {
-        UAINotificationsUtil obj = new UAINotificationsUtil();
+        UAINotificationsUtil util = new UAINotificationsUtil();
         
         try {
-            obj.processArgs(args);
+            util.processArgs(args);
         
-            if (!obj.processRequest()) {
+            if (!util.processRequest()) {
                 System.exit(1);
             }
             
@@ -646,7 +646,7 @@ public class UAINotificationsUtil {
         return f;
     }
 
-    private void setOutputFile(ArgumentHelper ah, ArrayList<File> files) {
+    private void addNextFile(ArgumentHelper ah, ArrayList<File> files) {
         File outputFile = new File(ah.getNext());
         files.add(outputFile);        
     }
@@ -702,7 +702,7 @@ public class UAINotificationsUtil {
                 } else if (ah.isOptionWithValues("-http-get", 2)) {
                     isGetRequest = true;
                     urls.add(new URL(ah.getNext()));
-                    setOutputFile(ah, files);
+                    addNextFile(ah, files);
 
                 } else if (ah.isOptionWithValues("-http-post", 3)) {
                     isPostRequest = true;
@@ -714,11 +714,11 @@ public class UAINotificationsUtil {
                         usage("input-file: " + path + " does not exists");
                     }
                     files.add(inputFile);                    
-                    setOutputFile(ah, files);
+                    addNextFile(ah, files);
 
                 } else if (ah.isOptionWithValues("-generate-template", 1)) {
                     isGenTemplateRequest = true;
-                    setOutputFile(ah, files);
+                    addNextFile(ah, files);
 
                 //e.g., -generate-manifest url file-path hash-type is-executable [cmd-line] output-file
                 } else if (ah.isOptionWithValues("-generate-manifest", 4)) {
@@ -757,7 +757,7 @@ public class UAINotificationsUtil {
                         hashType, isExecutable, cmdLine);
                     manifestEntries.add(entry);
                     if (!ah.haveNextMatching("-generate-manifest")) {
-                        setOutputFile(ah, files);
+                        addNextFile(ah, files);
                     }
 
                 } else if (ah.isOptionWithValues("-notifications-response", 3)) {
@@ -765,7 +765,7 @@ public class UAINotificationsUtil {
                     setIdentityFile(getIdentityFile(ah));
                     setTemplatePath(getTemplateFile(ah));
                     getNotificationItems();
-                    setOutputFile(ah, files);
+                    addNextFile(ah, files);
                     setXmlFormatRequested(ah);
 
                 }  else if (ah.isOption("-registration-request")) {
@@ -777,7 +777,7 @@ public class UAINotificationsUtil {
                         addHostId(idType, ah.getNext());
                         setPlatform(getPlatform(ah));
                         setActivationId(ah.getNext()); 
-                        setOutputFile(ah, files);
+                        addNextFile(ah, files);
                         setXmlFormatRequested(ah);
                     } else {
                         usage("wrong number of arguments for -registration-request option");
@@ -793,7 +793,7 @@ public class UAINotificationsUtil {
                         setPlatform(getPlatform(ah));
                         setProductId(ah.getNext());
                         setLanguage(ah.getNext());
-                        setOutputFile(ah, files);
+                        addNextFile(ah, files);
                         setXmlFormatRequested(ah);
                     } else {
                         usage("wrong number of arguments for -notifications-request option");
@@ -814,7 +814,7 @@ public class UAINotificationsUtil {
                         int statusCode = (int) SupportedStatusCodes.valueOf(ah.getNext()).getNumVal();
                         String notificationId = ah.getNext();
                         String notificationName = ah.getNext();
-                        setOutputFile(ah, files);
+                        addNextFile(ah, files);
                         setXmlFormatRequested(ah);
                         statusLog = new StatusLog(statusCode, errorCode, notificationId, notificationName);
                     } else {

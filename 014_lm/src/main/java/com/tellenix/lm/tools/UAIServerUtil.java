@@ -86,7 +86,7 @@ public class UAIServerUtil extends NanoHTTPD
     private static SimpleDateFormat 
                dtfmt                                              = new SimpleDateFormat("HH:mm:ss");
     private static Thread
-               server_t;
+               serverThread;
     private static UAIServerUtil
                server;
     private static CountDownLatch
@@ -134,11 +134,11 @@ public class UAIServerUtil extends NanoHTTPD
         private int numOfLoops;
         private String registrationUrl;
         private String activationId;
-        UAIRegistrationClient(String hostId, ClientRegistrationRequestRecord request, int loops, String url, String rightsid) {
+        UAIRegistrationClient(String hostId, ClientRegistrationRequestRecord request, int loops, String url, String activationId) {
             this.hostId = hostId;
             this.numOfLoops = loops;
             this.registrationUrl = url;
-            this.activationId = rightsid;
+            this.activationId = activationId;
             this.request = request;
             this.valid = false;
         }
@@ -207,7 +207,7 @@ public class UAIServerUtil extends NanoHTTPD
     
     static boolean startServer(final String[] args) {
         boolean status = false;
-        Runnable sbo = new Runnable() {
+        Runnable serverRunner = new Runnable() {
             public void run() {
                 try {
                     runServer(args);
@@ -216,8 +216,8 @@ public class UAIServerUtil extends NanoHTTPD
                 }
             }
         };
-        server_t = new Thread(sbo);
-        server_t.start();
+        serverThread = new Thread(serverRunner);
+        serverThread.start();
         try {
             ready.await();
             status = true;
@@ -232,7 +232,7 @@ public class UAIServerUtil extends NanoHTTPD
     static void stopServer() {
         stop.countDown();
         try {
-            server_t.join();
+            serverThread.join();
         } catch (InterruptedException e) {
             logError(e.getMessage());
         }
@@ -273,12 +273,12 @@ public class UAIServerUtil extends NanoHTTPD
                     	usage("Rights ID file " +
                         		rightsIds + " does not exist. ");
                     }
-                    BufferedReader bread = new BufferedReader(new FileReader(new File(rightsIds)));
+                    BufferedReader reader = new BufferedReader(new FileReader(new File(rightsIds)));
                     String rights;
-                    while ((rights = bread.readLine()) != null) {
+                    while ((rights = reader.readLine()) != null) {
                         registrationActivationIds.add(rights.trim());
                     }
-                    bread.close();
+                    reader.close();
                 } else if (ah.isOptionWithValues("-notifications", 1)) {
                     notificationsDir = ah.getNext();
                     File notificationFile = new File(notificationsDir);
@@ -316,8 +316,8 @@ public class UAIServerUtil extends NanoHTTPD
 
         if (verbose) {
             logInfo("Supported rights IDs:");
-            for (String rr : registrationActivationIds) {
-                logInfo("\t" + rr);
+            for (String activationId : registrationActivationIds) {
+                logInfo("\t" + activationId);
             }
         }
         
