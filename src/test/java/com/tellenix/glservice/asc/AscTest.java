@@ -65,7 +65,7 @@ class AscTest {
     void precompiledProgramsAreTheirCompiledSources() throws Exception {
         for (Precompiled.Blob blob : Precompiled.Blob.values()) {
             ByteArrayOutputStream code = new ByteArrayOutputStream();
-            new Lua().compileScript(Files.readString(Path.of("003_tellenix/src/main/java/com/tellenix/glservice/asc",
+            new Lua().compileScript(Files.readString(Path.of("src/main/java/com/tellenix/glservice/asc",
                     blob + ".lua")), blob.name(), code);
             assertArrayEquals(code.toByteArray(), Precompiled.getArray(blob), blob.name());
         }
