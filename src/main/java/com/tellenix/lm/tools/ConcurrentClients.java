@@ -197,17 +197,14 @@ public class ConcurrentClients {
               tcru.addHostId(SharedConstants.HostIdType.STRING, prefix + (threadId * repeatCount + i + idOffset));
           }
           tcru.clearActivationIds();
-          if (!activationIds.isEmpty())
+          for (Map.Entry<String, List<Integer>> entry : activationIds.entrySet())
           {
-              for (Map.Entry<String, List<Integer>> entry : activationIds.entrySet())
+              List<Integer> copies = entry.getValue();
+              if (!increment && i > 0 && copies.size() == 1)
               {
-                  List<Integer> copies = entry.getValue();
-                  if (!increment && i > 0 && copies.size() == 1)
-                  {
-                      continue;
-                  }
-                  tcru.addActivationId(entry.getKey(), copies.get(i % copies.size()).intValue());
+                  continue;
               }
+              tcru.addActivationId(entry.getKey(), copies.get(i % copies.size()).intValue());
           }
           tcru.setFailedFile(new File("fail-" + threadId + "-" + i + ".bin"));
           tcru.processRequest();
