@@ -7,9 +7,13 @@ local vendors = { "vmware", "virtualbox", "innotek", "qemu", "kvm", "xen", "boch
 local function read(path)
     local f = io.open(path, "r")
     if not f then return nil end
-    local text = f:read("*a")
+    -- line by line: luaj's "*a" reads as many bytes as the file's size, and files in /proc have a size of 0
+    local lines = {}
+    for line in f:lines() do
+        lines[#lines + 1] = line
+    end
     f:close()
-    return text
+    return table.concat(lines, "\n")
 end
 
 local function command(line)

@@ -50,7 +50,8 @@ class AscTest {
         String detect = "function detect(product, cpu)\n"
                 + "  local files = { ['/sys/class/dmi/id/product_name'] = product, ['/proc/cpuinfo'] = cpu }\n"
                 + "  io.open = function(path) local text = files[path]\n"
-                + "    return text and { read = function() return text end, close = function() end } end\n"
+                + "    return text and { lines = function() return string.gmatch(text, '[^\\n]+') end,\n"
+                + "      close = function() end } end\n"
                 + "  io.popen = function() return nil end\n"
                 + "  return get_vm_detection()\n"
                 + "end";
