@@ -68,6 +68,13 @@ public class ClientConversionBeanImplementation implements ClientConversionBean 
     @Override
     public GlsClient toClient(GlsServerInstance instance, ClientSync client) {
         final GlsHostid hostid = hostIdBuilder.build(client.getRequestHostId());
-        return new GlsClientEntity(hostid, hostid);
+        final GlsClientEntity stored = new GlsClientEntity(hostid, hostid);
+        stored.setServedStatus(client.getServedStatus());
+        stored.setHostName(client.getClientName());
+        stored.setHostType(HostClass.parse(client.getClientType()));
+        stored.setMachineType(client.getMachineType());
+        stored.setUuid(client.getUUID());
+        stored.setCorrelationId(client.getCorrelationId());
+        return stored;
     }
 }

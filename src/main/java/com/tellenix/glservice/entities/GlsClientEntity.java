@@ -165,9 +165,17 @@ public class GlsClientEntity implements GlsClient {
         return machineType;
     }
 
+    public void setMachineType(MachineType machineType) {
+        this.machineType = machineType;
+    }
+
     @Override
     public String getHostName() {
         return hostName;
+    }
+
+    public void setHostName(String hostName) {
+        this.hostName = hostName;
     }
 
     @Override
@@ -175,14 +183,26 @@ public class GlsClientEntity implements GlsClient {
         return hostType;
     }
 
+    public void setHostType(HostClass hostType) {
+        this.hostType = hostType;
+    }
+
     @Override
     public byte[] getUuid() {
         return uuid;
     }
 
+    public void setUuid(byte[] uuid) {
+        this.uuid = uuid;
+    }
+
     @Override
     public String getCorrelationId() {
         return correlationId;
+    }
+
+    public void setCorrelationId(String correlationId) {
+        this.correlationId = correlationId;
     }
 
     @Override

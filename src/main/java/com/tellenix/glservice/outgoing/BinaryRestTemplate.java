@@ -237,7 +237,7 @@ public class BinaryRestTemplate extends RestTemplate implements ResponseErrorHan
             if (response.getHeaders().getContentType() == null) {
                 response.getHeaders().setContentType(MediaType.APPLICATION_OCTET_STREAM);
             }
-            return responseExtractor.extractData(response);
+            return responseExtractor == null ? null : responseExtractor.extractData(response);
         });
     }
 

@@ -65,7 +65,9 @@ implements SyncToFne {
                 log.error(SyncToFneImpl.formatException(ex));
                 this.syncTask.recordResult(false);
             }
-            this.syncInProgress.set(false);
+            finally {
+                this.syncInProgress.set(false);
+            }
             if (!logAfterSync) {
                 return;
             }

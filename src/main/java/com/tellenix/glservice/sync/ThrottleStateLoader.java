@@ -11,6 +11,6 @@ extends CacheLoader<String, SyncAttemptCounter> {
     }
 
     public SyncAttemptCounter load(String key) throws Exception {
-        return new SyncAttemptCounter();
+        return new SyncAttemptCounter(false);
     }
 }

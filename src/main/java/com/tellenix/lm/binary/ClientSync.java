@@ -51,6 +51,11 @@ public class ClientSync
         props.setIntValue(PropName.SERVED_STATUS, status.getId());
     }
 
+    public PropServedStatus getServedStatus()
+    {
+        return PropServedStatus.findId(props.getIntValue(PropName.SERVED_STATUS));
+    }
+
     public void setLastUpdateTime(Timestamp time)
     {
         props.setLongValue(PropName.LAST_UPDATE_TIME, time.getTime());
@@ -69,14 +74,29 @@ public class ClientSync
         props.setStringValue(PropName.CLIENT_TYPE, type);
     }
 
+    public String getClientType()
+    {
+        return props.getStringValue(PropName.CLIENT_TYPE);
+    }
+
     public void setClientName(String name)
     {
         props.setStringValue(PropName.CLIENT_NAME, name);
     }
 
+    public String getClientName()
+    {
+        return props.getStringValue(PropName.CLIENT_NAME);
+    }
+
     public void setUUID(byte[] uuid)
     {
         props.setBytesValue(PropName.HOST_UUID, uuid);
+    }
+
+    public byte[] getUUID()
+    {
+        return props.getBytesValue(PropName.HOST_UUID);
     }
 
     public void setRequestHostId(HostId hostId)
@@ -98,6 +118,11 @@ public class ClientSync
     public void setMachineType(MachineType type)
     {
         props.setIntValue(PropName.MACHINE_TYPE, type.getId());
+    }
+
+    public MachineType getMachineType()
+    {
+        return MachineType.findId(props.getIntValue(PropName.MACHINE_TYPE));
     }
 
     public void setRequestOperation(RequestOperation operation)
@@ -123,6 +148,11 @@ public class ClientSync
     public void setCorrelationId(String id)
     {
         props.setStringValue(PropName.CORRELATION_ID, id);
+    }
+
+    public String getCorrelationId()
+    {
+        return props.getStringValue(PropName.CORRELATION_ID);
     }
 
     public void setTrusted(boolean trusted)

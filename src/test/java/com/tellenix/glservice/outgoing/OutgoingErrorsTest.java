@@ -54,6 +54,8 @@ class OutgoingErrorsTest {
             GlServiceException error = assertThrows(GlServiceException.class,
                     () -> template.postMessage(new byte[]{9}, url, new HashMap<>()));
             assertEquals("glsErr.httpStatus", error.getKey());
+            server.enqueue(new MockResponse().setResponseCode(204));
+            template.put(url, new byte[]{9});
         }
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -76,6 +78,13 @@ class OutgoingErrorsTest {
         assertFalse(throttle.isSyncAllowed("B"));
         throttle.unblock("A");
         assertTrue(throttle.isSyncAllowed("A"));
+        // any other error holds an instance back from its tenth on
+        throttle.onSyncError("C", new ErrorRecord());
+        assertTrue(throttle.isSyncAllowed("C"));
+        for (int i = 0; i < 9; i++) {
+            throttle.onSyncError("C", new ErrorRecord());
+        }
+        assertFalse(throttle.isSyncAllowed("C"));
         UllsSyncThrottle lls = new UllsSyncThrottle();
         lls.onSyncError("A", hostid);
         assertTrue(lls.isSyncAllowed("A"), "a locally deployed server is never held back");

@@ -26,6 +26,7 @@ import com.tellenix.glservice.interfaces.licensing.LicensingDbFinder;
 import com.tellenix.glservice.interfaces.licensing.LicensingDbUpdates;
 import com.tellenix.glservice.interfaces.licensing.LicensingReservations;
 import com.tellenix.glservice.interfaces.outgoing.ProxyDetails;
+import com.tellenix.glservice.interfaces.outgoing.SyncRequestor;
 import com.tellenix.glservice.licensing.ResponseLoaderImpl;
 import com.tellenix.glservice.interfaces.persistence.DbParameters;
 import com.tellenix.glservice.interfaces.persistence.GlsServerInstance;
@@ -85,6 +86,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.http.HttpEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.client.RestTemplate;
@@ -315,7 +317,11 @@ class SyncJobsTest {
     void refusedSyncThrottlesTheInstanceAndFailsTheParentSync() throws Exception {
         syncTimer.syncForInstance("B");
         assertEquals(0L, lastSyncTime("B"));
-        assertFalse(throttle.isSyncAllowed("B"), "an error answer blocks the instance");
+        assertTrue(throttle.isSyncAllowed("B"), "one error answer does not block the instance");
+        for (int i = 1; i < 10; i++) {
+            syncTimer.syncForInstance("B");
+        }
+        assertFalse(throttle.isSyncAllowed("B"), "its tenth error answer blocks the instance");
         List<String> selected = new ArrayList<>();
         search.findServerInstances().getNormalPriorityInstances().forEach(selected::addAll);
         assertTrue(selected.contains("A") && !selected.contains("B"), "a blocked instance is not selected");
@@ -330,6 +336,21 @@ class SyncJobsTest {
             Thread.sleep(100);
         }
         assertEquals(300L, lastSyncTime("A"));
+
+        // a sync that ends in a runtime exception does not keep the next one from running
+        Object requestor = ReflectionTestUtils.getField(syncToFne, "syncRequestor");
+        AtomicInteger calls = new AtomicInteger();
+        ReflectionTestUtils.setField(syncToFne, "syncRequestor", (SyncRequestor) (id, payload) -> {
+            calls.incrementAndGet();
+            throw new IllegalStateException("no answer");
+        });
+        try {
+            assertThrows(IllegalStateException.class, () -> ReflectionTestUtils.invokeMethod(syncToFne, "runSync"));
+            assertThrows(IllegalStateException.class, () -> ReflectionTestUtils.invokeMethod(syncToFne, "runSync"));
+            assertEquals(2, calls.get());
+        } finally {
+            ReflectionTestUtils.setField(syncToFne, "syncRequestor", requestor);
+        }
     }
 
     @Test
@@ -402,6 +423,7 @@ class SyncJobsTest {
         message.setSourceIdType(HostIdType.STRING);
         ClientSync client = new ClientSync(null);
         client.setRequestHostId(HostId.newInstance(HostIdType.STRING, "e1"));
+        client.setClientName("host-e1");
         client.setLastUpdateTime(new Timestamp(500, PropTimeUnits.MILLISECONDS));
         client.addConcurrentFeature(new FeatureSync("cad", "1.0", "f1", 2, new Timestamp(4000000000L)));
         message.addClient(client);
@@ -413,6 +435,8 @@ class SyncJobsTest {
                 + " order by feature_id", Long.class));
         assertEquals(2L, jdbc.queryForObject("select u.use_count from gls_usage u join gls_client c on u.client_id"
                 + " = c.id where c.request_hostid_value = 'e1'", Long.class));
+        assertEquals("host-e1", jdbc.queryForObject("select host_name from gls_client where request_hostid_value = 'e1'",
+                String.class), "the client keeps the name its record gives");
         assertTrue(dbService.getServerInstance("C").isReady());
         assertThrows(com.tellenix.lm.FlxException.class, () -> syncProcessor.process(dbService.getServerInstance("B"),
                 received, PropSigSource.BACK_OFFICE), "B's back office did not sign it");
