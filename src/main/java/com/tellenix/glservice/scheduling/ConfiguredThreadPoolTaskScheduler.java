@@ -177,6 +177,7 @@ public class ConfiguredThreadPoolTaskScheduler extends ThreadPoolTaskScheduler i
 			setPoolSize(BASE_POOL_SIZE + (configuration.isDoubleSyncThreads() ? 2 : 1) * configuration.getSyncThreads());
 			setErrorHandler(new ThreadErrorLogger());
 			setWaitForTasksToCompleteOnShutdown(true);
+			setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
 			setAwaitTerminationSeconds(20);
 		}
 	}
@@ -207,8 +208,8 @@ public class ConfiguredThreadPoolTaskScheduler extends ThreadPoolTaskScheduler i
 	@PreDestroy
 	public void shutdown() {
 		getScheduledThreadPoolExecutor().shutdown();
-		getScheduledThreadPoolExecutor().shutdownNow();
 		super.shutdown();
+		getScheduledThreadPoolExecutor().shutdownNow();
 	}
 	
 	static void releaseTag(ConfiguredThreadPoolTaskScheduler scheduler, String tag) {

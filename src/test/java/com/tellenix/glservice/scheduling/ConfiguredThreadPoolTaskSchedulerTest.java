@@ -65,25 +65,17 @@ class ConfiguredThreadPoolTaskSchedulerTest {
         scheduler.executeTagged(() -> {
             started.countDown();
             try {
-                Thread.sleep(60000);
-            } catch (InterruptedException e) {
-                sleepQuietly();
+                Thread.sleep(500);
                 finished.set(true);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }, "once");
         assertTrue(started.await(5, TimeUnit.SECONDS));
         scheduler.executeTagged(refused::incrementAndGet, "once");
         context.close();
-        // the running task was interrupted and the shutdown waited for it to end
+        // the running task was not interrupted: the shutdown waited for it to end
         assertTrue(finished.get());
         assertEquals(0, refused.get());
-    }
-
-    private static void sleepQuietly() {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }
