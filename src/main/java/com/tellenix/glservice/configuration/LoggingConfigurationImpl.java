@@ -261,6 +261,7 @@ public class LoggingConfigurationImpl implements ServletContextAware, LoggingCon
         if (configurableAppender != null) {
             configurableAppender.setGraylogHost(graylogUri.getProtocolAndHost());
             configurableAppender.setGraylogPort(graylogUri.getPort());
+            configurableAppender.clearAllFilters();
             configurableAppender.addFilter(levelFilter);
         } else if (disabledAppender != null) {
             // Create Appender

@@ -11,7 +11,7 @@ public class EndpointSpec {
 
     // Note: hard coded port if not specified by end user:
     private String host;
-    private short port = 12201;
+    private int port = 12201;
     private String protocol = stringTable[5];
 
     private static final String[] stringTable;
@@ -90,7 +90,7 @@ public class EndpointSpec {
                         return;
                     }
                     host = firstOfPair;
-                    port = Short.valueOf(l.get(1));
+                    port = Integer.valueOf(l.get(1));
                     return;
 
                 case 3:
@@ -99,7 +99,7 @@ public class EndpointSpec {
                         throw new IllegalArgumentException(stringTable[0]);
                     }
                     host = l.get(1);
-                    port = Short.valueOf(l.get(2));
+                    port = Integer.valueOf(l.get(2));
                     return;
 
                 default:
@@ -125,7 +125,7 @@ public class EndpointSpec {
         return host;
     }
 
-    public short getPort() {
+    public int getPort() {
         return port;
     }
 

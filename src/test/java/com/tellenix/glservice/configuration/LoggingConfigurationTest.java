@@ -25,7 +25,6 @@ import io.micrometer.core.instrument.simple.SimpleMeterRegistry;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -112,7 +111,8 @@ class LoggingConfigurationTest {
 
     @Test
     void configuredGraylogHostReceivesGelf() throws Exception {
-        try (DatagramSocket graylog = openBelow32768()) {
+        new LoggingConfigurationImpl.ConfigSource().addConfigItems();
+        try (DatagramSocket graylog = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             graylog.setSoTimeout(10000);
             ServiceConfiguration config = config(LogLevel.INFO);
             when(config.getGraylogHost()).thenReturn("udp localhost " + graylog.getLocalPort());
@@ -125,17 +125,16 @@ class LoggingConfigurationTest {
             JsonNode message = new ObjectMapper().readTree(new GZIPInputStream(
                     new ByteArrayInputStream(packet.getData(), 0, packet.getLength())));
             assertEquals("to graylog", message.get("short_message").asText());
-        }
-    }
 
-    // EndpointSpec keeps the port in a short
-    private static DatagramSocket openBelow32768() throws Exception {
-        for (int port = 20000; ; port++) {
-            try {
-                return new DatagramSocket(port, InetAddress.getLoopbackAddress());
-            } catch (BindException e) {
-                // taken, try the next one
-            }
+            // a lower threshold takes the place of the higher one
+            when(config.getGraylogThreshold()).thenReturn(LogLevel.INFO);
+            ConfigService.setValue(null, null, "graylog.threshold", List.of("INFO"));
+            LoggerFactory.getLogger("com.tellenix").info("lowered");
+            do {
+                graylog.receive(packet);
+                message = new ObjectMapper().readTree(new GZIPInputStream(
+                        new ByteArrayInputStream(packet.getData(), 0, packet.getLength())));
+            } while (!message.get("short_message").asText().equals("lowered"));
         }
     }
 
