@@ -180,6 +180,7 @@ public class RestCommonConfiguration implements WebMvcConfigurer {
 		executor.setThreadNamePrefix(strings[5]);
 		executor.setCorePoolSize(2);
 		executor.setMaxPoolSize(100);
+		executor.setQueueCapacity(0);
 		return executor;
 	}
 

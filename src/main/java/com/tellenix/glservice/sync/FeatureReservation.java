@@ -59,7 +59,7 @@ class FeatureReservation implements Comparable<FeatureReservation> {
 			result = Feature.compareVersions(feature.getFeatureVersion(),o.feature.getFeatureVersion());
 			if (0 == result) {
 				if (feature.getExpiry() == null) {
-					result = -1;
+					result = o.feature.getExpiry() == null ? 0 : -1;
 					if (!clear) return result;
 				}
 				if (o.feature.getExpiry() == null) {

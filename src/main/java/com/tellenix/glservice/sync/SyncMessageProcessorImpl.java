@@ -418,7 +418,7 @@ public class SyncMessageProcessorImpl implements SyncMessageProcessor {
                         feature.setAssignedReserved(feature.getAssignedReserved() + reservedCount);
                         featureCollectionInServer.addAllocation(alloc, 0L, 0L);
                         result.add(new FeatureReservation(feature, reservedCount, entry.getFeatureVersion()));
-                        entry.setAssignedCount(reservedCount);
+                        entry.setAssignedCount(entry.getAssignedCount() + reservedCount);
                         latest.addEntry(entry);
                         requiredCount -= reservedCount;
                         if (requiredCount == 0L)
