@@ -120,22 +120,25 @@ class LoggingConfigurationTest {
             startServer(config); // its INFO lines stay below the Graylog threshold
             LoggerFactory.getLogger("com.tellenix").warn("to graylog");
 
-            DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
-            graylog.receive(packet);
-            JsonNode message = new ObjectMapper().readTree(new GZIPInputStream(
-                    new ByteArrayInputStream(packet.getData(), 0, packet.getLength())));
-            assertEquals("to graylog", message.get("short_message").asText());
+            assertEquals("to graylog", receiveGelf(graylog));
 
             // a lower threshold takes the place of the higher one
             when(config.getGraylogThreshold()).thenReturn(LogLevel.INFO);
             ConfigService.setValue(null, null, "graylog.threshold", List.of("INFO"));
             LoggerFactory.getLogger("com.tellenix").info("lowered");
-            do {
-                graylog.receive(packet);
-                message = new ObjectMapper().readTree(new GZIPInputStream(
-                        new ByteArrayInputStream(packet.getData(), 0, packet.getLength())));
-            } while (!message.get("short_message").asText().equals("lowered"));
+            while (!"lowered".equals(receiveGelf(graylog))) {
+                // the server's own INFO lines may come first
+            }
         }
+    }
+
+    // the short message of the next GELF packet
+    private static String receiveGelf(DatagramSocket graylog) throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+        graylog.receive(packet);
+        JsonNode message = new ObjectMapper().readTree(new GZIPInputStream(
+                new ByteArrayInputStream(packet.getData(), 0, packet.getLength())));
+        return message.get("short_message").asText();
     }
 
     @Test
